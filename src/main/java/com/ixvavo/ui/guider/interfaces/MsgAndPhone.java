@@ -1,0 +1,8 @@
+package com.ixvavo.ui.guider.interfaces;
+
+public interface MsgAndPhone {
+	public void call();
+	
+	public void msg();
+
+}

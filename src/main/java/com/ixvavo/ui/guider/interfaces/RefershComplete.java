@@ -1,0 +1,8 @@
+package com.ixvavo.ui.guider.interfaces;
+
+public interface RefershComplete {
+	public void isComplete();
+	public void setRefershDisEnable();
+	public void setRefershEnable();
+
+}

@@ -1,0 +1,5 @@
+package com.ixvavo.ui.guider.interfaces;
+
+public interface TitleChangeLister {
+	public void onTitleChange(int state);
+}

@@ -1,0 +1,6 @@
+package com.ixvavo.ui.guider.interfaces;
+
+public interface UpPhoto {
+	public void toUpPhoto();
+
+}
