@@ -12,7 +12,7 @@ import com.ixvavo.ui.common.CommonSingle;
 import com.ixvavo.ui.guider.GuiderSingleActivity;
 import com.ixvavo.ui.msg.MsgMainActivity;
 import com.ixvavo.ui.msg.MsgNoticeListActivity;
-import com.ixvavo.ui.travel.TopicShowActivity;
+import com.ixvavo.ui.group.TopicActivity;
 import com.ixvavo.ui.travel.TravelGoodsActivity;
 import com.ixvavo.ui.travel.TravelListActivity;
 import com.ixvavo.ui.travel.TravelShowActivity;
@@ -191,7 +191,7 @@ public class JpushReceiver extends BroadcastReceiver {
             		context.startActivity(intent4);
             		break;
             	case topic_detail :
-            		Intent intent5 = new Intent(context, TopicShowActivity.class);
+            		Intent intent5 = new Intent(context, TopicActivity.class);
             		intent5.putExtra("tId", key);
             		intent5.setFlags(
                     		Intent.FLAG_ACTIVITY_NEW_TASK | 

@@ -25,6 +25,12 @@ public class TopicInfoModel implements Serializable {
 
     private String t_thumb_path;
 
+    private java.util.List<TopicThumbsModel> t_thumbs = new java.util.ArrayList<TopicThumbsModel>();
+
+    public java.util.List<TopicThumbsModel> getT_thumbs() {
+        return t_thumbs;
+    }
+
     private String comment_num;// 评论数
 
     /**

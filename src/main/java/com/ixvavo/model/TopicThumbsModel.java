@@ -12,6 +12,12 @@ public class TopicThumbsModel {
      */
     private String thumb_path_qn;
 
+    private String thumb_path;
+
+    public String getThumb_path() {
+        return thumb_path;
+    }
+
     private String thumb_w;
 
     private String thumb_h;

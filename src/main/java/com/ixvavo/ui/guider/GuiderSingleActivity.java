@@ -458,6 +458,10 @@ public class GuiderSingleActivity extends BaseActivity implements UpPhoto,
 		return commentSet;
 	}
 
+	public ArrayList<CommentPhotoModel> getPhotoList() {
+		return photoList;
+	}
+
 	private void initHeadPop() {
 		View headPop = inflater.inflate(R.layout.guider_single_title_pop,
 				guider_single_root, false);
@@ -712,6 +716,8 @@ public class GuiderSingleActivity extends BaseActivity implements UpPhoto,
 			String commonString = gson.toJson(commentSet).toString();
 			outState.putString("commonSet", commonString);
 		}
+		if (photoList != null)
+			outState.putString(GuiderSinglePhotoFragment.PHOTOS_SIGN, gson.toJson(photoList));
 	}
 
 	// 处理EditText表情
@@ -946,7 +952,7 @@ public class GuiderSingleActivity extends BaseActivity implements UpPhoto,
 		Intent intent1 = new Intent();
 		intent1.setType("image/*");
 		intent1.setAction(Intent.ACTION_GET_CONTENT);
-		intentToResult(intent1, 0);
+		intentToResult(intent1, PHOTO_RESULT);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import com.ixvavo.model.NoticeModel;
 import com.ixvavo.ui.common.CommonCommentActivity;
 import com.ixvavo.ui.guider.GuiderSingleActivity;
 import com.ixvavo.ui.partner.PartnerMainBody;
-import com.ixvavo.ui.travel.TopicShowActivity;
+import com.ixvavo.ui.group.TopicActivity;
 import com.ixvavo.ui.travel.TravelShowActivity;
 import com.yj.chat.UtilFuncs;
 import com.yj.chat.Utils;
@@ -229,7 +229,7 @@ public class MsgNoticeListActivity extends BaseActivity implements View.OnClickL
 		readNotice(nm);
 		Intent intent = new Intent();
 		intent.setClass(MsgNoticeListActivity.this,
-				TopicShowActivity.class);
+				TopicActivity.class);
 		intent.putExtra("tId", nm.getT_id());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);

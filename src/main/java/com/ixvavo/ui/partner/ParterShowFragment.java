@@ -262,7 +262,7 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!is_show && !getMyActivity().getWaitShared()) {
+		if (!is_show && !PartnerMainBody.waitShared) {
 			myId = SharedPreferenesManager.getCurrentLogin().getU_id();// 当前用户id
 			String partnerId = PartnerInfo.getPartnerInfo("my_id", getActivity());
 			if (StringUtil.isNotEmpty(myId)) {
@@ -397,7 +397,7 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 		} else {
 			switch (v.getId()) {
 			case R.id.partner_show_finish_iv:
-				getMyActivity().setWaitShared(true);
+				PartnerMainBody.waitShared = true;
 				UMShareUtils.Tigershare = 2;
 				String shareTitle = "无期途行——最好玩的旅行约伴社区,有仇报仇,有冤报冤,戳进来用雷劈我";
 				UMShareUtils
@@ -522,7 +522,7 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 					return;
 				} finally {
 					getMyActivity().showNone();
-					getMyActivity().setWaitShared(false);
+					PartnerMainBody.waitShared = false;
 				}
 			}
 
@@ -532,7 +532,7 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				ToastUtils.show(getActivity(), throwable.getMessage());
 				getMyActivity().showNone();
-				getMyActivity().setWaitShared(false);
+				PartnerMainBody.waitShared = false;
 			}
 		});
 	}

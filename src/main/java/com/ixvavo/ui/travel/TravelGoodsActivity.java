@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -197,6 +198,7 @@ public class TravelGoodsActivity extends BaseActivity implements View.OnClickLis
         //定义Java对象在JavaScript中的映射名
         travel_goods_wv.addJavascriptInterface(new Object() {
             //定义接口方法
+            @JavascriptInterface
             public void toShared(final String shareTitle,final String wxShareContent,
                     final String wxContentUrl, final String imgUrl) {
                 handler.post(new Runnable() {
@@ -218,6 +220,7 @@ public class TravelGoodsActivity extends BaseActivity implements View.OnClickLis
         
         travel_goods_wv.addJavascriptInterface(new Object() {
             //定义接口方法
+            @JavascriptInterface
             public void toShow() {
                 handler.post(new Runnable() {
                     @Override
@@ -231,6 +234,7 @@ public class TravelGoodsActivity extends BaseActivity implements View.OnClickLis
         
         travel_goods_wv.addJavascriptInterface(new Object() {
             //定义接口方法
+            @JavascriptInterface
             public void toShowNumOrder(final int num) {
                 handler.post(new Runnable() {
                     @Override
@@ -245,6 +249,7 @@ public class TravelGoodsActivity extends BaseActivity implements View.OnClickLis
         
         travel_goods_wv.addJavascriptInterface(new Object() {
             //定义接口方法
+            @JavascriptInterface
             public void toShowTitle(final String titleTv) {
                 handler.post(new Runnable() {
                     @Override
@@ -259,6 +264,7 @@ public class TravelGoodsActivity extends BaseActivity implements View.OnClickLis
         
         travel_goods_wv.addJavascriptInterface(new Object() {
             //定义接口方法
+            @JavascriptInterface
             public void toCallPhone(final String num) {
                 handler.post(new Runnable() {
                     @Override
@@ -273,6 +279,7 @@ public class TravelGoodsActivity extends BaseActivity implements View.OnClickLis
         
         travel_goods_wv.addJavascriptInterface(new Object() {
             //定义接口方法
+            @JavascriptInterface
             public void toLogin() {
                 handler.post(new Runnable() {
                     @Override

@@ -1,0 +1,135 @@
+package com.yj.util;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.yj.common.FLFile;
+import com.yj.handler.FirstCacheHandler;
+
+import org.afinal.simplecache.ACache;
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+
+/**
+ * 所有接口请求都经这里发出：共用一个 AsyncHttpClient，一律 POST（参数里有文件时为 multipart）。
+ * 设置了 JVM 属性 http.proxyHost / http.proxyPort 时，请求经该代理发出。
+ */
+public class HttpCacheUtil {
+
+	private static AsyncHttpClient client;
+	private static String proxyApplied;
+
+	/** 共用的 client；代理属性变化时重新设置代理 */
+	public static synchronized AsyncHttpClient getClient() {
+		if (client == null) {
+			client = new AsyncHttpClient();
+		}
+		String host = System.getProperty("http.proxyHost");
+		String port = System.getProperty("http.proxyPort");
+		if (host != null && host.length() > 0 && port != null && port.length() > 0) {
+			String proxy = host + ":" + port;
+			if (!proxy.equals(proxyApplied)) {
+				try {
+					client.setProxy(host, Integer.parseInt(port.trim()));
+					proxyApplied = proxy;
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return client;
+	}
+
+	public static void getDatafromUrl(String url, RequestParams params, FirstCacheHandler handler) {
+		getClient().post(url, params, handler);
+	}
+
+	public static void getDatafromUrl(String url, FirstCacheHandler handler) {
+		getDatafromUrl(url, null, handler);
+	}
+
+	/**
+	 * 先用缓存里上次成功（code 为 0）的回复回调一次 onSuccess，再请求网络；网络回复 code 为 0 时
+	 * 存入缓存。缓存键为 FLFile.changeUrlToName(url + 参数)。
+	 */
+	public static void getDataFromAll(String url, final ACache cache, RequestParams params,
+			final FirstCacheHandler handler) {
+		final String key = FLFile.changeUrlToName(url + (params == null ? "" : params.toString()));
+		if (cache != null) {
+			String cached = cache.getAsString(key);
+			if (cached != null && cached.length() > 0) {
+				try {
+					handler.onSuccess(200, new Header[0], new JSONObject(cached));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		getClient().post(url, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				handler.onStart();
+			}
+
+			@Override
+			public void onFinish() {
+				handler.onFinish();
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (cache != null && response != null && response.optInt("code", -1) == 0) {
+					cache.put(key, response.toString());
+				}
+				handler.onSuccess(statusCode, headers, response);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				handler.onSuccess(statusCode, headers, response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					JSONObject errorResponse) {
+				handler.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					JSONArray errorResponse) {
+				handler.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					String responseBody) {
+				handler.onFailure(statusCode, headers, throwable, responseBody);
+			}
+
+			@Override
+			public void onFailure(Throwable e, JSONObject errorResponse) {
+				handler.onFailure(e, errorResponse);
+			}
+		});
+	}
+
+	public static void getDataFromAll(String url, ACache cache, FirstCacheHandler handler) {
+		getDataFromAll(url, cache, null, handler);
+	}
+
+	/** URL 编码（UTF-8）；null 得到 "" */
+	public static String encode(String s) {
+		if (s == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package com.ixvavo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.ixvavo.stub.BackendServer;
+
+/**
+ * What the host gives the app in the tests: a device with its external storage mounted and free space, the
+ * backend stand-in on this machine with the proxy setting pointing at it, and the main looper to run.
+ */
+public class TestHost {
+
+	private static BackendServer backend;
+
+	/** The backend stand-in, started once per test class loader; the app's HTTP goes to it through the proxy setting. */
+	public static synchronized BackendServer backend() throws IOException {
+		if (backend == null) {
+			backend = BackendServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+		}
+		return backend;
+	}
+
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String path = Environment.getExternalStorageDirectory().getPath();
+		Environment.getExternalStorageDirectory().mkdirs();
+		ShadowStatFs.registerStats(path, 1 << 20, 1 << 19, 1 << 19);
+	}
+
+	/** Runs the main looper for this long (timers, posted work). */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds, waiting for replies from other threads; false on timeout. */
+	public static boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Starts the activity that this one asked to start last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+		}
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+}

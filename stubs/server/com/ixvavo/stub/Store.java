@@ -1,0 +1,70 @@
+package com.ixvavo.stub;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The backend stand-in's data, in memory. Records are JSON-shaped maps with the field names the app reads.
+ * Callers hold the store's lock (BackendServer serves one request at a time against it).
+ */
+public class Store {
+
+	/** Users by u_id, with their passwords apart (never sent back). */
+	public final Map<String, Map<String, Object>> users = new LinkedHashMap<String, Map<String, Object>>();
+	public final Map<String, String> passwords = new LinkedHashMap<String, String>();
+	/** Emails whose password reset mail was "sent". */
+	public final List<String> passwordResets = new ArrayList<String>();
+	/** Uploaded files by key. */
+	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	/** Guides by u_id. */
+	public final Map<String, Map<String, Object>> guides = new LinkedHashMap<String, Map<String, Object>>();
+	/** Travel plans, oldest first. */
+	public final List<Map<String, Object>> travels = new ArrayList<Map<String, Object>>();
+	/** Favourite travel plans, as "u_id|mt_id". */
+	public final java.util.Set<String> collects = new java.util.HashSet<String>();
+	/** Group topics, oldest first. */
+	public final List<Map<String, Object>> topics = new ArrayList<Map<String, Object>>();
+	/** Travel goods (bargains) that the guide tab's banner shows. */
+	public final List<Map<String, Object>> bargains = new ArrayList<Map<String, Object>>();
+	/** Partner profiles by u_id. */
+	public final Map<String, Map<String, Object>> partners = new LinkedHashMap<String, Map<String, Object>>();
+	/** The newest app version, as version/check tells it. */
+	public final Map<String, Object> latestVersion = record("v_id", "1", "v_type", "android", "v_title", "",
+			"v_version", "1.0", "v_userversion", "1.0", "v_mustupdate", "0", "v_introduction", "",
+			"v_updateaddress", "", "release_time", "");
+
+	private int lastId = 100;
+
+	public String nextId() {
+		return String.valueOf(++lastId);
+	}
+
+	public static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/** A record from key, value pairs. */
+	public static Map<String, Object> record(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** One page (1-based) of a list. */
+	public static <T> List<T> page(List<T> all, int page, int perPage) {
+		int from = Math.max(0, (page - 1) * perPage);
+		if (perPage <= 0 || from >= all.size()) {
+			return new ArrayList<T>();
+		}
+		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + perPage)));
+	}
+
+	public static String s(Map<String, Object> record, String key) {
+		Object v = record.get(key);
+		return v == null ? "" : String.valueOf(v);
+	}
+}
