@@ -8,7 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.widget.TabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ixvavo.ui.guider.GuiderMainActivity;
+import com.ixvavo.ui.mine.MineMainActivity;
 
 import com.yj.chat.GlobalData;
 import com.yj.main.GuideManagerActivity;
@@ -28,11 +33,22 @@ public class StartTest {
 		TestHost.idle(3100);
 		assertTrue(splash.isFinishing());
 		GuideManagerActivity intro = TestHost.follow(splash, GuideManagerActivity.class);
-		intro.findViewById(R.id.btn_start).performClick();
+		ViewPager pages = (ViewPager) intro.findViewById(R.id.guidePages);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+		TestHost.idle(100);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			View start = pages.getChildAt(i).findViewById(R.id.btn_start);
+			if (start.getVisibility() == View.VISIBLE) {
+				start.performClick();
+			}
+		}
 		assertEquals(GlobalData.APP_VERSION, SharedPreferenesManager.getVlaueByKey("isfirstopen"));
 		MainActivity main = TestHost.follow(intro, MainActivity.class);
-		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		assertEquals(5, tabs.getTabWidget().getTabCount());
+		LinearLayout tabBar = (LinearLayout) main.findViewById(R.id.main_tab_bar);
+		assertEquals(5, tabBar.getChildCount());
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof GuiderMainActivity);
+		tabBar.getChildAt(4).performClick();
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MineMainActivity);
 
 		// a later start skips the intro
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();

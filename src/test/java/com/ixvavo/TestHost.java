@@ -10,7 +10,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.lang.reflect.Proxy;
+
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -34,7 +41,17 @@ public class TestHost {
 		return backend;
 	}
 
+	/**
+	 * The device: external storage mounted with free space. And what LocalActivityManager, which hosts the main
+	 * screen's tabs, needs of the host to launch an activity: Robolectric's package manager has no SDK-sandbox
+	 * service, so the launch takes the path of a device without SDK-sandbox activities.
+	 */
 	public static void mountStorage() {
+		final FeatureFlagsImpl real = new FeatureFlagsImpl();
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(
+				FeatureFlags.class.getClassLoader(), new Class<?>[] { FeatureFlags.class },
+				(proxy, method, args) -> method.getName().equals("sandboxActivitySdkBasedContext") ? false
+						: method.invoke(real, args)));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String path = Environment.getExternalStorageDirectory().getPath();
 		Environment.getExternalStorageDirectory().mkdirs();

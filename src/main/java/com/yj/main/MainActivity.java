@@ -1,6 +1,6 @@
 package com.yj.main;
 
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,8 +9,10 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
-import android.widget.TabHost;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvavo.R;
@@ -23,11 +25,12 @@ import com.yj.chat.GlobalData;
 import com.yj.common.AppSingleton;
 
 /**
- * 主界面：导游、旅行、约伴、消息、我的 五个 tab（每个 tab 是一个 Activity）。
+ * 主界面：导游、旅行、约伴、消息、我的 五个 tab（每个 tab 是一个 Activity，由 LocalActivityManager 启动，
+ * 其窗口放进内容区）。
  * extra "to"（int）选 tab；消息 tab 上显示新消息/新通知的角标。
  */
 @SuppressWarnings("deprecation")
-public class MainActivity extends TabActivity implements TabHost.OnTabChangeListener {
+public class MainActivity extends ActivityGroup implements View.OnClickListener {
 	public static final int TAB_GUIDE = 0;
 	public static final int TAB_TRAVEL = 1;
 	public static final int TAB_PARTNER = 2;
@@ -45,7 +48,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	/** 上次进入消息 tab 之后收到的新私信条数 */
 	private static int newImCount = 0;
 
-	private TabHost tabHost;
+	private FrameLayout tabContent;
+	private LinearLayout tabBar;
+	private Intent[] contents;
+	private int currentTab = -1;
 	private TextView[] tabLabels = new TextView[TAB_TAGS.length];
 	private TextView msgBadge;
 
@@ -60,9 +66,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		GlobalData.SCREEN_HEIGHT = dm.heightPixels;
 
 		mhandler = new MainHandler(this);
-		tabHost = getTabHost();
+		tabContent = (FrameLayout) findViewById(R.id.main_tab_content);
+		tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
 		setupTabs(getIntent());
-		tabHost.setOnTabChangedListener(this);
 		selectTab(getIntent());
 		refreshMsgBadge();
 	}
@@ -73,12 +79,14 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		setIntent(intent);
 		if (isGuideSearchPush(intent)) {
 			// 导游搜索推送：重建 tab，让导游页带着新的搜索条件重新打开
-			tabHost.setOnTabChangedListener(null);
-			tabHost.clearAllTabs();
+			tabBar.removeAllViews();
 			// 已有的导游页销毁后重建，才能读到新的 extra
 			getLocalActivityManager().destroyActivity(TAB_TAGS[TAB_GUIDE], true);
 			setupTabs(intent);
-			tabHost.setOnTabChangedListener(this);
+			if (currentTab == TAB_GUIDE) {
+				currentTab = -1;
+				showTab(TAB_GUIDE);
+			}
 		}
 		selectTab(intent);
 		refreshMsgBadge();
@@ -110,24 +118,54 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			guide.putExtra(GuiderMainActivity.EXTRA_ORDER,
 					source.getIntExtra(GuiderMainActivity.EXTRA_ORDER, 1));
 		}
-		Intent[] contents = { guide,
+		contents = new Intent[] { guide,
 				new Intent(this, TravelEntryActivity.class),
 				new Intent(this, PartnerMainBody.class),
 				new Intent(this, MsgMainActivity.class),
 				new Intent(this, MineMainActivity.class) };
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (int i = 0; i < TAB_TAGS.length; i++) {
-			View indicator = inflater.inflate(R.layout.tab_indicator,
-					tabHost.getTabWidget(), false);
+			View indicator = inflater.inflate(R.layout.tab_indicator, tabBar, false);
 			tabLabels[i] = (TextView) indicator.findViewById(R.id.main_tab_label);
 			tabLabels[i].setText(TAB_LABELS[i]);
 			if (i == TAB_MSG) {
 				msgBadge = (TextView) indicator.findViewById(R.id.main_tab_badge);
 			}
-			tabHost.addTab(tabHost.newTabSpec(TAB_TAGS[i]).setIndicator(indicator)
-					.setContent(contents[i]));
+			indicator.setTag(i);
+			indicator.setOnClickListener(this);
+			tabBar.addView(indicator);
 		}
-		updateTabLabels(tabHost.getCurrentTab());
+		updateTabLabels(currentTab);
+	}
+
+	@Override
+	public void onClick(View v) {
+		showTab((Integer) v.getTag());
+	}
+
+	/** 显示第 index 个 tab 的 Activity（第一次显示时创建） */
+	private void showTab(int index) {
+		if (index == currentTab) {
+			return;
+		}
+		Window w = getLocalActivityManager().startActivity(TAB_TAGS[index], contents[index]);
+		View v = w.getDecorView();
+		if (v.getParent() != null) {
+			((android.view.ViewGroup) v.getParent()).removeView(v);
+		}
+		tabContent.removeAllViews();
+		tabContent.addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		currentTab = index;
+		updateTabLabels(index);
+		if (index == TAB_MSG) {
+			newImCount = 0;
+			refreshMsgBadge();
+		}
+	}
+
+	/** 当前 tab 的序号 */
+	public int getCurrentTab() {
+		return currentTab;
 	}
 
 	private static boolean isGuideSearchPush(Intent intent) {
@@ -148,23 +186,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 				to = TAB_GUIDE;
 			}
 		}
-		if (to >= 0 && to < TAB_TAGS.length) {
-			tabHost.setCurrentTab(to);
+		if (to < 0 || to >= TAB_TAGS.length) {
+			to = currentTab < 0 ? TAB_GUIDE : currentTab;
 		}
-		updateTabLabels(tabHost.getCurrentTab());
-		if (tabHost.getCurrentTab() == TAB_MSG) {
-			newImCount = 0;
-		}
-	}
-
-	@Override
-	public void onTabChanged(String tabId) {
-		int index = tabHost.getCurrentTab();
-		updateTabLabels(index);
-		if (index == TAB_MSG) {
-			newImCount = 0;
-			refreshMsgBadge();
-		}
+		showTab(to);
 	}
 
 	private void updateTabLabels(int current) {
@@ -223,7 +248,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case WHAT_NEW_IM:
-				if (owner.tabHost.getCurrentTab() != TAB_MSG) {
+				if (owner.currentTab != TAB_MSG) {
 					newImCount++;
 				} else if (MsgMainActivity.mIsFront) {
 					// 正在看消息 tab：直接刷新会话列表
