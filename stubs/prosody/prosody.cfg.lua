@@ -19,6 +19,6 @@ min_seconds_between_registrations = 0
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
-storage = "internal"
+storage = "memory"
 log = { info = "/tmp/travel-prosody/prosody.log" }
 VirtualHost "im.travelapp.example"

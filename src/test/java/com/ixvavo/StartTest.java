@@ -8,8 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ixvavo.ui.guider.GuiderMainActivity;
@@ -33,17 +31,8 @@ public class StartTest {
 		TestHost.idle(3100);
 		assertTrue(splash.isFinishing());
 		GuideManagerActivity intro = TestHost.follow(splash, GuideManagerActivity.class);
-		ViewPager pages = (ViewPager) intro.findViewById(R.id.guidePages);
-		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
-		TestHost.idle(100);
-		for (int i = 0; i < pages.getChildCount(); i++) {
-			View start = pages.getChildAt(i).findViewById(R.id.btn_start);
-			if (start.getVisibility() == View.VISIBLE) {
-				start.performClick();
-			}
-		}
+		MainActivity main = TestHost.passIntro(intro);
 		assertEquals(GlobalData.APP_VERSION, SharedPreferenesManager.getVlaueByKey("isfirstopen"));
-		MainActivity main = TestHost.follow(intro, MainActivity.class);
 		LinearLayout tabBar = (LinearLayout) main.findViewById(R.id.main_tab_bar);
 		assertEquals(5, tabBar.getChildCount());
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof GuiderMainActivity);

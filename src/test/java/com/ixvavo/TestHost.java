@@ -37,6 +37,8 @@ public class TestHost {
 			backend = BackendServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+			System.setProperty("xmpp.host", "127.0.0.1");
+			System.setProperty("xmpp.port", "5222");
 		}
 		return backend;
 	}
@@ -63,11 +65,14 @@ public class TestHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Runs the main looper until the condition holds, waiting for replies from other threads; false on timeout. */
+	/**
+	 * Runs the main looper until the condition holds, waiting for replies from other threads; the looper's clock
+	 * goes on with the real one. False on timeout.
+	 */
 	public static boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(20);
 			if (done.getAsBoolean()) {
 				return true;
 			}
@@ -78,6 +83,25 @@ public class TestHost {
 			}
 		}
 		return false;
+	}
+
+	/** Types into the EditText with this id. */
+	public static void type(Activity a, int id, String text) {
+		((android.widget.EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Pages through the intro to its last page and taps its start button, as a user does; the main screen opens. */
+	public static com.yj.main.MainActivity passIntro(com.yj.main.GuideManagerActivity intro) {
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) intro.findViewById(R.id.guidePages);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+		idle(100);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			android.view.View start = pages.getChildAt(i).findViewById(R.id.btn_start);
+			if (start.getVisibility() == android.view.View.VISIBLE) {
+				start.performClick();
+			}
+		}
+		return follow(intro, com.yj.main.MainActivity.class);
 	}
 
 	/** Starts the activity that this one asked to start last, as the system would. */

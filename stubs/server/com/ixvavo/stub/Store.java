@@ -24,6 +24,16 @@ public class Store {
 	public final List<Map<String, Object>> travels = new ArrayList<Map<String, Object>>();
 	/** Favourite travel plans, as "u_id|mt_id". */
 	public final java.util.Set<String> collects = new java.util.HashSet<String>();
+	/** Follows, as "follower|followed" (contact/add, contact/remove). */
+	public final java.util.Set<String> follows = new java.util.LinkedHashSet<String>();
+	/** Notices to users, oldest first (NoticeModel fields, with the receiver's "to_uid"). */
+	public final List<Map<String, Object>> notices = new ArrayList<Map<String, Object>>();
+	/** Reports (report/addcommonreport), oldest first. */
+	public final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+	/** Feed photos that users publish, oldest first. */
+	public final List<Map<String, Object>> feeds = new ArrayList<Map<String, Object>>();
+	/** Groups by g_id. */
+	public final Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();
 	/** Group topics, oldest first. */
 	public final List<Map<String, Object>> topics = new ArrayList<Map<String, Object>>();
 	/** Travel goods (bargains) that the guide tab's banner shows. */
@@ -35,7 +45,8 @@ public class Store {
 			"v_version", "1.0", "v_userversion", "1.0", "v_mustupdate", "0", "v_introduction", "",
 			"v_updateaddress", "", "release_time", "");
 
-	private int lastId = 100;
+	/** Ids go on from the time of start, so that a new run meets no chat account of an earlier one. */
+	private long lastId = System.currentTimeMillis() / 1000 % 10000000 * 10;
 
 	public String nextId() {
 		return String.valueOf(++lastId);

@@ -44,7 +44,15 @@ public class HttpCacheUtil {
 	}
 
 	public static void getDatafromUrl(String url, RequestParams params, FirstCacheHandler handler) {
-		getClient().post(url, params, handler);
+		getClient().post(target(url), params, handler);
+	}
+
+	/** 设置了代理时，https 地址改用 http 发出：代理设置指向本机的服务替身，它只讲明文 HTTP */
+	private static String target(String url) {
+		if (proxyApplied != null && url.startsWith("https://")) {
+			return "http://" + url.substring("https://".length());
+		}
+		return url;
 	}
 
 	public static void getDatafromUrl(String url, FirstCacheHandler handler) {
@@ -68,7 +76,7 @@ public class HttpCacheUtil {
 				}
 			}
 		}
-		getClient().post(url, params, new JsonHttpResponseHandler() {
+		getClient().post(target(url), params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				handler.onStart();
