@@ -1,9 +1,5 @@
 package com.ixvavo;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +35,7 @@ public class StartApp {
 		System.out.println("backend stand-in on 127.0.0.1:" + port + ", chat server stand-in on 127.0.0.1:5222");
 		TestHost.mountStorage();
 		if (Boolean.getBoolean("start.loggedIn")) {
-			JSONObject reply = post(port, "/api/user/register20", "name=Alice&email=alice@example.org&password=alice123&gender=2");
+			JSONObject reply = TestHost.post("/api/user/register20", "name=Alice&email=alice@example.org&password=alice123&gender=2");
 			UserModel before = new UserModel();
 			before.setU_id(reply.getJSONObject("data").getString("u_id"));
 			before.setU_password("alice123");
@@ -67,15 +63,6 @@ public class StartApp {
 		Activity tab = main.getLocalActivityManager().getCurrentActivity();
 		System.out.println("  current tab: " + tab.getClass().getSimpleName());
 		System.out.println("  access id: " + SharedPreferenesManager.getCurrentLogin().getU_access_id());
-	}
-
-	private static JSONObject post(int port, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	private static void show(Activity a) {

@@ -85,6 +85,33 @@ public class TestHost {
 		return false;
 	}
 
+	/** Calls the backend stand-in directly, as another user's app or the test's arrangement would. */
+	public static org.json.JSONObject post(String path, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://127.0.0.1:" + backend().getPort() + path).openConnection(java.net.Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A user registered on the stand-in (with their chat account) and logged in in this app, as LoginActivity
+	 * leaves it. Emails must be unique within a test run: the stand-in lives as long as the JVM.
+	 */
+	public static com.ixvavo.model.UserModel loginAs(String name, String email, String password) throws Exception {
+		org.json.JSONObject data = post("/api/user/register20", "name=" + java.net.URLEncoder.encode(name, "UTF-8")
+				+ "&email=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password=" + password + "&gender=1")
+				.getJSONObject("data");
+		com.ixvavo.model.UserModel user = new com.google.gson.Gson().fromJson(data.toString(),
+				com.ixvavo.model.UserModel.class);
+		user.setU_password(password);
+		com.yj.sharedpreferences.SharedPreferenesManager.saveLogin(user);
+		return user;
+	}
+
 	/** Types into the EditText with this id. */
 	public static void type(Activity a, int id, String text) {
 		((android.widget.EditText) a.findViewById(id)).setText(text);

@@ -45,8 +45,24 @@ public class Store {
 			"v_version", "1.0", "v_userversion", "1.0", "v_mustupdate", "0", "v_introduction", "",
 			"v_updateaddress", "", "release_time", "");
 
+	/** Questions that partners ask each other (QuestionModel fields). */
+	public final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
+
 	/** Ids go on from the time of start, so that a new run meets no chat account of an earlier one. */
-	private long lastId = System.currentTimeMillis() / 1000 % 10000000 * 10;
+	private long lastId = System.currentTimeMillis() % 1000000000L;
+
+	public Store() {
+		String[][] q = { { "旅行时你更喜欢？", "看风景", "吃美食", "逛街购物", "" },
+				{ "你理想的旅伴是？", "安静的", "健谈的", "会拍照的", "会做攻略的" },
+				{ "第一次见面你会约在？", "咖啡馆", "景点", "餐厅", "" },
+				{ "你出门旅行一般带多少行李？", "一个背包", "一个箱子", "越多越好", "" },
+				{ "你最想去的地方是？", "海边", "雪山", "古镇", "大城市" } };
+		for (int i = 0; i < q.length; i++) {
+			questions.add(record("pq_id", String.valueOf(i + 1), "pq_content", q[i][0], "pq_optionA", q[i][1],
+					"pq_optionB", q[i][2], "pq_optionC", q[i][3], "pq_optionD", q[i][4], "pq_optionE", "",
+					"pq_optionF", "", "pq_type", "1", "pq_fit", "0"));
+		}
+	}
 
 	public String nextId() {
 		return String.valueOf(++lastId);
@@ -54,6 +70,29 @@ public class Store {
 
 	public static String now() {
 		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/**
+	 * Leaves a notice for a user about another user's act (NoticeModel fields): n_type "1" partner, "10" a comment
+	 * on a topic, "11" on a feed photo, "12" on a travel plan, "13" a guide message, "14" on a guide photo;
+	 * t_id names the thing. Nothing is left when one acts on one's own thing.
+	 */
+	public void addNotice(String toUid, String nType, String actorUid, String body, String tId) {
+		Map<String, Object> actor = users.get(actorUid);
+		if (toUid.equals(actorUid) || actor == null) {
+			return;
+		}
+		notices.add(record("n_id", nextId(), "to_uid", toUid, "u_id", actorUid, "u_id2", toUid, "u_name",
+				s(actor, "u_name"), "u_avatar_path", s(actor, "u_avatar_path"), "u_avatar_path_qn",
+				s(actor, "u_avatar_path_qn"), "u_status", "1", "n_body", body, "n_created", now(), "n_type", nType,
+				"n_isread", "2", "t_id", tId, "n_thumb_path", ""));
+	}
+
+	/** The user as other users see them (UserModel fields, no password), or an empty record. */
+	public Map<String, Object> publicUser(String uid) {
+		Map<String, Object> u = users.get(uid);
+		return u == null ? record("u_id", uid, "u_name", "", "u_avatar_path", "", "u_avatar_path_qn", "")
+				: new LinkedHashMap<String, Object>(u);
 	}
 
 	/** A record from key, value pairs. */
