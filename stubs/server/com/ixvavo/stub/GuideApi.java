@@ -75,6 +75,47 @@ class GuideApi {
 			return ok(data);
 		});
 		b.route("/api/version/check", req -> ok(st.latestVersion));
+		b.route("/api/guide/getStandardAreas", req -> ok(areas()));
+		b.route("/api/userinfo/getStandardAreas", req -> ok(areas()));
+	}
+
+	/** The standard areas: provinces and municipalities at home, countries abroad, each with its cities. */
+	static final String[][] LOCAL = { { "11", "北京市", "1101", "北京市" }, { "31", "上海市", "3101", "上海市" },
+			{ "44", "广东省", "4401", "广州市", "4403", "深圳市" }, { "51", "四川省", "5101", "成都市" },
+			{ "53", "云南省", "5301", "昆明市", "5329", "大理", "5307", "丽江市" } };
+	static final String[][] FOREIGN = { { "81", "日本", "8101", "东京", "8102", "大阪", "8103", "京都" },
+			{ "66", "泰国", "6601", "曼谷", "6602", "清迈" }, { "33", "法国", "3301", "巴黎" } };
+
+	static Map<String, Object> areas() {
+		return record("locallist", areaList(LOCAL, "1"), "foreignlist", areaList(FOREIGN, "2"));
+	}
+
+	private static List<Map<String, Object>> areaList(String[][] rows, String type) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (String[] r : rows) {
+			List<Map<String, Object>> cities = new ArrayList<Map<String, Object>>();
+			for (int i = 2; i + 1 < r.length; i += 2) {
+				cities.add(record("ar_name", r[i + 1], "ar_code", r[i]));
+			}
+			list.add(record("ar_code", r[0], "ar_name", r[1], "ar_parent_code", "0", "ar_type", type, "ar_is_hot",
+					"1", "ar_cc_code", type.equals("1") ? "86" : r[0], "ar_cc_name", r[1], "ar_cc_is_local", type,
+					"cities", cities));
+		}
+		return list;
+	}
+
+	/** The name of a standard area or city by its code, or "". */
+	static String areaName(String code) {
+		for (String[][] rows : new String[][][] { LOCAL, FOREIGN }) {
+			for (String[] r : rows) {
+				for (int i = 0; i + 1 < r.length; i += 2) {
+					if (r[i].equals(code)) {
+						return r[i + 1];
+					}
+				}
+			}
+		}
+		return "";
 	}
 
 	static long num(Map<String, Object> r, String key) {
