@@ -335,7 +335,7 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
 						}else{
 							setCommentView(
 									travelcommnetList.get(position-2).getUser().getU_id(),
-									travelcommnetList.get(position-2).getMt_id(),
+									travelcommnetList.get(position-2).getMtc_id(),
 									replyUname
 									);
 						}
@@ -396,6 +396,8 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
 		// params is one shared field, so each put replaces the previous call's value. mt_id+""
 		// sends the text "null" when the extra was absent.
 		params.put("mt_id", mt_id+"");
+		// the viewer, so that iscollect tells whether they have collected the plan
+		params.put("u_id", uId);
 		params.put("page", currentPage+"");
 		params.put("perPage",PERPAGE+"");
 		HttpCacheUtil.getDatafromUrl(urlKey, params, new FirstCacheHandler() {
