@@ -73,7 +73,9 @@ public class TravelShowJobsTest {
 		assertTrue(TestHost.idleUntil(() -> lines(lv).contains(tag + " 西安 敦煌"), 10000));
 		int pos = lines(lv).indexOf(tag + " 西安 敦煌") + 1;
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-		TravelShowActivity show = TestHost.follow(entry, TravelShowActivity.class);
+		org.robolectric.android.controller.ActivityController<TravelShowActivity> controller = Robolectric
+				.buildActivity(TravelShowActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
+		TravelShowActivity show = controller.get();
 		ListView cl = (ListView) show.findViewById(R.id.refresh_travelcommnetlist);
 		assertTrue(TestHost.idleUntil(() -> comments(cl).size() == 10, 10000));
 		assertEquals("评论12", comments(cl).get(0));
@@ -95,6 +97,7 @@ public class TravelShowJobsTest {
 
 		show.findViewById(R.id.btn_next).performClick();
 		latestPop().getContentView().findViewById(R.id.reportlztopic).performClick();
+		controller.pause();
 		ReportActivity report = TestHost.follow(show, ReportActivity.class);
 		report.findViewById(R.id.reportcontent2).performClick();
 		report.findViewById(R.id.add_report).performClick();
@@ -104,6 +107,10 @@ public class TravelShowJobsTest {
 			assertEquals("7", r.get("type"));
 			assertEquals(author.getU_id(), r.get("tuid"));
 		}
+		// back on the plan: its first page again, not the second one twice
+		controller.resume();
+		assertTrue(TestHost.idleUntil(() -> comments(cl).size() == 10, 10000));
+		assertEquals("评论12", comments(cl).get(0));
 		show.findViewById(R.id.btn_next).performClick();
 		latestPop().getContentView().findViewById(R.id.sharepage).performClick();
 		assertEquals("分享暂不可用", ShadowToast.getTextOfLatestToast());
@@ -153,15 +160,20 @@ public class TravelShowJobsTest {
 		TestHost.mountStorage();
 		String tag = "f" + System.nanoTime();
 		UserModel author = TestHost.loginAs("阿藏", tag + "-a@example.org", "secret12");
-		String mtId = addPlan(author.getU_id(), tag + " 丽江", "mt_souvenir", "1");
+		addPlan(author.getU_id(), tag + " 丽江", "mt_souvenir", "1");
 		TestHost.loginAs("小藏", tag + "@example.org", "secret12");
 
-		TravelListActivity favourites = Robolectric.buildActivity(TravelListActivity.class,
-				new Intent().putExtra("KeyType", "mt_shoucang")).setup().get();
-		ListView fv = (ListView) favourites.findViewById(R.id.refresh_travellist);
-		assertTrue(TestHost.idleUntil(() -> favourites.findViewById(R.id.nodata_show).getVisibility() == View.VISIBLE, 10000));
-
-		TravelShowActivity show = openPlan(mtId, "mt_souvenir");
+		// from the souvenir list: collect the plan
+		TravelEntryActivity entry = TravelJobsTest.openTravelTab();
+		TestHost.idle(100);
+		entry.findViewById(R.id.travel_entry_weals).performClick();
+		TestHost.idle(100);
+		entry.findViewById(R.id.btn_jinianpin).performClick();
+		TravelListActivity souvenirs = TestHost.follow(entry, TravelListActivity.class);
+		ListView sv = (ListView) souvenirs.findViewById(R.id.refresh_travellist);
+		assertTrue(TestHost.idleUntil(() -> lines(sv).size() > 0 && lines(sv).get(0).equals(tag + " 丽江"), 10000));
+		sv.performItemClick(sv.getAdapter().getView(1, null, sv), 1, 1);
+		TravelShowActivity show = TestHost.follow(souvenirs, TravelShowActivity.class);
 		CheckBox collect = (CheckBox) show.findViewById(R.id.travel_add_attention);
 		ListView cl = (ListView) show.findViewById(R.id.refresh_travelcommnetlist);
 		assertTrue(TestHost.idleUntil(() -> text(header(cl), R.id.travelline).equals(tag + " 丽江"), 10000));
@@ -170,9 +182,12 @@ public class TravelShowJobsTest {
 		assertTrue(TestHost.idleUntil(() -> "你已收藏".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		show.findViewById(R.id.btn_pre).performClick();
 		assertTrue(show.isFinishing());
-		favourites.findViewById(R.id.refresh_travellist);
-		TravelJobsTest.pullDown(fv);
-		TestHost.idle(2100);
+
+		entry.findViewById(R.id.travel_entry_mine).performClick();
+		TestHost.idle(100);
+		entry.findViewById(R.id.btn_myshoucang).performClick();
+		TravelListActivity favourites = TestHost.follow(entry, TravelListActivity.class);
+		ListView fv = (ListView) favourites.findViewById(R.id.refresh_travellist);
 		assertTrue(TestHost.idleUntil(() -> lines(fv).size() == 1, 10000));
 		assertEquals(tag + " 丽江", lines(fv).get(0));
 

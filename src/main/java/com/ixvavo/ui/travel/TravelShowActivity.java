@@ -661,8 +661,9 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Fetches the page held in currentPage each time the screen returns. On first start this
-		// follows the request made at the end of init.
+		// Reloads from page 1 each time the screen returns, so that a later page already shown is
+		// not appended again. On first start this follows the request made at the end of init.
+		currentPage=1;
 		getByCodeAndService();
 	}
 	
