@@ -88,11 +88,17 @@ public class Store {
 				"n_isread", "2", "t_id", tId, "n_thumb_path", ""));
 	}
 
-	/** The user as other users see them (UserModel fields, no password), or an empty record. */
+	/** The user as other users see them (UserModel fields, without password, email or access id), or an empty record. */
 	public Map<String, Object> publicUser(String uid) {
 		Map<String, Object> u = users.get(uid);
-		return u == null ? record("u_id", uid, "u_name", "", "u_avatar_path", "", "u_avatar_path_qn", "")
-				: new LinkedHashMap<String, Object>(u);
+		if (u == null) {
+			return record("u_id", uid, "u_name", "", "u_avatar_path", "", "u_avatar_path_qn", "");
+		}
+		Map<String, Object> shown = new LinkedHashMap<String, Object>(u);
+		shown.put("u_access_id", "");
+		shown.put("u_accesskey", "");
+		shown.put("u_email", "");
+		return shown;
 	}
 
 	/** A record from key, value pairs. */
