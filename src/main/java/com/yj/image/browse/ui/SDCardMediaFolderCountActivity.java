@@ -74,9 +74,7 @@ public class SDCardMediaFolderCountActivity extends BaseActivity implements
 				R.dimen.image_thumbnail_size));
 
 		showFolders();
-		if (AppSingleton.listFileImgAll.isEmpty()) {
-			scanAlbum();
-		}
+		scanAlbum();
 		requestReadPermissionIfNeeded();
 	}
 
