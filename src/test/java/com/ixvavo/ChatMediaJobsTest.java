@@ -38,7 +38,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,6 +48,7 @@ import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixvavo.model.UserModel;
@@ -133,12 +136,19 @@ public class ChatMediaJobsTest {
 			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		}
 
-		/** A photo of this size taken into this folder of the storage (a JPEG, as a camera writes it). */
-		static Uri add(String folder, String name, int width, int height, int orientation) throws Exception {
-			File f = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+		/** A photo of this size in this folder (under the storage's public directory of this type), a JPEG. */
+		static File photo(String type, String folder, String name, int width, int height) throws Exception {
+			File f = new File(Environment.getExternalStoragePublicDirectory(type), folder + "/" + name);
 			f.getParentFile().mkdirs();
 			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
 					java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+			return f;
+		}
+
+		/** The photo, in the media store too. */
+		static Uri add(String type, String folder, String name, int width, int height, int orientation)
+				throws Exception {
+			File f = photo(type, folder, name, width, height);
 			images.add(new Object[] { (long) images.size() + 1, f.getAbsolutePath(), orientation });
 			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size());
 		}
@@ -188,36 +198,51 @@ public class ChatMediaJobsTest {
 		}
 	}
 
-	@Test
-	public void aPhotoFromTheGalleryIsRotatedUploadedAndSentWithItsSize() throws Exception {
-		twoUsers();
-		Gallery.install();
-		Uri photo = Gallery.add("DCIM/Camera", "IMG_0001.jpg", 300, 200, 90);
-		ChatActivity chat = openChat(peer.user.getU_id(), "小红").get();
+	/** Takes a photo (dialog item 0) or picks one from the gallery (item 1); the system answers with this result. */
+	static void photo(ChatActivity chat, int item, Intent result) {
 		chat.findViewById(R.id.photo_add_btn).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(item == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+		shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, result);
+	}
 
-		Message m = peer.receive();
+	/** The photo that stood on its side (300 x 200) went upright, and that file went out with its size. */
+	static void assertSentUpright(Message m, File photo) throws Exception {
 		assertEquals("image", prop(m, "msgType"));
-		// the photo stood on its side: it goes upright, 200 wide and 300 high
-		String path = (String) Gallery.images.get(0)[1];
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, o);
+		BitmapFactory.decodeFile(photo.getPath(), o);
 		assertEquals(200, o.outWidth);
 		assertEquals(300, o.outHeight);
 		int w = ((Number) prop(m, "width")).intValue();
 		int h = ((Number) prop(m, "height")).intValue();
 		assertEquals(w * 3, h * 2, 3);
 		assertEquals(0, ((Number) prop(m, "draw")).intValue());
-		assertArrayEquals(Files.readAllBytes(new File(path).toPath()), TestHost.backend().store.files.get(m.getBody()));
-		assertArrayEquals(Files.readAllBytes(new File(path).toPath()),
+		assertArrayEquals(Files.readAllBytes(photo.toPath()),
 				fetch("http://api.imageservice.example/message_image/view/" + m.getBody()));
-		assertTrue(TestHost.idleUntil(() -> rows(chat) == 1, 5000));
-		assertTrue(row(chat, 0).findViewById(R.id.chat_img_iv) != null);
+	}
+
+	@Test
+	public void aPhotoFromTheCameraOrTheGalleryIsTurnedUprightUploadedAndSentWithItsSize() throws Exception {
+		twoUsers();
+		Gallery.install();
+		ChatActivity chat = openChat(peer.user.getU_id(), "小红").get();
+		// the camera leaves the photo in the phone's DCIM folder (turned, in its EXIF) and hands back a thumbnail
+		File shot = Gallery.photo(Environment.DIRECTORY_DCIM, "Camera", "IMG_0002.jpg", 300, 200);
+		ExifInterface exif = new ExifInterface(shot.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		photo(chat, 0, new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
+		assertSentUpright(peer.receive(), shot);
+
+		// the gallery: the media store tells the picked photo's file and orientation
+		Uri picked = Gallery.add(Environment.DIRECTORY_PICTURES, "Chat", "IMG_0003.jpg", 300, 200, 90);
+		photo(chat, 1, new Intent().setData(picked));
+		assertSentUpright(peer.receive(), new File((String) Gallery.images.get(0)[1]));
+		assertTrue(TestHost.idleUntil(() -> rows(chat) == 2, 5000));
+		ViewGroup.LayoutParams shown = row(chat, 1).findViewById(R.id.chat_img_iv).getLayoutParams();
+		assertTrue(shown.height > shown.width);
 	}
 
 	@Test

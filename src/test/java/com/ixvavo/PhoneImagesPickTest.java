@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -39,9 +40,9 @@ public class PhoneImagesPickTest {
 		TestHost.mountStorage();
 		Gallery.install();
 		for (String name : names) {
-			Gallery.add("DCIM/Camera", name, 40, 30, 0);
+			Gallery.add(Environment.DIRECTORY_DCIM, "Camera", name, 40, 30, 0);
 		}
-		Gallery.add("Pictures/Screenshots", "screen.jpg", 30, 60, 0);
+		Gallery.add(Environment.DIRECTORY_PICTURES, "Screenshots", "screen.jpg", 30, 60, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		SDCardMediaFolderCountActivity folders = Robolectric.buildActivity(SDCardMediaFolderCountActivity.class)
 				.setup().get();

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -1282,16 +1283,18 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 			break;
 		case 1011:
 			if (resultCode == RESULT_OK) {
-				Uri uri = null;
-				// The camera result carries a thumbnail in the "data" extra. It is saved to
-				// MediaStore only when the DCIM lookup finds no file. With no data at all, the
-				// stored imagePath field is used instead.
+				// The camera result carries a thumbnail in the "data" extra; the photo itself is the
+				// newest file the camera left in DCIM. The thumbnail is saved to MediaStore only when
+				// the DCIM lookup finds no file. With no data at all, the stored imagePath field is
+				// used instead.
 				if (data != null) {
 					Bitmap b = (Bitmap) data.getExtras().get("data");
-					if (getImageFilePath_CameraBug().equals("")) {
-						uri = saveCameraImage(b);
+					String cameraPath = getImageFilePath_CameraBug();
+					if (cameraPath.equals("")) {
+						updateAttachedImage(saveCameraImage(b));
+					} else {
+						updateAttachedImage(cameraPath);
 					}
-					updateAttachedImage(uri);
 				} else
 					updateAttachedImage(imagePath);
 			}
@@ -1410,7 +1413,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 	 */
 	private String getImageFilePath_CameraBug() {
 		String imgPath = "";
-		File dcimFolder = new File("/sdcard/DCIM");
+		File dcimFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		if (dcimFolder.exists()) {
 			// listFiles returns null on an I/O error, which is handled the same as an empty
 			// folder.
