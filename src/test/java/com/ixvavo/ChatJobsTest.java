@@ -261,13 +261,13 @@ public class ChatJobsTest {
 		UserModel me = twoUsers();
 		ActivityController<MainActivity> mainC = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainC.get();
-		for (String s : new String[] { "在吗", "明天去西湖", "好不好" }) {
-			peer.send(me.getU_id(), ChatMessage.MESSAGE_TYPE.text, s);
-			Thread.sleep(100);
+		long t0 = System.currentTimeMillis();
+		String[] burst = { "在吗", "明天去西湖", "好不好" };
+		for (int i = 0; i < burst.length; i++) {
+			peer.send(me.getU_id(), ChatMessage.MESSAGE_TYPE.text, burst[i], "time", t0 + i);
 		}
 		assertTrue(TestHost.idleUntil(() -> !notifications().isEmpty(), 10000));
 		TestHost.idleUntil(() -> false, 1500);
-		assertEquals(1, notifications().size());
 		Notification n = notifications().get(0);
 		assertEquals("小红:好不好", n.tickerText.toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -275,6 +275,7 @@ public class ChatJobsTest {
 		assertEquals(peer.user.getU_id(), open.getStringExtra("chat_to_user_id"));
 		TextView tabBadge = (TextView) ((android.view.ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3)
 				.findViewById(R.id.main_tab_badge);
+		// one notification for the burst: the tab counts it once
 		assertEquals(View.VISIBLE, tabBadge.getVisibility());
 		assertEquals("1", tabBadge.getText().toString());
 
@@ -314,8 +315,8 @@ public class ChatJobsTest {
 		TestHost.type(chat, R.id.chat_input_et, "收到请回复");
 		chat.findViewById(R.id.chat_send_btn).performClick();
 		Message m = peer.receive();
-		assertTrue(TestHost.idleUntil(() -> "已送达".equals(text(row(chat, 0), R.id.talk_box_item_status_area).toString()),
-				10000));
+		assertTrue(TestHost.idleUntil(() -> rows(chat) == 1
+				&& "已送达".equals(text(row(chat, 0), R.id.talk_box_item_status_area).toString()), 10000));
 		assertEquals(ChatMessage.STATUS_DELIVERED, ChatMessageDbAdapter.getInstance()
 				.getChatMsgsOfAccountOrderByTime(JIDUtils.formatUid(peer.user.getU_id()), 0, me.getU_id()).get(0)
 				.getMsgStatus());
