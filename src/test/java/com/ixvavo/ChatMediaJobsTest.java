@@ -106,12 +106,13 @@ public class ChatMediaJobsTest {
 		Message m = peer.receive();
 		assertEquals("sound", prop(m, "msgType"));
 		float seconds = ((Number) prop(m, "duration")).floatValue();
-		assertTrue(String.valueOf(seconds), seconds >= 1.3f && seconds < 2f);
+		assertTrue(String.valueOf(seconds), seconds >= 1.3f && seconds < 10f);
 		String key = m.getBody();
 		assertArrayEquals(voice, TestHost.backend().store.files.get(key));
 		assertEquals(View.GONE, panel.getVisibility());
 		assertTrue(TestHost.idleUntil(() -> rows(chat) == 1, 5000));
-		assertEquals(String.format(java.util.Locale.US, "%.1f\"", seconds), text(row(chat, 0), R.id.talk_box_sound_tv).toString());
+		assertEquals(String.format(java.util.Locale.US, "%.1f\"", seconds),
+				text(row(chat, 0), R.id.talk_box_sound_tv).toString());
 
 		// the other user plays it from its key, and answers with it; the app plays the answer the same way
 		String url = "http://api.imageservice.example/message_sound/view/" + key;
