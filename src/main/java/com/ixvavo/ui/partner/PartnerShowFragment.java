@@ -129,13 +129,9 @@ public class PartnerShowFragment extends Fragment implements OnClickListener {
 	 * 
 	 * **/
 	public static PartnerShowFragment getInstance(boolean is_show, String u_id) {
-		// Only one instance is ever created. Every later call overwrites is_show and uId through
-		// setinfo, so the most recent caller's values apply.
-		if (psf == null) {
-			psf = new PartnerShowFragment(is_show, u_id);
-		}
-
-		psf.setinfo(is_show, u_id);
+		// A new instance for each PartnerMainBody: a fragment can't be added to a second activity (the tab
+		// and a notice's partner view, or a new main screen).
+		psf = new PartnerShowFragment(is_show, u_id);
 
 		return psf;
 	}
