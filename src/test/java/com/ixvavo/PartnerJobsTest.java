@@ -12,15 +12,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvavo.stub.BackendServer;
 import com.ixvavo.ui.common.CommonSingle;
+import com.ixvavo.ui.partner.PartnerAgeSelectActivity;
 import com.ixvavo.ui.partner.PartnerMainBody;
+import com.ixvavo.ui.partner.PartnerUploadPhotoActivity;
+import com.yj.widget.wheel.WheelView;
 import com.yj.main.MainActivity;
 
 /** The partner tab's jobs against the backend stand-in: the daily card, registration, likes, my partners. */
@@ -90,5 +98,68 @@ public class PartnerJobsTest {
 		again.findViewById(R.id.parter_show_headpart).performClick();
 		Intent single = shadowOf(again).getNextStartedActivity();
 		assertEquals(CommonSingle.class.getName(), single.getComponent().getClassName());
+	}
+
+	@Test
+	public void registerWithAvatarBirthdayAndSexThenTheCardShows() throws Exception {
+		String me = TestHost.loginAs("阿华", "hua" + System.nanoTime() + "@example.org", "secret12").getU_id();
+		partner(user("小刚", "1"), "1");
+		PartnerMainBody tab = partnerTab();
+		assertTrue(TestHost.idleUntil(() -> tab.findViewById(R.id.btn_age) != null, 10000));
+		fling(tab);
+		assertEquals("请先上传头像", ShadowToast.getTextOfLatestToast());
+
+		tab.findViewById(R.id.img_avatar).performClick();
+		Intent pick = shadowOf(tab).getNextStartedActivity();
+		PartnerUploadPhotoActivity photo = Robolectric.buildActivity(PartnerUploadPhotoActivity.class, pick).setup().get();
+		photo.findViewById(R.id.img_avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		photo.findViewById(R.id.btn_next).performClick();
+		shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+
+		tab.findViewById(R.id.btn_sex).performClick();
+		assertEquals("女", text(tab, R.id.btn_sex));
+		Intent age = pickBirthday(tab, 96, 2, 14);
+		assertEquals("1996-03-15", age.getStringExtra("birthday"));
+		assertEquals("双鱼座", age.getStringExtra("constellation"));
+		// opened again with that date, the wheels stand on it
+		assertEquals(3, pickBirthday(tab, -1, -1, -1).getIntExtra("month", 0));
+		assertTrue(text(tab, R.id.btn_age).startsWith("1996-03-15"));
+
+		fling(tab);
+		assertTrue(TestHost.idleUntil(() -> tab.findViewById(R.id.parter_show_name) != null, 10000));
+		Map<String, Object> p = backend.store.partners.get(me);
+		assertEquals("1996-03-15", p.get("p_birthday"));
+		assertEquals("2", p.get("p_sex"));
+		assertEquals("12", p.get("p_constellation"));
+		assertTrue(backend.store.files.containsKey(p.get("p_avatar_path_qn")));
+	}
+
+	/** Opens the birthday picker from the form, turns its wheels (-1: leaves one) and saves; the form gets the result. */
+	static Intent pickBirthday(PartnerMainBody tab, int year, int month, int day) {
+		tab.findViewById(R.id.btn_age).performClick();
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		PartnerAgeSelectActivity picker = Robolectric.buildActivity(PartnerAgeSelectActivity.class, open).setup().get();
+		int[] wheels = { R.id.wv_year, R.id.wv_month, R.id.wv_day }, to = { year, month, day };
+		for (int i = 0; i < 3; i++) {
+			if (to[i] >= 0) {
+				((WheelView) picker.findViewById(wheels[i])).setCurrentItem(to[i]);
+			}
+		}
+		TestHost.idle(100);
+		picker.findViewById(R.id.btn_next).performClick();
+		Intent result = shadowOf(picker).getResultIntent();
+		shadowOf(tab).receiveResult(open, Activity.RESULT_OK, result);
+		return result;
+	}
+
+	/** An upward fling over the screen. */
+	static void fling(Activity a) {
+		long t = android.os.SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 900, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 600, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 300, 0));
 	}
 }

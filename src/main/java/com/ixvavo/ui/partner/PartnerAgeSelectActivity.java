@@ -125,8 +125,8 @@ public class PartnerAgeSelectActivity extends BaseActivity implements
 		year = year <= 0 ? 1990 : year;
 		int index = years.indexOf(year);
 		wv_year.setCurrentItem(index);
-		wv_month.setCurrentItem(month);
-		wv_day.setCurrentItem(day);
+		wv_month.setCurrentItem(month - 1);
+		wv_day.setCurrentItem(day - 1);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class PartnerAgeSelectActivity extends BaseActivity implements
 		switch (wheel.getId()) {
 		case R.id.wv_year:
 			year = years.get(newValue);
-			if (month == 1) {
+			if (month == 2) {
 				// The days list is cleared and refilled in place; dayAdapter is not recreated,
 				// only set on the wheel again.
 				days.clear();
@@ -171,12 +171,12 @@ public class PartnerAgeSelectActivity extends BaseActivity implements
 			// Wheel indexes are zero-based: index 0 is month 1 and index 11 is month 12.
 			month = newValue + 1;
 			days.clear();
-			if (month == 3 || month == 5 || month == 8 || month == 10) {
+			if (month == 4 || month == 6 || month == 9 || month == 11) {
 				for (int i = 1; i < 31; i++) {
 					days.add(i);
 				}
-			} else if (month == 0 || month == 2 || month == 4 || month == 6
-					|| month == 7 || month == 9 || month == 11) {
+			} else if (month == 1 || month == 3 || month == 5 || month == 7
+					|| month == 8 || month == 10 || month == 12) {
 				for (int i = 1; i < 32; i++) {
 					days.add(i);
 				}
@@ -235,11 +235,9 @@ public class PartnerAgeSelectActivity extends BaseActivity implements
 						pasR.get().day)
 						+ "";
 				pasR.get().tv_age.setText(pasR.get().age);
-				pasR.get()
-						.tv_constellation
-						.setText(
-								DateTimeUtil.initStar(pasR.get().month,
-										pasR.get().day));
+				pasR.get().constellation = DateTimeUtil.initStar(pasR.get().month,
+						pasR.get().day);
+				pasR.get().tv_constellation.setText(pasR.get().constellation);
 			}
 		}
 	}
