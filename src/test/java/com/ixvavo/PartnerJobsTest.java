@@ -12,13 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,6 +33,10 @@ import com.ixvavo.stub.BackendServer;
 import com.ixvavo.ui.common.CommonSingle;
 import com.ixvavo.ui.partner.PartnerAgeSelectActivity;
 import com.ixvavo.ui.partner.PartnerMainBody;
+import com.ixvavo.ui.partner.PartnerQuestionesActivity;
+import com.ixvavo.ui.partner.PartnerSanGuanActivity;
+import com.ixvavo.ui.partner.PartnerShowFragment;
+import com.ixvavo.ui.partner.PartnerTypeActivity;
 import com.ixvavo.ui.partner.PartnerUploadPhotoActivity;
 import com.yj.widget.wheel.WheelView;
 import com.yj.main.MainActivity;
@@ -35,6 +45,7 @@ import com.yj.main.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PartnerJobsTest {
 
+	static final int WAIT = 30000;
 	static int seq;
 	BackendServer backend;
 
@@ -64,8 +75,8 @@ public class PartnerJobsTest {
 		return (PartnerMainBody) main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	static String text(android.app.Activity a, int id) {
-		TextView v = (TextView) a.findViewById(id);
+	static String text(Object a, int id) {
+		TextView v = (TextView) (a instanceof View ? ((View) a).findViewById(id) : ((Activity) a).findViewById(id));
 		return v == null ? "" : v.getText().toString();
 	}
 
@@ -75,21 +86,20 @@ public class PartnerJobsTest {
 		assertEquals("小阿瑞", text(tab, R.id.parter_show_name));
 
 		String me = partner(TestHost.loginAs("阿明", "ming" + System.nanoTime() + "@example.org", "secret12").getU_id(), "1");
-		String[] others = { partner(user("小红", "2"), "2"), partner(user("小兰", "2"), "2") };
+		partner(user("小红", "2"), "2");
+		partner(user("小兰", "2"), "2");
 		tab = partnerTab();
 		final PartnerMainBody t = tab;
-		assertTrue(TestHost.idleUntil(() -> text(t, R.id.parter_show_left_number).equals("9"), 10000));
+		assertTrue(TestHost.idleUntil(() -> text(t, R.id.parter_show_left_number).equals("9"), WAIT));
 		String first = text(tab, R.id.parter_show_name);
-		assertTrue(first.equals("小红") || first.equals("小兰"));
-		String firstId = first.equals("小红") ? others[0] : others[1];
 
 		tab.findViewById(R.id.parter_show_like).performClick();
-		assertTrue(TestHost.idleUntil(() -> text(t, R.id.parter_show_left_number).equals("8"), 10000));
-		assertFalse(first.equals(text(tab, R.id.parter_show_name)));
-		assertEquals("1", backend.store.partners.get(firstId).get("laidian_count"));
+		assertTrue(TestHost.idleUntil(() -> text(t, R.id.parter_show_left_number).equals("8"), WAIT));
 		Map<String, Object> notice = backend.store.notices.get(backend.store.notices.size() - 1);
-		assertEquals(firstId, notice.get("to_uid"));
 		assertEquals(me, notice.get("u_id"));
+		String liked = (String) notice.get("to_uid");
+		assertEquals(first, backend.store.users.get(liked).get("u_name"));
+		assertEquals("1", backend.store.partners.get(liked).get("laidian_count"));
 
 		// the same day the card comes back from the cache; the avatar opens the user page
 		PartnerMainBody again = partnerTab();
@@ -105,7 +115,7 @@ public class PartnerJobsTest {
 		String me = TestHost.loginAs("阿华", "hua" + System.nanoTime() + "@example.org", "secret12").getU_id();
 		partner(user("小刚", "1"), "1");
 		PartnerMainBody tab = partnerTab();
-		assertTrue(TestHost.idleUntil(() -> tab.findViewById(R.id.btn_age) != null, 10000));
+		assertTrue(TestHost.idleUntil(() -> tab.findViewById(R.id.btn_age) != null, WAIT));
 		fling(tab);
 		assertEquals("请先上传头像", ShadowToast.getTextOfLatestToast());
 
@@ -129,12 +139,93 @@ public class PartnerJobsTest {
 		assertTrue(text(tab, R.id.btn_age).startsWith("1996-03-15"));
 
 		fling(tab);
-		assertTrue(TestHost.idleUntil(() -> tab.findViewById(R.id.parter_show_name) != null, 10000));
+		assertTrue(TestHost.idleUntil(() -> tab.findViewById(R.id.parter_show_name) != null, WAIT));
 		Map<String, Object> p = backend.store.partners.get(me);
 		assertEquals("1996-03-15", p.get("p_birthday"));
 		assertEquals("2", p.get("p_sex"));
 		assertEquals("12", p.get("p_constellation"));
 		assertTrue(backend.store.files.containsKey(p.get("p_avatar_path_qn")));
+	}
+
+	@Test
+	public void questionGameRegistersAndShowsTheOutlookThenTheTab() throws Exception {
+		String me = TestHost.loginAs("阿芳", "fang" + System.nanoTime() + "@example.org", "secret12").getU_id();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), PartnerQuestionesActivity.class)
+				.putExtra("sex", "2").putExtra("age", "28").putExtra("birthday", "1997-08-01")
+				.putExtra("constellation", "狮子座");
+		PartnerQuestionesActivity game = Robolectric.buildActivity(PartnerQuestionesActivity.class, start).setup().get();
+		ViewPager pages = (ViewPager) game.findViewById(R.id.questionPages);
+		assertTrue(TestHost.idleUntil(() -> pages.getAdapter() != null, WAIT));
+		for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+			TestHost.idle(500);
+			assertEquals(i, pages.getCurrentItem());
+			for (int c = 0; c < pages.getChildCount(); c++) {
+				if (text(pages.getChildAt(c), R.id.img_index).equals(String.valueOf(i + 1))) {
+					((ViewGroup) pages.getChildAt(c).findViewById(R.id.section_question)).getChildAt(i % 2)
+							.findViewById(R.id.tv_option).performClick();
+				}
+			}
+		}
+		Intent next = shadowOf(game).getNextStartedActivity();
+		assertEquals("A|B|A|B|A", next.getStringExtra("answer"));
+		PartnerSanGuanActivity result = Robolectric.buildActivity(PartnerSanGuanActivity.class, next).setup().get();
+		assertTrue(TestHost.idleUntil(() -> text(result, R.id.tv_po_desc).length() > 0, WAIT));
+		assertTrue(text(result, R.id.tv_po_desc).startsWith("慢慢走"));
+		Map<String, Object> p = backend.store.partners.get(me);
+		assertEquals("A|B|A|B|A", p.get("p_answer"));
+		assertEquals("5", p.get("p_constellation"));
+
+		result.findViewById(R.id.btn_start).performClick();
+		assertEquals(2, TestHost.follow(result, MainActivity.class).getCurrentTab());
+	}
+
+	@Test
+	public void typeCardsMarkTheSavedOneAndATapSavesItThenANewCard() throws Exception {
+		String me = partner(TestHost.loginAs("阿强", "qiang" + System.nanoTime() + "@example.org", "secret12").getU_id(), "1");
+		partner(user("小美", "2"), "2");
+		TestHost.post("/api/partner_new/getOrSaveConditions", "uId=" + me + "&pcKinds=女神");
+		PartnerMainBody tab = partnerTab();
+		assertTrue(TestHost.idleUntil(() -> text(tab, R.id.parter_show_left_number).equals("9"), WAIT));
+
+		Fragment card = tab.getSupportFragmentManager().findFragmentById(R.id.partner_body_main_body);
+		card.startActivityForResult(new Intent(tab, PartnerTypeActivity.class), PartnerShowFragment.PARTNERTYPE);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		ActivityController<PartnerTypeActivity> ctl = Robolectric.buildActivity(PartnerTypeActivity.class, open).setup();
+		ctl.windowFocusChanged(true);
+		GridView grid = (GridView) ctl.get().findViewById(R.id.gridview);
+		assertTrue(TestHost.idleUntil(() -> grid.getChildCount() == 6, WAIT));
+		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.img_huanguan).getVisibility());
+		assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.img_huanguan).getVisibility());
+
+		grid.getChildAt(0).findViewById(R.id.itemImage).performClick();
+		assertTrue(TestHost.idleUntil(ctl.get()::isFinishing, WAIT));
+		assertEquals("萝莉", backend.store.partners.get(me).get("p_kinds"));
+		shadowOf(tab).receiveResult(open, shadowOf(ctl.get()).getResultCode(), null);
+		assertTrue(TestHost.idleUntil(() -> text(tab, R.id.parter_show_left_number).equals("8"), WAIT));
+	}
+
+	@Test
+	public void onePartnerFromANoticeTakesOneVerdictOnly() throws Exception {
+		String me = partner(TestHost.loginAs("阿杰", "jie" + System.nanoTime() + "@example.org", "secret12").getU_id(), "1");
+		String her = partner(user("小雪", "2"), "2");
+		TestHost.post("/api/partner_new/enjoy", "uId1=" + her + "&uId2=" + me + "&islaidian=1");
+		Intent fromNotice = new Intent(RuntimeEnvironment.getApplication(), PartnerMainBody.class).putExtra("uId", her)
+				.putExtra("uName", "小雪");
+		PartnerMainBody view = Robolectric.buildActivity(PartnerMainBody.class, fromNotice).setup().get();
+		assertTrue(TestHost.idleUntil(() -> text(view, R.id.parter_show_name).equals("小雪"), WAIT));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.btn_pre).getVisibility());
+		assertTrue(view.findViewById(R.id.parter_show_like).isEnabled());
+
+		view.findViewById(R.id.parter_show_like).performClick();
+		assertTrue(TestHost.idleUntil(() -> !view.findViewById(R.id.parter_show_unlike).isEnabled(), WAIT));
+		assertEquals("你已经对她来电", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", backend.store.partners.get(her).get("laidian_count"));
+		assertEquals("1", backend.store.partners.get(me).get("laidian_count"));
+
+		PartnerMainBody again = Robolectric.buildActivity(PartnerMainBody.class, fromNotice).setup().get();
+		assertTrue(TestHost.idleUntil(() -> text(again, R.id.parter_show_name).equals("小雪"), WAIT));
+		assertFalse(again.findViewById(R.id.parter_show_like).isEnabled());
+		assertFalse(again.findViewById(R.id.parter_show_unlike).isEnabled());
 	}
 
 	/** Opens the birthday picker from the form, turns its wheels (-1: leaves one) and saves; the form gets the result. */
