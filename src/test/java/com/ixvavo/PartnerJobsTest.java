@@ -24,22 +24,30 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvavo.stub.BackendServer;
 import com.ixvavo.ui.common.CommonSingle;
+import com.ixvavo.ui.partner.MyPartnerListActivity;
 import com.ixvavo.ui.partner.PartnerAgeSelectActivity;
 import com.ixvavo.ui.partner.PartnerMainBody;
 import com.ixvavo.ui.partner.PartnerQuestionesActivity;
+import com.ixvavo.ui.partner.PartnerRandomQuestionActivity;
 import com.ixvavo.ui.partner.PartnerSanGuanActivity;
 import com.ixvavo.ui.partner.PartnerShowFragment;
 import com.ixvavo.ui.partner.PartnerTypeActivity;
 import com.ixvavo.ui.partner.PartnerUploadPhotoActivity;
 import com.yj.widget.wheel.WheelView;
+
+import me.maxwin.view.XListView;
+import com.yj.chat.ui.ChatActivity;
 import com.yj.main.MainActivity;
+import com.yj.util.UMShareUtils;
 
 /** The partner tab's jobs against the backend stand-in: the daily card, registration, likes, my partners. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +234,94 @@ public class PartnerJobsTest {
 		assertTrue(TestHost.idleUntil(() -> text(again, R.id.parter_show_name).equals("小雪"), WAIT));
 		assertFalse(again.findViewById(R.id.parter_show_like).isEnabled());
 		assertFalse(again.findViewById(R.id.parter_show_unlike).isEnabled());
+	}
+
+	@Test
+	public void myPartnersListsMutualAndLikedPagedAndARowOpensTheUser() throws Exception {
+		String me = partner(TestHost.loginAs("阿伟", "wei" + System.nanoTime() + "@example.org", "secret12").getU_id(), "1");
+		String newest = null;
+		for (int i = 0; i < 21; i++) {
+			newest = partner(user("伙伴" + i, "2"), "2");
+			TestHost.post("/api/partner_new/enjoy", "uId1=" + me + "&uId2=" + newest + "&islaidian=1");
+		}
+		TestHost.post("/api/partner_new/enjoy", "uId1=" + newest + "&uId2=" + me + "&islaidian=1");
+		PartnerMainBody tab = partnerTab();
+		assertTrue(TestHost.idleUntil(() -> text(tab, R.id.btn_next).equals("1"), WAIT));
+		tab.findViewById(R.id.btn_next).performClick();
+		MyPartnerListActivity list = TestHost.follow(tab, MyPartnerListActivity.class);
+		XListView rows = (XListView) list.findViewById(R.id.listView);
+		assertTrue(TestHost.idleUntil(() -> rowCount(rows) == 1, WAIT));
+		assertEquals("伙伴20", text(rows.getChildAt(1), R.id.item_name));
+
+		list.findViewById(R.id.title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_item_1).performClick();
+		assertEquals("我喜欢的", text(list, R.id.title));
+		assertTrue(TestHost.idleUntil(() -> rowCount(rows) == 20, WAIT));
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(TestHost.idleUntil(() -> rowCount(rows) == 21, WAIT));
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
+		list.onRefresh();
+		assertTrue(TestHost.idleUntil(() -> rowCount(rows) == 20, WAIT));
+
+		rows.performItemClick(null, 1, 0);
+		assertEquals(newest, TestHost.follow(list, CommonSingle.class).getIntent().getStringExtra("uId"));
+	}
+
+	static int rowCount(XListView rows) {
+		return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void aRandomQuestionAnsweredOpensTheChatWithTheAnswer() throws Exception {
+		TestHost.loginAs("阿亮", "liang" + System.nanoTime() + "@example.org", "secret12");
+		String her = user("小静", "2");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PartnerRandomQuestionActivity.class)
+				.putExtra("toUid", her).putExtra("toUname", "小静");
+		PartnerRandomQuestionActivity ask = Robolectric.buildActivity(PartnerRandomQuestionActivity.class, open).setup().get();
+		ViewGroup options = (ViewGroup) ask.findViewById(R.id.section_question);
+		assertTrue(TestHost.idleUntil(() -> options.getChildCount() > 0, WAIT));
+		ask.findViewById(R.id.btn_next).performClick();
+		assertEquals("亲，你还没有回答问题哦", ShadowToast.getTextOfLatestToast());
+
+		Button option = (Button) options.getChildAt(0).findViewById(R.id.tv_option);
+		option.performClick();
+		ask.findViewById(R.id.btn_next).performClick();
+		assertTrue(TestHost.idleUntil(ask::isFinishing, WAIT));
+		Intent chat = shadowOf(ask).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(her, chat.getStringExtra("chat_to_user_id"));
+		assertEquals(text(ask, R.id.tv_pq_content) + " 我的回答：" + option.getText().toString().trim(),
+				chat.getStringExtra("chat_to_user_msg"));
+	}
+
+	@Test
+	public void quotaOutAsksToShareAndTheShareUnlocksMoreCardsOnce() throws Exception {
+		String me = partner(TestHost.loginAs("阿东", "dong" + System.nanoTime() + "@example.org", "secret12").getU_id(), "1");
+		partner(user("小丽", "2"), "2");
+		partner(user("小燕", "2"), "2");
+		for (int i = 0; i < 9; i++) {
+			TestHost.post("/api/partner_new/randPartner", "uId=" + me);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick();
+		PartnerMainBody tab = (PartnerMainBody) main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(TestHost.idleUntil(() -> text(tab, R.id.parter_show_left_number).equals("0"), WAIT));
+		tab.findViewById(R.id.parter_show_unlike).performClick();
+		assertTrue(TestHost.idleUntil(() -> tab.getShowBarrier() == PartnerMainBody.ShowBarrier.toShared, WAIT));
+		assertEquals("分享给朋友，再得一次机会", text(tab, R.id.partner_show_finish_info));
+
+		tab.findViewById(R.id.partner_show_finish_iv).performClick();
+		UMShareUtils.Tigershare = 1; // the share went out: WeChat's reply (WXEntryActivity) tells so
+		main.getLocalActivityManager().dispatchPause(false);
+		main.getLocalActivityManager().dispatchResume();
+		assertTrue(TestHost.idleUntil(() -> text(tab, R.id.parter_show_left_number).equals("4"), WAIT));
+		assertEquals(PartnerMainBody.ShowBarrier.none, tab.getShowBarrier());
+
+		for (int i = 0; i < 4; i++) {
+			TestHost.post("/api/partner_new/randPartner", "uId=" + me);
+		}
+		tab.findViewById(R.id.parter_show_unlike).performClick();
+		assertTrue(TestHost.idleUntil(() -> tab.getShowBarrier() == PartnerMainBody.ShowBarrier.noMore, WAIT));
 	}
 
 	/** Opens the birthday picker from the form, turns its wheels (-1: leaves one) and saves; the form gets the result. */

@@ -372,8 +372,10 @@ public class ImageFragment extends Fragment{
 					 if (YJConstant.IMG_ADD.equals(pathList.get(position))){
 						 addPhoto();
 					 }else{
-						 pathList.remove(0);
-						 ImagesBrowse.getAddedThreadImages(pathList);
+						 // the viewer pages over the photos only, without the add tile
+						 List<String> photos = new ArrayList<String>(pathList);
+						 photos.remove(YJConstant.IMG_ADD);
+						 ImagesBrowse.getAddedThreadImages(photos);
 						 Intent intent = new Intent();
 						 intent.setClass(mcontext,ImageLargeActivity.class);
 						 intent.putExtra("filePath", v.getTag() + "");

@@ -96,7 +96,6 @@ public class PartnerRandomQuestionActivity extends BaseActivity {
 	private void initQuestionLayout(){
 		tv_pq_content = (LetterSpacingTextView)findViewById(R.id.tv_pq_content);
 		section_question = (LinearLayout)findViewById(R.id.section_question);
-		randQuestion();
 	}
 
 	/**
