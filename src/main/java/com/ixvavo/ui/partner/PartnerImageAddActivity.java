@@ -201,8 +201,8 @@ public class PartnerImageAddActivity extends BaseActivity {
 										.getCurrentLogin().getU_id()),pArray.toString());
 						list=gson.fromJson(pArray.toString(), collectionType);
 						for (int i = 0; i < list.size(); i++) {
-							// Paths are appended to the fragment's list, not replacing it.
-							imageFragment.pathList.add(String.format("http://api.app-service.example/image/view/partner_photo/%s/400", list.get(i).getPph_path()));
+							// Paths go into the fragment's list before its add tile, which stays last.
+							imageFragment.pathList.add(imageFragment.pathList.size() - 1, String.format("http://api.app-service.example/image/view/partner_photo/%s/400", list.get(i).getPph_path()));
 						}
 						imageFragment.adapter.notifyDataSetChanged();
 					} 
