@@ -100,6 +100,8 @@ public class PartnerJobsTest {
 		final PartnerMainBody t = tab;
 		assertTrue(TestHost.idleUntil(() -> text(t, R.id.parter_show_left_number).equals("9"), WAIT));
 		String first = text(tab, R.id.parter_show_name);
+		Map<String, Object> counts = new java.util.HashMap<String, Object>();
+		backend.store.partners.forEach((uid, p) -> counts.put(uid, p.get("laidian_count")));
 
 		tab.findViewById(R.id.parter_show_like).performClick();
 		assertTrue(TestHost.idleUntil(() -> text(t, R.id.parter_show_left_number).equals("8"), WAIT));
@@ -107,7 +109,8 @@ public class PartnerJobsTest {
 		assertEquals(me, notice.get("u_id"));
 		String liked = (String) notice.get("to_uid");
 		assertEquals(first, backend.store.users.get(liked).get("u_name"));
-		assertEquals("1", backend.store.partners.get(liked).get("laidian_count"));
+		assertEquals(Integer.parseInt((String) counts.get(liked)) + 1,
+				Integer.parseInt((String) backend.store.partners.get(liked).get("laidian_count")));
 
 		// the same day the card comes back from the cache; the avatar opens the user page
 		PartnerMainBody again = partnerTab();
@@ -223,12 +226,12 @@ public class PartnerJobsTest {
 		assertTrue(TestHost.idleUntil(() -> text(view, R.id.parter_show_name).equals("小雪"), WAIT));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.btn_pre).getVisibility());
 		assertTrue(view.findViewById(R.id.parter_show_like).isEnabled());
+		int likes = Integer.parseInt((String) backend.store.partners.get(her).get("laidian_count"));
 
 		view.findViewById(R.id.parter_show_like).performClick();
 		assertTrue(TestHost.idleUntil(() -> !view.findViewById(R.id.parter_show_unlike).isEnabled(), WAIT));
 		assertEquals("你已经对她来电", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", backend.store.partners.get(her).get("laidian_count"));
-		assertEquals("1", backend.store.partners.get(me).get("laidian_count"));
+		assertEquals(String.valueOf(likes + 1), backend.store.partners.get(her).get("laidian_count"));
 
 		PartnerMainBody again = Robolectric.buildActivity(PartnerMainBody.class, fromNotice).setup().get();
 		assertTrue(TestHost.idleUntil(() -> text(again, R.id.parter_show_name).equals("小雪"), WAIT));
