@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,9 @@ import android.widget.GridView;
 import com.ixvavo.ui.partner.ImageFragment;
 import com.ixvavo.ui.partner.ImageLargeActivity;
 import com.ixvavo.ui.partner.PartnerImageAddActivity;
-import com.yj.common.AppSingleton;
 import com.yj.common.YJConstant;
 import com.yj.image.browse.provider.ImagesBrowse;
 import com.yj.image.browse.ui.SDCardMediaFolderCountActivity;
-import com.yj.model.FileModel;
 
 /** The partner photo album (camera and album picker, each photo uploaded) and the large-image viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +53,8 @@ public class PartnerAlbumTest {
 		assertTrue(TestHost.idleUntil(() -> "照片上传成功".equals(ShadowToast.getTextOfLatestToast()), PartnerJobsTest.WAIT));
 
 		// the album picker: a folder, then a photo in it
-		File trip = jpeg(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.jpg"));
-		FileModel inAlbum = new FileModel();
-		inAlbum.setfile_id("0");
-		inAlbum.setfile_path(trip.getPath());
-		inAlbum.setfile_name("Camera");
-		AppSingleton.listFileImgAll = Arrays.asList(inAlbum);
+		ChatMediaJobsTest.Gallery.install();
+		ChatMediaJobsTest.Gallery.add(android.os.Environment.DIRECTORY_DCIM, "Camera", "trip.jpg", 40, 30, 0);
 		ShadowToast.reset();
 		addTile(grid, 1);
 		SDCardMediaFolderCountActivity folders = TestHost.follow(album, SDCardMediaFolderCountActivity.class);
