@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** The backend stand-in's users: register, log in, view, reset the password. */
+/** The backend stand-in's users: register, log in, view, reset the password, edit the profile. */
 class UserApi {
 
 	static final String[] USER_FIELDS = { "u_id", "u_qq", "u_weibo", "u_weixin", "u_name", "u_email", "u_gender",
@@ -57,6 +57,41 @@ class UserApi {
 			Map<String, Object> u = st.users.get(req.str("uid").isEmpty() ? req.str("uId") : req.str("uid"));
 			return u == null ? fail(1, "用户不存在") : ok(u);
 		});
+		b.route("/api/user/update20", req -> {
+			Map<String, Object> u = st.users.get(req.str("uId"));
+			if (u == null) {
+				return fail(1, "用户不存在");
+			}
+			com.google.gson.JsonObject data;
+			try {
+				data = com.google.gson.JsonParser.parseString(req.str("data")).getAsJsonObject();
+			} catch (RuntimeException e) {
+				return fail(1, "资料格式不正确");
+			}
+			String name = str(data, "u_name", s(u, "u_name")).trim();
+			if (name.isEmpty()) {
+				return fail(1, "昵称不能为空");
+			}
+			String gender = str(data, "u_gender", "");
+			if (!gender.isEmpty() && !gender.equals("1") && !gender.equals("2")) {
+				return fail(1, "性别不正确");
+			}
+			String birthday = birthdaySeconds(str(data, "u_birthday", s(u, "u_birthday")));
+			if (birthday == null) {
+				return fail(1, "生日格式不正确");
+			}
+			u.put("u_name", name);
+			if (!gender.isEmpty()) {
+				u.put("u_gender", gender);
+			}
+			u.put("u_birthday", birthday);
+			for (String f : new String[] { "u_avatar_path_qn", "u_signature", "u_location_name" }) {
+				if (data.has(f) && !data.get(f).isJsonNull()) {
+					u.put(f, str(data, f, "").trim());
+				}
+			}
+			return ok(u);
+		});
 		b.route("/api/user/resetPassword", req -> {
 			String email = req.str("email").trim();
 			if (byEmail(st, email) == null) {
@@ -65,6 +100,31 @@ class UserApi {
 			st.passwordResets.add(email);
 			return ok(null);
 		});
+	}
+
+	/**
+	 * A birthday as the profile editor sends it ("yyyy-MM-dd", "yyyy/MM/dd", or the seconds it was given) in Unix
+	 * seconds of the day's start, as user/view hands it out; "" stays ""; null when it is none of these.
+	 */
+	static String birthdaySeconds(String value) {
+		String v = value.trim();
+		if (v.isEmpty() || v.matches("-?\\d+")) {
+			return v;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2})").matcher(v);
+		if (!m.matches()) {
+			return null;
+		}
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.clear();
+		c.set(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) - 1, Integer.parseInt(m.group(3)));
+		return String.valueOf(c.getTimeInMillis() / 1000);
+	}
+
+	/** A field of the posted JSON as text (numbers as the app sends them, 1 not 1.0), or def when absent. */
+	private static String str(com.google.gson.JsonObject o, String key, String def) {
+		com.google.gson.JsonElement e = o.get(key);
+		return e == null || e.isJsonNull() ? def : e.getAsString();
 	}
 
 	static Map<String, Object> byEmail(Store st, String email) {
