@@ -97,6 +97,7 @@ public class SplashActivity extends BaseActivity {
 									Gson gson = new Gson();
 									UserModel user = gson.fromJson(
 											data.toString(), UserModel.class);
+									user.setU_password(SharedPreferenesManager.getCurrentLogin().getU_password());
 									SharedPreferenesManager.saveLogin(user);
 									if (StringUtil.isNotEmpty(user
 											.getU_access_id())) {

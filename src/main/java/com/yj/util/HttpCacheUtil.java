@@ -1,17 +1,33 @@
 package com.yj.util;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.yj.common.FLFile;
 import com.yj.handler.FirstCacheHandler;
 
 import org.afinal.simplecache.ACache;
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 所有接口请求都经这里发出：共用一个 AsyncHttpClient，一律 POST（参数里有文件时为 multipart）。
@@ -21,11 +37,25 @@ public class HttpCacheUtil {
 
 	private static AsyncHttpClient client;
 	private static String proxyApplied;
+	/**
+	 * 请求中的回调。loopj 1.4.4 只经弱引用找到回调：别处不再持有的回调可能在回复到达前被回收，回复就被丢掉；
+	 * 所以每个请求持有它的回调，直到回调的 finish 消息处理完
+	 */
+	private static final Set<ResponseHandlerInterface> IN_FLIGHT = Collections
+			.synchronizedSet(new HashSet<ResponseHandlerInterface>());
 
 	/** 共用的 client；代理属性变化时重新设置代理 */
 	public static synchronized AsyncHttpClient getClient() {
 		if (client == null) {
-			client = new AsyncHttpClient();
+			client = new AsyncHttpClient() {
+				@Override
+				protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext httpContext,
+						HttpUriRequest request, String contentType,
+						ResponseHandlerInterface handler, Context context) {
+					return super.sendRequest(c, httpContext, request, contentType, held(handler),
+							context);
+				}
+			};
 		}
 		String host = System.getProperty("http.proxyHost");
 		String port = System.getProperty("http.proxyPort");
@@ -45,6 +75,35 @@ public class HttpCacheUtil {
 
 	public static void getDatafromUrl(String url, RequestParams params, FirstCacheHandler handler) {
 		getClient().post(target(url), params, handler);
+	}
+
+	/** 代理 handler：请求结束（finish 消息已排在主线程之后）才放开 handler */
+	private static ResponseHandlerInterface held(final ResponseHandlerInterface handler) {
+		if (handler == null) {
+			return null;
+		}
+		IN_FLIGHT.add(handler);
+		return (ResponseHandlerInterface) Proxy.newProxyInstance(
+				ResponseHandlerInterface.class.getClassLoader(),
+				new Class<?>[] { ResponseHandlerInterface.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						try {
+							return method.invoke(handler, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						} finally {
+							if (method.getName().equals("sendFinishMessage")) {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										IN_FLIGHT.remove(handler);
+									}
+								});
+							}
+						}
+					}
+				});
 	}
 
 	/** 设置了代理时，https 地址改用 http 发出：代理设置指向本机的服务替身，它只讲明文 HTTP */
