@@ -20,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.jxmpp.jid.impl.JidCreate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,7 +40,9 @@ import cn.jpush.android.api.JPushInterface;
 import com.ixvavo.model.UserModel;
 import com.ixvavo.ui.common.CommonSingle;
 import com.ixvavo.ui.login.LoginActivity;
+import com.ixvavo.stub.BackendServer;
 import com.ixvavo.ui.mine.MineMainActivity;
+import com.ixvavo.ui.mine.SettingUserEditActivity;
 import com.ixvavo.ui.msg.MsgMainActivity;
 import com.yj.chat.Constants;
 import com.yj.chat.GlobalData;
@@ -45,6 +50,7 @@ import com.yj.common.AppSingleton;
 import com.yj.main.MainActivity;
 import com.yj.main.SplashActivity;
 import com.yj.sharedpreferences.SharedPreferenesManager;
+import com.yj.widget.wheel.WheelView;
 
 /**
  * The shell's jobs as a user runs them from the app's start, against the backend and chat server stand-ins: the
@@ -140,6 +146,139 @@ public class ShellJobsTest {
 		View row = threads.getAdapter().getView(0, null, threads);
 		assertEquals("Bob", text(row, R.id.conversation_chat_to_name));
 		assertEquals("明天见", text(row, R.id.conversation_text));
+	}
+
+	@Test
+	public void editTheProfileFromTheMineTab() throws Exception {
+		BackendServer backend = TestHost.backend();
+		TestHost.mountStorage();
+		UserModel me = TestHost.loginAs("Ed", "ed.profile@example.org", "ed123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", 4)).setup().get();
+		MineMainActivity mine = (MineMainActivity) main.getLocalActivityManager().getCurrentActivity();
+		mine.findViewById(R.id.mine_edit).performClick();
+		ShadowActivity.IntentForResult toEdit = shadowOf(main).getNextStartedActivityForResult();
+		SettingUserEditActivity edit = Robolectric.buildActivity(SettingUserEditActivity.class, toEdit.intent).setup()
+				.get();
+		TextView gender = (TextView) edit.findViewById(R.id.btnGender).findViewById(R.id.right_txt_1);
+		assertTrue(TestHost.idleUntil(() -> "男".equals(gender.getText().toString()), 10000));
+		TextView address = (TextView) edit.findViewById(R.id.btnAddress).findViewById(R.id.right_txt_1);
+		assertEquals("北京市", address.getText().toString());
+
+		// avatar from the gallery (cropped there), then from the camera (cropped by the crop screen)
+		java.util.Set<String> before = new java.util.HashSet<String>(backend.store.files.keySet());
+		edit.findViewById(R.id.btnUserIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		assertTrue(TestHost.idleUntil(() -> newAvatars(backend, before).size() == 1, 10000));
+		before.addAll(backend.store.files.keySet());
+		edit.findViewById(R.id.btnUserIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+		android.net.Uri photo = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		writeJpeg(photo, 640, 480);
+		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		writeJpeg(crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), 200, 200);
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		assertTrue(TestHost.idleUntil(() -> newAvatars(backend, before).size() == 1, 10000));
+		String avatar = newAvatars(backend, before).get(0);
+
+		// name, gender, birthday and city on the wheels, signature; an empty name and a long signature are refused
+		edit.findViewById(R.id.btnNickName).performClick();
+		TestHost.type(edit, R.id.right_txt_edit, " ");
+		edit.findViewById(R.id.btn_next).performClick();
+		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+		TestHost.type(edit, R.id.right_txt_edit, "Eddie");
+		edit.findViewById(R.id.btnGender).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		edit.findViewById(R.id.btnAge).performClick();
+		scrollWheel(inWindows(edit, R.id.guider_age_year), 1990 - 1900);
+		scrollWheel(inWindows(edit, R.id.guider_age_month), 4);
+		scrollWheel(inWindows(edit, R.id.guider_age_day), 2);
+		edit.findViewById(R.id.btnAddress).performClick();
+		inWindows(edit, R.id.guider_service_out).performClick();
+		scrollWheel(inWindows(edit, R.id.guider_service_state_wv), 1);
+		scrollWheel(inWindows(edit, R.id.guider_service_city_wv), 1);
+		assertEquals("清迈", address.getText().toString());
+		edit.findViewById(R.id.btnSign).performClick();
+		TestHost.type(edit, R.id.signedittext, "一二三四五六七八九十一二三四五六七八九十一二");
+		edit.findViewById(R.id.btn_next).performClick();
+		assertEquals("昵称不能超过28个汉字，64个字符", ShadowToast.getTextOfLatestToast());
+		TestHost.type(edit, R.id.signedittext, "走遍天下");
+		edit.findViewById(R.id.btn_next).performClick();
+		assertTrue(TestHost.idleUntil(edit::isFinishing, 10000));
+		returnToTab(main, "mine", toEdit, edit);
+
+		// the tab and user/view show the new values; the editor shows them again
+		assertEquals("Eddie", ((TextView) mine.findViewById(R.id.mine_name)).getText().toString());
+		assertEquals("走遍天下", ((TextView) mine.findViewById(R.id.mine_sign)).getText().toString());
+		ImageView shown = (ImageView) mine.findViewById(R.id.mine_avatar);
+		assertTrue(TestHost.idleUntil(() -> shown.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"), 10000));
+		JSONObject viewed = TestHost.post("/api/user/view", "uid=" + me.getU_id()).getJSONObject("data");
+		assertEquals("Eddie", viewed.getString("u_name"));
+		assertEquals("2", viewed.getString("u_gender"));
+		assertEquals("清迈", viewed.getString("u_location_name"));
+		assertEquals(avatar, viewed.getString("u_avatar_path_qn"));
+		assertEquals("1990/05/03", com.yj.util.DateTimeUtil.TimeStamp2Date(viewed.getString("u_birthday")));
+		SettingUserEditActivity again = Robolectric.buildActivity(SettingUserEditActivity.class).setup().get();
+		TextView age = (TextView) again.findViewById(R.id.btnAge).findViewById(R.id.right_txt_1);
+		assertTrue(TestHost.idleUntil(() -> age.getText().length() > 0, 10000));
+		assertEquals(com.yj.util.DateUtils.getAge("1990/05/03", "岁"), age.getText().toString());
+		assertEquals("女", ((TextView) again.findViewById(R.id.btnGender).findViewById(R.id.right_txt_1)).getText()
+				.toString());
+	}
+
+	private static java.util.List<String> newAvatars(BackendServer backend, java.util.Set<String> before) {
+		java.util.List<String> keys = new java.util.ArrayList<String>();
+		for (String k : backend.store.files.keySet()) {
+			if (k.startsWith("avatar/") && !before.contains(k)) {
+				keys.add(k);
+			}
+		}
+		return keys;
+	}
+
+	/** Writes a photo where the camera or crop screen writes it. */
+	private static void writeJpeg(android.net.Uri to, int w, int h) throws Exception {
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(to.getPath())) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** Drags a wheel by this many items (upwards: to later items) and lets it settle, as a finger does. */
+	private static void scrollWheel(WheelView wheel, int items) {
+		TestHost.idle(100); // the wheel is drawn before a finger touches it
+		View item = wheel.getItemView(wheel.getCurrentItem());
+		item.measure(0, 0);
+		int itemHeight = item.getMeasuredHeight();
+		int slop = android.view.ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() + 1;
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - slop, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, x, y - slop - items
+				* itemHeight, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60000, MotionEvent.ACTION_UP, x, y - slop - items
+				* itemHeight, 0));
+		TestHost.idle(1000);
+	}
+
+	/** The view with this id in the activity's windows (its popups included), the newest window first. */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T inWindows(Activity a, int id) {
+		java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+				.extract(a.getWindowManager())).getViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View v = windows.get(i).findViewById(id);
+			if (v != null) {
+				return (T) v;
+			}
+		}
+		return null;
 	}
 
 	/** Hands the result of a screen that a tab started to that tab, as the system does for an ActivityGroup's child. */
