@@ -28,9 +28,11 @@ import org.jxmpp.jid.impl.JidCreate;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,9 +44,11 @@ import com.ixvavo.ui.common.CommonSingle;
 import com.ixvavo.ui.login.LoginActivity;
 import com.ixvavo.stub.BackendServer;
 import com.ixvavo.ui.mine.MineMainActivity;
+import com.ixvavo.ui.mine.SettingMyContactsActivity;
 import com.ixvavo.ui.mine.SettingUserEditActivity;
 import com.ixvavo.ui.msg.MsgMainActivity;
 import com.yj.chat.Constants;
+import com.yj.chat.ui.ChatActivity;
 import com.yj.chat.GlobalData;
 import com.yj.common.AppSingleton;
 import com.yj.main.MainActivity;
@@ -230,6 +234,90 @@ public class ShellJobsTest {
 		assertEquals(com.yj.util.DateUtils.getAge("1990/05/03", "岁"), age.getText().toString());
 		assertEquals("女", ((TextView) again.findViewById(R.id.btnGender).findViewById(R.id.right_txt_1)).getText()
 				.toString());
+	}
+
+	@Test
+	public void contactsListFollowsBothWaysSearchAndOpenRows() throws Exception {
+		TestHost.backend();
+		TestHost.mountStorage();
+		String amy = register("Amy", "amy.contacts@example.org"), ben = register("Ben", "ben.contacts@example.org"),
+				cat = register("Cat", "cat.contacts@example.org");
+		UserModel me = TestHost.loginAs("Cora", "cora.contacts@example.org", "cora1234");
+		for (String[] f : new String[][] { { me.getU_id(), amy }, { me.getU_id(), ben }, { ben, me.getU_id() },
+				{ cat, me.getU_id() } }) {
+			TestHost.post("/api/contact/add", "uid1=" + f[0] + "&uid2=" + f[1]);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", 4)).setup().get();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.mine_contacts).performClick();
+		SettingMyContactsActivity contacts = TestHost.follow(main, SettingMyContactsActivity.class);
+		ListView list = (ListView) contacts.findViewById(R.id.pull_refresh_list);
+		TextView title = (TextView) contacts.findViewById(R.id.title);
+		assertTrue(TestHost.idleUntil(() -> "关注(2)".equals(title.getText().toString()), 10000));
+		assertEquals(java.util.Arrays.asList("无期小秘书", "Ben", "Amy"), names(list));
+		for (int[] type : new int[][] { { R.id.myfensi, 3 }, { R.id.myhaoyou, 1 } }) {
+			title.performClick();
+			inWindows(contacts, type[0]).performClick();
+			String expected = type[1] == 3 ? "粉丝(2)" : "好友(1)";
+			assertTrue(TestHost.idleUntil(() -> expected.equals(title.getText().toString()), 10000));
+		}
+		assertEquals(java.util.Arrays.asList("无期小秘书", "Ben"), names(list));
+		tapRow(list, 2); // the secretary has no page
+		assertEquals(null, shadowOf(contacts).getNextStartedActivity());
+		tapRow(list, 3);
+		Intent page = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(CommonSingle.class.getName(), page.getComponent().getClassName());
+		assertEquals(ben, page.getStringExtra("uId"));
+
+		// the search (Enter in the search row) reopens the list with the keyword
+		EditText search = (EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.searchText);
+		search.setText("am");
+		pressEnter(search);
+		SettingMyContactsActivity found = TestHost.follow(contacts, SettingMyContactsActivity.class);
+		ListView foundList = (ListView) found.findViewById(R.id.pull_refresh_list);
+		assertTrue(TestHost.idleUntil(() -> names(foundList).equals(java.util.Arrays.asList("无期小秘书", "Amy")), 10000));
+
+		// the messages tab's contacts open chats, after a search too
+		((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.btn_next).performClick();
+		SettingMyContactsActivity chatContacts = TestHost.follow(main, SettingMyContactsActivity.class);
+		ListView chatList = (ListView) chatContacts.findViewById(R.id.pull_refresh_list);
+		assertTrue(TestHost.idleUntil(() -> names(chatList).size() == 3, 10000));
+		tapRow(chatList, 2);
+		assertEquals("3", shadowOf(chatContacts).getNextStartedActivity().getStringExtra(ChatActivity.EXTRA_KEY_UID));
+		EditText chatSearch = (EditText) chatList.getAdapter().getView(1, null, chatList).findViewById(R.id.searchText);
+		chatSearch.setText("ben");
+		pressEnter(chatSearch);
+		SettingMyContactsActivity chatFound = TestHost.follow(chatContacts, SettingMyContactsActivity.class);
+		ListView chatFoundList = (ListView) chatFound.findViewById(R.id.pull_refresh_list);
+		assertTrue(TestHost.idleUntil(() -> names(chatFoundList).equals(java.util.Arrays.asList("无期小秘书", "Ben")), 10000));
+		tapRow(chatFoundList, 3);
+		Intent chat = shadowOf(chatFound).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(ben, chat.getStringExtra(ChatActivity.EXTRA_KEY_UID));
+		assertEquals("Ben", chat.getStringExtra(ChatActivity.EXTRA_KEY_UNAME));
+	}
+
+	private static String register(String name, String email) throws Exception {
+		return TestHost.post("/api/user/register20", "name=" + name + "&email=" + email + "&password=secret12")
+				.getJSONObject("data").getString("u_id");
+	}
+
+	/** The names in a contacts list's rows, after its header and search rows. */
+	private static java.util.List<String> names(ListView list) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 2; i < list.getAdapter().getCount() - 1; i++) {
+			names.add(text(list.getAdapter().getView(i, null, list), R.id.userName));
+		}
+		return names;
+	}
+
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static void pressEnter(View field) {
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	private static java.util.List<String> newAvatars(BackendServer backend, java.util.Set<String> before) {

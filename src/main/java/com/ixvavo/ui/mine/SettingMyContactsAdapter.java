@@ -124,13 +124,15 @@ public class SettingMyContactsAdapter extends BaseAdapter{
 						mcontext.closeActivity();
 						Intent TravelAddIntent=new Intent();
 						TravelAddIntent.setClass(mcontext, SettingMyContactsActivity.class);
+						TravelAddIntent.putExtra(SettingMyContactsActivity.EXTRA_KEY_TYPE, mcontext.getIntent().getStringExtra(SettingMyContactsActivity.EXTRA_KEY_TYPE));
 						mcontext.intentTo(TravelAddIntent);
 					}else{
-						// A new instance is opened with the keyword. The keyword is also set on
+						// A new instance is opened with the keyword, in the same mode. The keyword is also set on
 						// this closing instance and its list is reloaded.
 						mcontext.closeActivity();
 						Intent SettingMyContacts=new Intent();
 						SettingMyContacts.setClass(mcontext, SettingMyContactsActivity.class);
+						SettingMyContacts.putExtra(SettingMyContactsActivity.EXTRA_KEY_TYPE, mcontext.getIntent().getStringExtra(SettingMyContactsActivity.EXTRA_KEY_TYPE));
 						SettingMyContacts.putExtra("keyword", searchText.getText().toString().trim());
 						mcontext.intentTo(SettingMyContacts);
 						mcontext.setKeywords(searchText.getText().toString().trim());
@@ -153,6 +155,7 @@ public class SettingMyContactsAdapter extends BaseAdapter{
 					mcontext.closeActivity();
 					Intent TravelAddIntent=new Intent();
 					TravelAddIntent.setClass(mcontext, SettingMyContactsActivity.class);
+					TravelAddIntent.putExtra(SettingMyContactsActivity.EXTRA_KEY_TYPE, mcontext.getIntent().getStringExtra(SettingMyContactsActivity.EXTRA_KEY_TYPE));
 					mcontext.intentTo(TravelAddIntent);
 				}
 			});
