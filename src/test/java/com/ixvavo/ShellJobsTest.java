@@ -43,10 +43,12 @@ import com.ixvavo.model.UserModel;
 import com.ixvavo.ui.common.CommonSingle;
 import com.ixvavo.ui.login.LoginActivity;
 import com.ixvavo.stub.BackendServer;
+import com.ixvavo.stub.Store;
 import com.ixvavo.ui.mine.MineMainActivity;
 import com.ixvavo.ui.mine.SettingMyContactsActivity;
 import com.ixvavo.ui.mine.SettingUserEditActivity;
 import com.ixvavo.ui.msg.MsgMainActivity;
+import com.ixvavo.ui.msg.MsgNoticeListActivity;
 import com.yj.chat.Constants;
 import com.yj.chat.ui.ChatActivity;
 import com.yj.chat.GlobalData;
@@ -295,6 +297,81 @@ public class ShellJobsTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(ben, chat.getStringExtra(ChatActivity.EXTRA_KEY_UID));
 		assertEquals("Ben", chat.getStringExtra(ChatActivity.EXTRA_KEY_UNAME));
+	}
+
+	@Test
+	public void noticesPageThenATapReadsAndOpensOneAndReadAllAndClearReachTheBackend() throws Exception {
+		Store store = TestHost.backend().store;
+		TestHost.mountStorage();
+		String pat = register("Pat", "pat.notices@example.org");
+		UserModel me = TestHost.loginAs("Nia", "nia.notices@example.org", "nia12345");
+		String[] types = { "10", "11", "12", "13", "14" };
+		synchronized (store) {
+			store.addNotice(me.getU_id(), "1", pat, "Pat 想和你结伴", "");
+			for (int i = 0; i < 21; i++) {
+				store.addNotice(me.getU_id(), types[i % 5], pat, "评论" + i, "t" + i);
+			}
+		}
+		AppSingleton.unreadNoticeCount = 2;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", 3)).setup().get();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.msg_comment_notice).performClick();
+		MsgNoticeListActivity comments = TestHost.follow(main, MsgNoticeListActivity.class);
+		ListView list = (ListView) comments.findViewById(R.id.notice_lv);
+		assertTrue(TestHost.idleUntil(() -> list.getAdapter().getCount() == 1 + 20 + 1, 10000));
+		assertEquals("评论20", text(list.getAdapter().getView(1, null, list), R.id.item_msg_body));
+		list.getAdapter().getView(21, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(TestHost.idleUntil(() -> list.getAdapter().getCount() == 1 + 21 + 1, 10000));
+		assertEquals("评论0", text(list.getAdapter().getView(21, null, list), R.id.item_msg_body));
+
+		// each comment type opens its target, and the tap marks it read
+		String[][] targets = { { "评论19", "com.ixvavo.ui.common.CommonCommentActivity", "gupId", "1" },
+				{ "评论18", "com.ixvavo.ui.guider.GuiderSingleActivity", "uId", "0" },
+				{ "评论17", "com.ixvavo.ui.travel.TravelShowActivity", "mt_id", "0" },
+				{ "评论16", "com.ixvavo.ui.common.CommonCommentActivity", "gupId", "2" },
+				{ "评论15", "com.ixvavo.ui.group.TopicActivity", "tId", "0" } };
+		for (int i = 0; i < targets.length; i++) {
+			tapRow(list, 2 + i);
+			Intent opened = shadowOf(comments).getNextStartedActivity();
+			assertEquals(targets[i][1], opened.getComponent().getClassName());
+			assertEquals("t" + targets[i][0].substring(2), opened.getStringExtra(targets[i][2]));
+			assertEquals(Integer.parseInt(targets[i][3]), opened.getIntExtra("from", 0));
+		}
+		assertTrue(TestHost.idleUntil(() -> AppSingleton.unreadNoticeCount == 2 - 5, 10000));
+		assertEquals("1", notice(store, "评论19").get("n_isread"));
+		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.item_read_status)
+				.getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.item_read_status)
+				.getVisibility());
+
+		// clear, after the confirmation
+		comments.findViewById(R.id.btn_next).performClick();
+		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getWindow().findViewById(R.id.delete).performClick();
+		assertTrue(TestHost.idleUntil(() -> list.getAdapter().getCount() == 2, 10000));
+		assertEquals(null, notice(store, "评论0"));
+
+		// the partner notices: a tap opens the partner; back reads all and returns to the messages tab
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.msg_partner_notice).performClick();
+		MsgNoticeListActivity partners = TestHost.follow(main, MsgNoticeListActivity.class);
+		ListView partnerList = (ListView) partners.findViewById(R.id.notice_lv);
+		assertTrue(TestHost.idleUntil(() -> partnerList.getAdapter().getCount() == 3, 10000));
+		assertEquals("约伴通知", ((TextView) partners.findViewById(R.id.title)).getText().toString());
+		tapRow(partnerList, 1);
+		assertEquals(pat, shadowOf(partners).getNextStartedActivity().getStringExtra("uId"));
+		partners.findViewById(R.id.btn_pre).performClick();
+		assertEquals(3, TestHost.follow(partners, MainActivity.class).getCurrentTab());
+		assertTrue(TestHost.idleUntil(() -> "1".equals(notice(store, "Pat 想和你结伴").get("n_isread")), 10000));
+	}
+
+	private static Map<String, Object> notice(Store store, String body) {
+		synchronized (store) {
+			for (Map<String, Object> n : store.notices) {
+				if (body.equals(n.get("n_body"))) {
+					return n;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static String register(String name, String email) throws Exception {
