@@ -41,6 +41,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.ixvavo.model.UserModel;
 import com.ixvavo.ui.common.CommonSingle;
+import com.ixvavo.ui.guider.GuiderMainActivity;
 import com.ixvavo.ui.login.LoginActivity;
 import com.ixvavo.stub.BackendServer;
 import com.ixvavo.stub.Store;
@@ -361,6 +362,74 @@ public class ShellJobsTest {
 		partners.findViewById(R.id.btn_pre).performClick();
 		assertEquals(3, TestHost.follow(partners, MainActivity.class).getCurrentTab());
 		assertTrue(TestHost.idleUntil(() -> "1".equals(notice(store, "Pat 想和你结伴").get("n_isread")), 10000));
+	}
+
+	@Test
+	public void pushesCountTowardsTheMessagesTabAndOpenTheScreensTheyNameWhenTapped() throws Exception {
+		TestHost.backend();
+		TestHost.mountStorage();
+		TestHost.loginAs("Pia", "pia.push@example.org", "pia12345");
+		AppSingleton.unreadNoticeCount = 0;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", 3)).setup().get();
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null);
+		TextView noticeCount = (TextView) main.getLocalActivityManager().getCurrentActivity()
+				.findViewById(R.id.msg_notice_count);
+		assertTrue(TestHost.idleUntil(() -> noticeCount.isShown() && "1".equals(noticeCount.getText().toString()), 5000));
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab_bar);
+		tabs.getChildAt(4).performClick();
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null);
+		TextView tabBadge = (TextView) tabs.getChildAt(3).findViewById(R.id.main_tab_badge);
+		assertTrue(TestHost.idleUntil(() -> tabBadge.isShown() && "2".equals(tabBadge.getText().toString()), 5000));
+
+		String[][] routes = { { "line_type", "TravelGoodsActivity", "url", "http://wap.travelapp.example/wap/travel_bargain/index?tb_type=k" },
+				{ "line_detail", "TravelGoodsActivity", "url", "http://wap.travelapp.example/wap/travel_bargain/travel_view?t_id=k" },
+				{ "guide_mainpage", "GuiderSingleActivity", "uId", "k" }, { "topic_detail", "TopicActivity", "tId", "k" },
+				{ "ht_help", "TravelListActivity", "KeyType", "mt_ask_for_help" },
+				{ "ht_car", "TravelListActivity", "KeyType", "mt_car_for_help" },
+				{ "ht_residence", "TravelListActivity", "KeyType", "mt_hotel_for_help" },
+				{ "ht_price", "TravelListActivity", "KeyType", "mt_buy_for_help" },
+				{ "ht_postcard", "TravelListActivity", "KeyType", "mt_postcard" },
+				{ "ht_buy", "TravelListActivity", "KeyType", "mt_shopping" },
+				{ "ht_souvenir", "TravelListActivity", "KeyType", "mt_souvenir" },
+				{ "ht_detail", "TravelShowActivity", "mt_id", "k" }, { "user_detail", "CommonSingle", "uId", "k" },
+				{ "partner", "MsgNoticeListActivity", "type", "1" },
+				{ "comment", "MsgNoticeListActivity", "type", "10|11|12|13|14" } };
+		for (String[] r : routes) {
+			Intent opened = push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"" + r[0] + "\",\"key\":\"k\"}");
+			assertEquals(r[0], r[1], opened.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+			assertEquals(r[0], r[3], opened.getStringExtra(r[2]));
+		}
+		assertEquals(3, push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"im\"}").getIntExtra("to", -1));
+		assertEquals(main.getClass().getName(), push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"key\":\"k\"}")
+				.getComponent().getClassName());
+		assertTrue(JPushInterface.sOpenedMsgIds.contains("msg-1"));
+
+		// a guide search opens the guide tab with the push's area, service type and order
+		Intent search = push(JPushInterface.ACTION_NOTIFICATION_OPENED,
+				"{\"type\":\"guide_search\",\"arCode\":53,\"sType\":2,\"order\":0}");
+		MainActivity searched = Robolectric.buildActivity(MainActivity.class, search).setup().get();
+		Intent guideTab = searched.getLocalActivityManager().getCurrentActivity().getIntent();
+		assertEquals(53, guideTab.getIntExtra(GuiderMainActivity.EXTRA_LOCAL, 0));
+		assertEquals(2, guideTab.getIntExtra(GuiderMainActivity.EXTRA_SERVERTYPE, 0));
+		assertEquals(0, guideTab.getIntExtra(GuiderMainActivity.EXTRA_ORDER, 1));
+
+		// logged out, any opened push lands on the main screen
+		SharedPreferenesManager.saveLogin(new UserModel());
+		assertEquals(main.getClass().getName(), push(JPushInterface.ACTION_NOTIFICATION_OPENED,
+				"{\"type\":\"user_detail\",\"key\":\"k\"}").getComponent().getClassName());
+	}
+
+	/** JPush's broadcast to the app (its receiver is in the manifest); the screen it started, if any. */
+	private static Intent push(String action, String extra) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(action).addCategory(app.getPackageName()).setPackage(app.getPackageName());
+		intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7).putExtra(JPushInterface.EXTRA_MSG_ID, "msg-1");
+		if (extra != null) {
+			intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+		}
+		app.sendBroadcast(intent);
+		TestHost.idle(10);
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private static Map<String, Object> notice(Store store, String body) {
