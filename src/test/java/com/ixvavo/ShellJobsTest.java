@@ -32,6 +32,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ixvavo.model.UserModel;
+import com.ixvavo.service.UpdateService;
 import com.ixvavo.ui.common.CommonSingle;
 import com.ixvavo.ui.guider.GuiderMainActivity;
 import com.ixvavo.ui.login.LoginActivity;
@@ -417,6 +419,64 @@ public class ShellJobsTest {
 		SharedPreferenesManager.saveLogin(new UserModel());
 		assertEquals(main.getClass().getName(), push(JPushInterface.ACTION_NOTIFICATION_OPENED,
 				"{\"type\":\"user_detail\",\"key\":\"k\"}").getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewerVersionOffersTheUpdateWhichDownloadsOrIsIgnored() throws Exception {
+		Store store = TestHost.backend().store;
+		TestHost.mountStorage();
+		byte[] apk = "a newer app".getBytes("UTF-8");
+		synchronized (store) {
+			store.files.put("download/travel-9.9.apk", apk);
+			store.latestVersion.put("v_version", "9.9");
+			store.latestVersion.put("v_introduction", "新版本：更快的向导搜索");
+			store.latestVersion.put("v_updateaddress", "http://dl.travelapp.example/download/travel-9.9.apk");
+		}
+		try {
+			// update: on mobile data the guide tab asks first, then the download service fetches the file
+			Activity guide = startMainOnTheGuideTab();
+			assertTrue(TestHost.idleUntil(() -> inWindows(guide, R.id.common_update_text) != null, 10000));
+			assertEquals("新版本：更快的向导搜索", text(inWindows(guide, R.id.common_update_text), R.id.common_update_text));
+			inWindows(guide, R.id.common_button_update).performClick();
+			TestHost.idle(100);
+			inWindows(guide, R.id.guider_image_reader_true).performClick();
+			Intent download = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+			UpdateService service = Robolectric.buildService(UpdateService.class, download).create().get();
+			service.onStartCommand(download, 0, 1);
+			java.io.File file = new java.io.File(service.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS),
+					"travel-9.9.apk");
+			assertTrue(TestHost.idleUntil(file::exists, 10000));
+			assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(file.toPath())));
+
+			// ignore: remembered, the next start offers nothing
+			Activity again = startMainOnTheGuideTab();
+			assertTrue(TestHost.idleUntil(() -> inWindows(again, R.id.common_button_above) != null, 10000));
+			inWindows(again, R.id.common_button_above).performClick();
+			Activity later = startMainOnTheGuideTab();
+			TestHost.idleUntil(() -> false, 2000);
+			assertEquals(null, inWindows(later, R.id.common_update_text));
+
+			// a version that must be taken: its popup's other button closes the screen
+			synchronized (store) {
+				store.latestVersion.put("v_version", "9.10");
+				store.latestVersion.put("v_mustupdate", "1");
+			}
+			Activity must = startMainOnTheGuideTab();
+			assertTrue(TestHost.idleUntil(() -> inWindows(must, R.id.common_button_above) != null, 10000));
+			Button exit = inWindows(must, R.id.common_button_above);
+			assertEquals("退出", exit.getText().toString());
+			exit.performClick();
+			assertTrue(must.isFinishing()); // (on a device the tab's finish closes its host too)
+		} finally {
+			synchronized (store) {
+				store.latestVersion.put("v_version", "1.0");
+				store.latestVersion.put("v_mustupdate", "0");
+			}
+		}
+	}
+
+	private static Activity startMainOnTheGuideTab() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get().getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** JPush's broadcast to the app (its receiver is in the manifest); the screen it started, if any. */
