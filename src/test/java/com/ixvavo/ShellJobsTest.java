@@ -82,7 +82,11 @@ public class ShellJobsTest {
 		SharedPreferenesManager.saveVlaueByKey("isfirstopen", GlobalData.APP_VERSION);
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertTrue(TestHost.idleUntil(() -> !SharedPreferenesManager.getVlaueByKey("accessid").isEmpty(), 10000));
+		// (the reply is handled even when memory is collected while it is on its way)
+		assertTrue(TestHost.idleUntil(() -> {
+			System.gc();
+			return !SharedPreferenesManager.getVlaueByKey("accessid").isEmpty();
+		}, 10000));
 		TestHost.idle(3100);
 		TestHost.follow(splash, MainActivity.class);
 		assertEquals(alice.getString("u_access_id"), SharedPreferenesManager.getVlaueByKey("accessid"));

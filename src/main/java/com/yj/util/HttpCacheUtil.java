@@ -25,9 +25,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * 所有接口请求都经这里发出：共用一个 AsyncHttpClient，一律 POST（参数里有文件时为 multipart）。
@@ -37,12 +34,6 @@ public class HttpCacheUtil {
 
 	private static AsyncHttpClient client;
 	private static String proxyApplied;
-	/**
-	 * 请求中的回调。loopj 1.4.4 只经弱引用找到回调：别处不再持有的回调可能在回复到达前被回收，回复就被丢掉；
-	 * 所以每个请求持有它的回调，直到回调的 finish 消息处理完
-	 */
-	private static final Set<ResponseHandlerInterface> IN_FLIGHT = Collections
-			.synchronizedSet(new HashSet<ResponseHandlerInterface>());
 
 	/** 共用的 client；代理属性变化时重新设置代理 */
 	public static synchronized AsyncHttpClient getClient() {
@@ -77,12 +68,14 @@ public class HttpCacheUtil {
 		getClient().post(target(url), params, handler);
 	}
 
-	/** 代理 handler：请求结束（finish 消息已排在主线程之后）才放开 handler */
+	/**
+	 * loopj 1.4.4 只经弱引用找到回调：别处不再持有的回调可能在回复处理前被回收，回复就被丢掉。
+	 * 所以请求经这个代理持有回调；finish 消息发出后，再由排在它后面的一条主线程消息持有到它处理完
+	 */
 	private static ResponseHandlerInterface held(final ResponseHandlerInterface handler) {
 		if (handler == null) {
 			return null;
 		}
-		IN_FLIGHT.add(handler);
 		return (ResponseHandlerInterface) Proxy.newProxyInstance(
 				ResponseHandlerInterface.class.getClassLoader(),
 				new Class<?>[] { ResponseHandlerInterface.class }, new InvocationHandler() {
@@ -95,9 +88,10 @@ public class HttpCacheUtil {
 						} finally {
 							if (method.getName().equals("sendFinishMessage")) {
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									final Object kept = handler;
+
 									@Override
 									public void run() {
-										IN_FLIGHT.remove(handler);
 									}
 								});
 							}
