@@ -97,8 +97,8 @@ class TravelApi {
 			List<Map<String, Object>> shown = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> c : Store.page(mine, page, perPage)) {
 				Map<String, Object> out = new LinkedHashMap<String, Object>(c);
-				out.put("user", person(st, s(c, "u_id")));
-				out.put("mtc_replyuid", s(c, "mtc_replyuid").isEmpty() ? null : person(st, s(c, "mtc_replyuid")));
+				out.put("user", st.publicUser(s(c, "u_id")));
+				out.put("mtc_replyuid", s(c, "mtc_replyuid").isEmpty() ? null : st.publicUser(s(c, "mtc_replyuid")));
 				shown.add(out);
 			}
 			java.util.Set<String> users = new java.util.HashSet<String>();
@@ -201,14 +201,6 @@ class TravelApi {
 			Collections.sort(hot, (x, y) -> Long.compare(GuideApi.num(y, "comment_num"), GuideApi.num(x, "comment_num")));
 			return ok(record("list", Store.page(hot, 1, 5)));
 		});
-	}
-
-	/** A user as others see them in a comment: without their access id. */
-	static Map<String, Object> person(Store st, String uid) {
-		Map<String, Object> u = st.publicUser(uid);
-		u.remove("u_access_id");
-		u.remove("u_accesskey");
-		return u;
 	}
 
 	static Map<String, Object> find(Store st, String mtId) {
