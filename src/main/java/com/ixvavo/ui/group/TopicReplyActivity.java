@@ -478,6 +478,7 @@ public class TopicReplyActivity extends BaseActivity implements ExpressCallBack 
 				.append(index).append(".jpeg").toString();
 
 		File f = new File(imgPath);
+		f.getParentFile().mkdirs();
 		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream(f);

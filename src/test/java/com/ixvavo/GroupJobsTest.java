@@ -1,0 +1,234 @@
+package com.ixvavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixvavo.model.UserModel;
+import com.ixvavo.stub.BackendServer;
+import com.ixvavo.stub.Store;
+import com.ixvavo.ui.group.TopicActivity;
+import com.ixvavo.ui.group.TopicReplyActivity;
+import com.ixvavo.ui.group.TopicReportActivity;
+
+/** Groups and topics: a topic and its comments, replies, reports; adding and editing topics; the group screens. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+	@Test
+	public void topicShowsCommentsFiltersByAuthorAndAsksANonMemberToJoinBeforeReplying() throws Exception {
+		BackendServer backend = TestHost.backend();
+		TestHost.mountStorage();
+		String tag = "g" + System.nanoTime();
+		UserModel author = TestHost.loginAs("楼主", tag + "-a@example.org", "secret12");
+		join(author, "1");
+		String tid = addTopic(author, "1", tag + " 话题", "正文[微笑]");
+		comment(author, tid, "楼主补充");
+		UserModel other = TestHost.loginAs("路人", tag + "-b@example.org", "secret12");
+		join(other, "1");
+		comment(other, tid, "路过");
+		UserModel me = TestHost.loginAs("我", tag + "-c@example.org", "secret12");
+
+		// opened as the travel tab's banner opens it
+		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("tId", tid))
+				.setup().get();
+		ListView lv = (ListView) topic.findViewById(R.id.refresh_topiccommnetlist);
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 2, 10000));
+		assertEquals(tag + " 话题", texts(lv, R.id.t_title).get(0));
+		assertEquals("来自  摄影 小组 >", texts(lv, R.id.groupnamebtn).get(0));
+		assertEquals(List.of("楼主补充", "路过"), texts(lv, R.id.Itemcontent));
+
+		// only the author's comments, then all again
+		topic.findViewById(R.id.btn_next).performClick();
+		latestPopup().getContentView().findViewById(R.id.onlylouzhu).performClick();
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).equals(List.of("楼主补充")), 10000));
+		topic.findViewById(R.id.btn_next).performClick();
+		latestPopup().getContentView().findViewById(R.id.onlyallcom).performClick();
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 2, 10000));
+
+		// a non-member is asked to join the group first
+		topic.findViewById(R.id.replytopic).performClick();
+		PopupWindow joinPop = latestPopup();
+		assertTrue(joinPop.isShowing());
+		assertNull(shadowOf(topic).getNextStartedActivity());
+		joinPop.getContentView().findViewById(R.id.addgroupbtn).performClick();
+		assertTrue(TestHost.idleUntil(() -> "已加小组".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(TestHost.post("/api/group/listbyuid", "uid=" + me.getU_id()).toString().contains("\"g_id\":\"1\""));
+
+		// reply to the topic with a photo
+		topic.findViewById(R.id.replytopic).performClick();
+		TopicReplyActivity reply = TestHost.follow(topic, TopicReplyActivity.class);
+		reply.findViewById(R.id.addphtotosbtn).performClick();
+		pickPhoto(reply, 64, 48);
+		assertEquals("1", ((TextView) reply.findViewById(R.id.countphotos)).getText().toString());
+		TestHost.type(reply, R.id.tc_message, "我也想去");
+		reply.findViewById(R.id.btn_next).performClick();
+		assertTrue(TestHost.idleUntil(reply::isFinishing, 10000));
+		shadowOf(topic).receiveResult(reply.getIntent(), Activity.RESULT_OK, reply.getIntent());
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 3, 10000));
+		assertEquals("我也想去", texts(lv, R.id.Itemcontent).get(2));
+		View mine = lv.getAdapter().getView(4, null, lv);
+		assertEquals(1, ((android.view.ViewGroup) mine.findViewById(R.id.commentimgs)).getChildCount());
+		assertTrue(notice(backend, author.getU_id(), "10", tid));
+
+		// reply to another user's comment; an empty reply is refused
+		lv.performItemClick(null, 3, 3);
+		TopicReplyActivity toOther = TestHost.follow(topic, TopicReplyActivity.class);
+		assertEquals("回复 : 路人", ((TextView) toOther.findViewById(R.id.title)).getText().toString());
+		toOther.findViewById(R.id.btn_next).performClick();
+		assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1100); // the send button ignores a second tap within a second
+		TestHost.type(toOther, R.id.tc_message, "一起吧");
+		toOther.findViewById(R.id.btn_next).performClick();
+		assertTrue(TestHost.idleUntil(toOther::isFinishing, 10000));
+		shadowOf(topic).receiveResult(toOther.getIntent(), Activity.RESULT_OK, toOther.getIntent());
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 4, 10000));
+		assertEquals("回复 路人：一起吧", texts(lv, R.id.Itemcontent).get(3));
+
+		// report the topic (not one's own): a reason is needed
+		topic.findViewById(R.id.btn_next).performClick();
+		TextView report = (TextView) latestPopup().getContentView().findViewById(R.id.reportlztopic);
+		assertEquals("举报话题", report.getText().toString());
+		report.performClick();
+		TopicReportActivity reportScreen = TestHost.follow(topic, TopicReportActivity.class);
+		reportScreen.findViewById(R.id.add_report).performClick();
+		assertEquals("请选择举报内容或填写举报原因", ShadowToast.getTextOfLatestToast());
+		int before = backend.store.reports.size();
+		reportScreen.findViewById(R.id.reportcontent2).performClick();
+		TestHost.type(reportScreen, R.id.otherwhy, "广告");
+		reportScreen.findViewById(R.id.add_report).performClick();
+		assertTrue(TestHost.idleUntil(reportScreen::isFinishing, 10000));
+		Map<String, Object> stored = backend.store.reports.get(before);
+		assertEquals(List.of("3", author.getU_id(), "2,", "广告"), List.of(stored.get("type"), stored.get("tuid"),
+				stored.get("contype"), stored.get("message")));
+	}
+
+	// --- arranging through the stand-in, as other users' apps would
+
+	static void join(UserModel u, String gid) throws Exception {
+		assertEquals(0, TestHost.post("/api/group/add", "uid=" + u.getU_id() + "&gid=" + gid).getInt("code"));
+	}
+
+	static String addTopic(UserModel u, String gid, String title, String message) throws Exception {
+		JSONObject r = TestHost.post("/api/group/addtopic", "uid=" + u.getU_id() + "&gid=" + gid + "&t_title="
+				+ URLEncoder.encode(title, "UTF-8") + "&t_message=" + URLEncoder.encode(message, "UTF-8"));
+		return r.getJSONObject("data").getString("t_id");
+	}
+
+	static void comment(UserModel u, String tid, String message) throws Exception {
+		assertEquals(0, TestHost.post("/api/group/addtopiccomment", "uid=" + u.getU_id() + "&tid=" + tid
+				+ "&tc_message=" + URLEncoder.encode(message, "UTF-8")).getInt("code"));
+	}
+
+	static boolean notice(BackendServer backend, String to, String type, String tid) {
+		synchronized (backend.store) {
+			for (Map<String, Object> n : backend.store.notices) {
+				if (to.equals(n.get("to_uid")) && type.equals(n.get("n_type")) && tid.equals(n.get("t_id"))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	// --- the device: the gallery, popups, list rows
+
+	/** The gallery's one photo (a w x h JPEG), as MediaStore answers the pickers' queries. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A w x h JPEG in the gallery; its content URI. */
+	static Uri galleryPhoto(int w, int h) throws Exception {
+		File f = File.createTempFile("photo", ".jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB),
+				"jpg", f);
+		Gallery.path = f.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		return Uri.parse("content://media/external/images/media/1");
+	}
+
+	/** The user picks the gallery's photo in the picker the activity just started. */
+	static void pickPhoto(Activity a, int w, int h) throws Exception {
+		Uri uri = galleryPhoto(w, h);
+		Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	static PopupWindow latestPopup() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The texts of the views with this id, row by row, in the list's adapter. */
+	static List<String> texts(ListView lv, int id) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View row = a.getView(i, null, lv);
+			View v = row == null ? null : row.findViewById(id);
+			if (v instanceof TextView) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+}
