@@ -26,6 +26,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,13 +37,18 @@ import android.widget.TextView;
 import com.ixvavo.model.UserModel;
 import com.ixvavo.stub.BackendServer;
 import com.ixvavo.stub.Store;
+import com.ixvavo.ui.group.GroupTopicActivity;
 import com.ixvavo.ui.group.TopicActivity;
+import com.ixvavo.ui.group.TopicAddActivity;
 import com.ixvavo.ui.group.TopicReplyActivity;
 import com.ixvavo.ui.group.TopicReportActivity;
 
 /** Groups and topics: a topic and its comments, replies, reports; adding and editing topics; the group screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
+
+	/** How long to wait for the stand-in's replies (the first screen of a run also loads the classes). */
+	static final long WAIT = 20000;
 
 	@Test
 	public void topicShowsCommentsFiltersByAuthorAndAsksANonMemberToJoinBeforeReplying() throws Exception {
@@ -60,7 +68,7 @@ public class GroupJobsTest {
 		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("tId", tid))
 				.setup().get();
 		ListView lv = (ListView) topic.findViewById(R.id.refresh_topiccommnetlist);
-		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 2, 10000));
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 2, WAIT));
 		assertEquals(tag + " 话题", texts(lv, R.id.t_title).get(0));
 		assertEquals("来自  摄影 小组 >", texts(lv, R.id.groupnamebtn).get(0));
 		assertEquals(List.of("楼主补充", "路过"), texts(lv, R.id.Itemcontent));
@@ -68,10 +76,10 @@ public class GroupJobsTest {
 		// only the author's comments, then all again
 		topic.findViewById(R.id.btn_next).performClick();
 		latestPopup().getContentView().findViewById(R.id.onlylouzhu).performClick();
-		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).equals(List.of("楼主补充")), 10000));
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).equals(List.of("楼主补充")), WAIT));
 		topic.findViewById(R.id.btn_next).performClick();
 		latestPopup().getContentView().findViewById(R.id.onlyallcom).performClick();
-		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 2, 10000));
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 2, WAIT));
 
 		// a non-member is asked to join the group first
 		topic.findViewById(R.id.replytopic).performClick();
@@ -79,7 +87,7 @@ public class GroupJobsTest {
 		assertTrue(joinPop.isShowing());
 		assertNull(shadowOf(topic).getNextStartedActivity());
 		joinPop.getContentView().findViewById(R.id.addgroupbtn).performClick();
-		assertTrue(TestHost.idleUntil(() -> "已加小组".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(TestHost.idleUntil(() -> "已加小组".equals(ShadowToast.getTextOfLatestToast()), WAIT));
 		assertTrue(TestHost.post("/api/group/listbyuid", "uid=" + me.getU_id()).toString().contains("\"g_id\":\"1\""));
 
 		// reply to the topic with a photo
@@ -90,9 +98,9 @@ public class GroupJobsTest {
 		assertEquals("1", ((TextView) reply.findViewById(R.id.countphotos)).getText().toString());
 		TestHost.type(reply, R.id.tc_message, "我也想去");
 		reply.findViewById(R.id.btn_next).performClick();
-		assertTrue(TestHost.idleUntil(reply::isFinishing, 10000));
+		assertTrue(TestHost.idleUntil(reply::isFinishing, WAIT));
 		shadowOf(topic).receiveResult(reply.getIntent(), Activity.RESULT_OK, reply.getIntent());
-		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 3, 10000));
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 3, WAIT));
 		assertEquals("我也想去", texts(lv, R.id.Itemcontent).get(2));
 		View mine = lv.getAdapter().getView(4, null, lv);
 		assertEquals(1, ((android.view.ViewGroup) mine.findViewById(R.id.commentimgs)).getChildCount());
@@ -107,9 +115,9 @@ public class GroupJobsTest {
 		Thread.sleep(1100); // the send button ignores a second tap within a second
 		TestHost.type(toOther, R.id.tc_message, "一起吧");
 		toOther.findViewById(R.id.btn_next).performClick();
-		assertTrue(TestHost.idleUntil(toOther::isFinishing, 10000));
+		assertTrue(TestHost.idleUntil(toOther::isFinishing, WAIT));
 		shadowOf(topic).receiveResult(toOther.getIntent(), Activity.RESULT_OK, toOther.getIntent());
-		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 4, 10000));
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemcontent).size() == 4, WAIT));
 		assertEquals("回复 路人：一起吧", texts(lv, R.id.Itemcontent).get(3));
 
 		// report the topic (not one's own): a reason is needed
@@ -124,10 +132,74 @@ public class GroupJobsTest {
 		reportScreen.findViewById(R.id.reportcontent2).performClick();
 		TestHost.type(reportScreen, R.id.otherwhy, "广告");
 		reportScreen.findViewById(R.id.add_report).performClick();
-		assertTrue(TestHost.idleUntil(reportScreen::isFinishing, 10000));
+		assertTrue(TestHost.idleUntil(reportScreen::isFinishing, WAIT));
 		Map<String, Object> stored = backend.store.reports.get(before);
 		assertEquals(List.of("3", author.getU_id(), "2,", "广告"), List.of(stored.get("type"), stored.get("tuid"),
 				stored.get("contype"), stored.get("message")));
+	}
+
+	@Test
+	public void memberPostsATopicWithEmoticonAndPhotoOnTheGroupPageThenEditsItAndLeaves() throws Exception {
+		BackendServer backend = TestHost.backend();
+		TestHost.mountStorage();
+		String tag = "g" + System.nanoTime();
+		UserModel me = TestHost.loginAs("小厨", tag + "@example.org", "secret12");
+
+		// the group page as my groups open it; a non-member's button joins
+		GroupTopicActivity group = Robolectric.buildActivity(GroupTopicActivity.class,
+				new Intent().putExtra("gId", "2")).setup().get();
+		ListView lv = (ListView) group.findViewById(R.id.refresh_grouptopiclist);
+		TextView bottom = (TextView) group.findViewById(R.id.addgroup);
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.grouptitle).equals(List.of("寻味美食")), WAIT));
+		assertEquals(" 加入小组", bottom.getText().toString());
+		bottom.performClick();
+		assertTrue(TestHost.idleUntil(() -> " 发布话题".equals(bottom.getText().toString()), WAIT));
+
+		// post a topic: title, text with an emoticon, a photo
+		bottom.performClick();
+		TopicAddActivity add = TestHost.follow(group, TopicAddActivity.class);
+		TestHost.type(add, R.id.tc_title, tag + " 火锅");
+		TestHost.type(add, R.id.tc_message, "好吃");
+		((EditText) add.findViewById(R.id.tc_message)).setSelection(2); // the cursor after what was typed
+		((GridView) add.findViewById(R.id.chat_smiley_grid)).performItemClick(null, 0, 0);
+		add.findViewById(R.id.addphtotosbtn).performClick();
+		pickPhoto(add, 80, 40);
+		add.findViewById(R.id.btn_next).performClick();
+		assertTrue(TestHost.idleUntil(add::isFinishing, WAIT));
+		Map<String, Object> posted = GroupJobsTest.topicTitled(backend, tag + " 火锅");
+		assertEquals(List.of("2", me.getU_id(), "好吃[微笑]"),
+				List.of(posted.get("g_id"), posted.get("u_id"), posted.get("t_message")));
+		assertEquals("[{thumb_w=80, thumb_h=40}]", thumbSizes(posted));
+		shadowOf(group).receiveResult(add.getIntent(), Activity.RESULT_OK, add.getIntent());
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemtitle).contains(tag + " 火锅"), WAIT));
+
+		// the author edits it from the topic: the kept photo keeps its size
+		lv.performItemClick(null, 2, 2);
+		TopicActivity topic = TestHost.follow(group, TopicActivity.class);
+		ListView comments = (ListView) topic.findViewById(R.id.refresh_topiccommnetlist);
+		assertTrue(TestHost.idleUntil(() -> texts(comments, R.id.t_title).size() == 1, WAIT));
+		topic.findViewById(R.id.btn_next).performClick();
+		TextView edit = (TextView) latestPopup().getContentView().findViewById(R.id.reportlztopic);
+		assertEquals("修改话题", edit.getText().toString());
+		edit.performClick();
+		TopicAddActivity editor = TestHost.follow(topic, TopicAddActivity.class);
+		assertEquals(tag + " 火锅", ((TextView) editor.findViewById(R.id.tc_title)).getText().toString());
+		TextView count = (TextView) editor.findViewById(R.id.countphotos);
+		assertTrue(TestHost.idleUntil(() -> "1".equals(count.getText().toString()), WAIT));
+		TestHost.type(editor, R.id.tc_title, tag + " 重庆火锅");
+		editor.findViewById(R.id.btn_next).performClick();
+		assertTrue(TestHost.idleUntil(editor::isFinishing, WAIT));
+		assertEquals(tag + " 重庆火锅", posted.get("t_title"));
+		assertEquals("[{thumb_w=80, thumb_h=40}]", thumbSizes(posted));
+
+		// leave the group from the page's menu
+		group.findViewById(R.id.btn_next).performClick();
+		Button exit = (Button) latestPopup().getContentView().findViewById(R.id.exitoradd_group);
+		assertEquals("退出小组", exit.getText().toString());
+		exit.performClick();
+		assertTrue(TestHost.idleUntil(() -> " 加入小组".equals(bottom.getText().toString()), WAIT));
+		assertTrue(TestHost.post("/api/group/listbyuid", "uid=" + me.getU_id()).getJSONObject("data")
+				.getJSONArray("list").length() == 0);
 	}
 
 	// --- arranging through the stand-in, as other users' apps would
@@ -145,6 +217,26 @@ public class GroupJobsTest {
 	static void comment(UserModel u, String tid, String message) throws Exception {
 		assertEquals(0, TestHost.post("/api/group/addtopiccomment", "uid=" + u.getU_id() + "&tid=" + tid
 				+ "&tc_message=" + URLEncoder.encode(message, "UTF-8")).getInt("code"));
+	}
+
+	static Map<String, Object> topicTitled(BackendServer backend, String title) {
+		synchronized (backend.store) {
+			for (Map<String, Object> t : backend.store.topics) {
+				if (title.equals(t.get("t_title"))) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	static String thumbSizes(Map<String, Object> topic) {
+		List<Map<String, Object>> sizes = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> t : (List<Map<String, Object>>) topic.get("t_thumbs")) {
+			sizes.add(Store.record("thumb_w", t.get("thumb_w"), "thumb_h", t.get("thumb_h")));
+		}
+		return sizes.toString();
 	}
 
 	static boolean notice(BackendServer backend, String to, String type, String tid) {

@@ -1,7 +1,6 @@
 package com.yj.util;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.yj.common.FLFile;
 import com.yj.handler.FirstCacheHandler;
@@ -76,7 +75,7 @@ public class HttpCacheUtil {
 				}
 			}
 		}
-		getClient().post(target(url), params, new JsonHttpResponseHandler() {
+		getClient().post(target(url), params, new FirstCacheHandler() {
 			@Override
 			public void onStart() {
 				handler.onStart();

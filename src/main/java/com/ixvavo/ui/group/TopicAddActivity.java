@@ -491,7 +491,7 @@ public class TopicAddActivity extends BaseActivity implements ExpressCallBack
 				int countthumblist=t_thumbslist.size();
 				for (int i = 0; i < countthumblist; i++)
 				{
-					stringthumbs+="|"+t_thumbslist.get(i).getThumb_w()+","+t_thumbslist.get(i).getThumb_w()+","+t_thumbslist.get(i).getThumb_path();
+					stringthumbs+="|"+t_thumbslist.get(i).getThumb_w()+","+t_thumbslist.get(i).getThumb_h()+","+t_thumbslist.get(i).getThumb_path();
 				}
 				Log.i("stringthumbs", stringthumbs.substring(1));
 				stringthumbs=stringthumbs.substring(1);
