@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -37,11 +38,16 @@ import android.widget.TextView;
 import com.ixvavo.model.UserModel;
 import com.ixvavo.stub.BackendServer;
 import com.ixvavo.stub.Store;
+import com.ixvavo.ui.group.GroupMainActivity;
 import com.ixvavo.ui.group.GroupTopicActivity;
+import com.ixvavo.ui.group.MyGroupActivity;
 import com.ixvavo.ui.group.TopicActivity;
 import com.ixvavo.ui.group.TopicAddActivity;
 import com.ixvavo.ui.group.TopicReplyActivity;
+import com.ixvavo.ui.group.TopicListActivity;
 import com.ixvavo.ui.group.TopicReportActivity;
+import com.ixvavo.ui.group.TopicSearchActivity;
+import com.yj.sharedpreferences.SharedPreferenesManager;
 
 /** Groups and topics: a topic and its comments, replies, reports; adding and editing topics; the group screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +208,73 @@ public class GroupJobsTest {
 				.getJSONArray("list").length() == 0);
 	}
 
+	@Test
+	public void groupHomeLeadsToMyGroupsMyTopicsMyRepliesAndSearchWhichStartsEachNewSearchAtPageOne() throws Exception {
+		TestHost.backend();
+		TestHost.mountStorage();
+		String tag = "g" + System.nanoTime();
+		UserModel other = TestHost.loginAs("驴友", tag + "-o@example.org", "secret12");
+		join(other, "3");
+		join(other, "4");
+		addTopic(other, "3", tag + " 徒步路线", "带上水");
+		String drive = addTopic(other, "4", tag + " 自驾攻略", "川藏线");
+		UserModel me = TestHost.loginAs("新人", tag + "-me@example.org", "secret12");
+		join(me, "4");
+		comment(me, drive, "去过");
+		TestHost.post("/api/group/exitteam", "uid=" + me.getU_id() + "&gid=4");
+		join(me, "3");
+		addTopic(me, "3", tag + " 我的问题", "哪条线好走");
+
+		// the group home: my groups' topics, newest first
+		GroupMainActivity home = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
+		ListView homeList = (ListView) home.findViewById(R.id.pull_refresh_topiclist);
+		assertTrue(TestHost.idleUntil(() -> tagged(texts(homeList, R.id.Itemtitle), tag)
+				.equals(List.of(tag + " 我的问题", tag + " 徒步路线")), WAIT));
+
+		// its title menu: my groups, and the groups one may like
+		home.findViewById(R.id.btn_pre).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mygroup).performClick();
+		MyGroupActivity groups = TestHost.follow(home, MyGroupActivity.class);
+		ListView groupList = (ListView) groups.findViewById(R.id.pull_refresh_xingqugrouplist);
+		assertTrue(TestHost.idleUntil(() -> texts(groupList, R.id.grouptitles).size() == 2, WAIT));
+		assertEquals(List.of("我的小组 (1)", "你可能感兴趣的小组"), texts(groupList, R.id.grouptitles));
+		assertEquals(List.of("户外徒步", "旅行摄影", "寻味美食", "自驾游"), texts(groupList, R.id.grouptitle));
+		groupList.performItemClick(null, 5, 5);
+		assertEquals("1", shadowOf(groups).getNextStartedActivity().getStringExtra("gId"));
+
+		// my topics, then my replies in place
+		groups.findViewById(R.id.btn_pre).performClick();
+		latestPopup().getContentView().findViewById(R.id.myaddtopic).performClick();
+		TopicListActivity mine = TestHost.follow(groups, TopicListActivity.class);
+		ListView mineList = (ListView) mine.findViewById(R.id.refresh_topiclist);
+		assertTrue(TestHost.idleUntil(() -> texts(mineList, R.id.Itemtitle).equals(List.of(tag + " 我的问题")), WAIT));
+		assertEquals("户外徒步", texts(mineList, R.id.ItemText).get(0));
+		mine.findViewById(R.id.btn_pre).performClick();
+		latestPopup().getContentView().findViewById(R.id.myreplytopic).performClick();
+		assertTrue(TestHost.idleUntil(() -> texts(mineList, R.id.Itemtitle).equals(List.of(tag + " 自驾攻略")), WAIT));
+
+		// search from the list's search row: 20 a page; a new search starts again at page 1
+		for (int i = 1; i <= 21; i++) {
+			addTopic(other, "3", tag + " 片段" + i, "随手记");
+		}
+		search(mineList, tag);
+		TopicSearchActivity found = TestHost.follow(mine, TopicSearchActivity.class);
+		ListView foundList = (ListView) found.findViewById(R.id.refresh_topiclist);
+		assertTrue(TestHost.idleUntil(() -> texts(foundList, R.id.Itemtitle).size() == 20, WAIT));
+		assertEquals(tag + " 片段21", texts(foundList, R.id.Itemtitle).get(0));
+		found.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(TestHost.idleUntil(() -> texts(foundList, R.id.Itemtitle).size() == 24, WAIT));
+		assertEquals(tag + " 徒步路线", texts(foundList, R.id.Itemtitle).get(23));
+		search(foundList, tag + " 自驾");
+		assertTrue(TestHost.idleUntil(() -> texts(foundList, R.id.Itemtitle).equals(List.of(tag + " 自驾攻略")), WAIT));
+
+		// logged out, the home lists the hot topics
+		SharedPreferenesManager.saveLogin(new UserModel());
+		GroupMainActivity guest = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
+		ListView hot = (ListView) guest.findViewById(R.id.refresh_topiclist);
+		assertTrue(TestHost.idleUntil(() -> texts(hot, R.id.Itemtitle).contains(tag + " 自驾攻略"), WAIT));
+	}
+
 	// --- arranging through the stand-in, as other users' apps would
 
 	static void join(UserModel u, String gid) throws Exception {
@@ -308,6 +381,24 @@ public class GroupJobsTest {
 
 	static PopupWindow latestPopup() {
 		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Types into the search row (the list's first row) and taps its button. */
+	static void search(ListView lv, String keyword) {
+		View row = lv.getAdapter().getView(1, null, lv);
+		((EditText) row.findViewById(R.id.searchText)).setText(keyword);
+		row.findViewById(R.id.searchgroupbtn).performClick();
+	}
+
+	/** The texts that start with this tag. */
+	static List<String> tagged(List<String> texts, String tag) {
+		List<String> out = new ArrayList<String>();
+		for (String t : texts) {
+			if (t.startsWith(tag)) {
+				out.add(t);
+			}
+		}
+		return out;
 	}
 
 	/** The texts of the views with this id, row by row, in the list's adapter. */

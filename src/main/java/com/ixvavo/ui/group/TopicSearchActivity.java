@@ -53,6 +53,8 @@ public class TopicSearchActivity extends BaseActivity implements XListView.IXLis
 
 	public void setKeyword(String keyword) {
 		this.keyword = keyword;
+		// a new keyword is a new search, from its first page
+		currentPage = 1;
 	}
 
 	// 导航栏

@@ -189,7 +189,7 @@ public class TopicSearchAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// A blank keyword only shows a toast. Otherwise the activity's keyword and params
-				// are replaced and a new request is sent for the current page.
+				// are replaced and a new request is sent for the first page.
 				if ("".equals(searchText.getText().toString().trim())) {
 					Toast.makeText(mcontext, "请输入搜索话题的关键词",Toast.LENGTH_SHORT).show();
 				} else {
