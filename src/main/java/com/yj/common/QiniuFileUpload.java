@@ -3,7 +3,7 @@ package com.yj.common;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.yj.handler.FirstCacheHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.yj.util.HttpCacheUtil;
 
@@ -64,7 +64,7 @@ public class QiniuFileUpload {
 				finish(false);
 				return;
 			}
-			HttpCacheUtil.getClient().post(UPLOAD_URL, params, new FirstCacheHandler() {
+			HttpCacheUtil.getClient().post(UPLOAD_URL, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 					int code = -1;

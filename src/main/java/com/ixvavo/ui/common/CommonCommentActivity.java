@@ -52,7 +52,7 @@ public class CommonCommentActivity extends BaseActivity implements View.OnClickL
 	
 	String gupId;
 	int from ;
-	String replyuid;
+	String replyuid = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
