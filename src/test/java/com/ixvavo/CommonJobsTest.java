@@ -182,6 +182,37 @@ public class CommonJobsTest {
 		assertTrue(TestHost.idleUntil(() -> "0".equals(feed.get("praise_count")), WAIT));
 	}
 
+	@Test
+	public void reportNeedsAReasonOrTextThenStoresTheReasonsInOrderWithTheText() throws Exception {
+		BackendServer backend = TestHost.backend();
+		TestHost.mountStorage();
+		String tag = "c" + System.nanoTime();
+		UserModel author = TestHost.loginAs("计划人", tag + "-a@example.org", "secret12");
+		UserModel me = TestHost.loginAs("举报人", tag + "-me@example.org", "secret12");
+
+		// as a travel plan's menu opens it
+		Intent asked = new Intent().putExtra(ReportActivity.EXTRA_KEY_TYPE, ReportActivity.EXTRA_VALUE_TYPE_TRAVEL)
+				.putExtra(ReportActivity.EXTRA_KEY_UID, author.getU_id());
+		ReportActivity report = Robolectric.buildActivity(ReportActivity.class, asked).setup().get();
+		int before = backend.store.reports.size();
+		report.findViewById(R.id.add_report).performClick();
+		assertEquals("请选择举报内容或填写举报原因", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, backend.store.reports.size());
+
+		report.findViewById(R.id.reportcontent3).performClick();
+		report.findViewById(R.id.reportcontent1).performClick();
+		report.findViewById(R.id.reportcontent5).performClick();
+		report.findViewById(R.id.reportcontent5).performClick();
+		TestHost.type(report, R.id.otherwhy, tag + " 行程是假的");
+		report.findViewById(R.id.add_report).performClick();
+		assertTrue(TestHost.idleUntil(report::isFinishing, WAIT));
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("success", shadowOf(report).getResultIntent().getStringExtra(ReportActivity.EXTRA_KEY_SUCCESS));
+		Map<String, Object> stored = backend.store.reports.get(before);
+		assertEquals(List.of(me.getU_id(), author.getU_id(), "7", "1,3,", tag + " 行程是假的"), List.of(stored.get("uid"),
+				stored.get("tuid"), stored.get("type"), stored.get("contype"), stored.get("message")));
+	}
+
 	/** A photo the user has published (uploaded to the storage host, then added). */
 	static String addFeed(BackendServer backend, UserModel u, String message) throws Exception {
 		String key = "feed_image/" + System.nanoTime() + ".jpg";

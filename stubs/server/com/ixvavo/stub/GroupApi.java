@@ -90,7 +90,7 @@ class GroupApi {
 				return fail(1, "小组不存在");
 			}
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> t : TravelApi.newestFirst(st.topics)) {
+			for (Map<String, Object> t : newestFirst(st.topics)) {
 				if (s(t, "g_id").equals(s(g, "g_id"))) {
 					found.add(t);
 				}
@@ -100,7 +100,7 @@ class GroupApi {
 		});
 		b.route("/api/group/myjoingorptopic", req -> {
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> t : TravelApi.newestFirst(st.topics)) {
+			for (Map<String, Object> t : newestFirst(st.topics)) {
 				if (members.contains(req.str("uid") + "|" + s(t, "g_id"))) {
 					found.add(t);
 				}
@@ -110,20 +110,20 @@ class GroupApi {
 		b.route("/api/group/tuijiantopic", req -> {
 			String kw = req.str("keyword").trim();
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> t : TravelApi.newestFirst(st.topics)) {
+			for (Map<String, Object> t : newestFirst(st.topics)) {
 				if (kw.isEmpty() || s(t, "t_title").contains(kw) || s(t, "t_message").contains(kw)) {
 					found.add(t);
 				}
 			}
 			if ("1".equals(req.str("t_ishot"))) {
 				// hot: the most commented first, as the travel tab's banner
-				Collections.sort(found, (x, y) -> Long.compare(GuideApi.num(y, "comment_num"), GuideApi.num(x, "comment_num")));
+				Collections.sort(found, (x, y) -> Long.compare(num(y, "comment_num"), num(x, "comment_num")));
 			}
 			return ok(record("list", Store.page(found, req.num("page", 1), req.num("perPage", 20))));
 		});
 		b.route("/api/group/mypushtopic", req -> {
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> t : TravelApi.newestFirst(st.topics)) {
+			for (Map<String, Object> t : newestFirst(st.topics)) {
 				if (s(t, "u_id").equals(req.str("uid"))) {
 					found.add(t);
 				}
@@ -138,7 +138,7 @@ class GroupApi {
 				}
 			}
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> t : TravelApi.newestFirst(st.topics)) {
+			for (Map<String, Object> t : newestFirst(st.topics)) {
 				if (replied.contains(s(t, "t_id"))) {
 					found.add(t);
 				}
@@ -244,7 +244,7 @@ class GroupApi {
 					replyUid.isEmpty() ? "0" : replyUid, "reply_u_name",
 					replyUid.isEmpty() ? "" : s(st.publicUser(replyUid), "u_name"), "tc_created", Store.now(),
 					"tc_thumbs", thumbs(st, req, "topic_comment/" + tcId)));
-			t.put("comment_num", String.valueOf(GuideApi.num(t, "comment_num") + 1));
+			t.put("comment_num", String.valueOf(num(t, "comment_num") + 1));
 			st.addNotice(s(t, "u_id"), "10", uid, req.str("tc_message"), s(t, "t_id"));
 			return ok(record("tc_id", tcId));
 		});
@@ -263,7 +263,7 @@ class GroupApi {
 			}
 			user.put("isguanzhu", st.follows.contains(self + "|" + uid) ? "1" : "0");
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> f : TravelApi.newestFirst(st.feeds)) {
+			for (Map<String, Object> f : newestFirst(st.feeds)) {
 				if (s(f, "u_id").equals(uid)) {
 					found.add(forViewer(praises, f, self));
 				}
@@ -309,7 +309,7 @@ class GroupApi {
 				return fail(1, "动态不存在");
 			}
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> c : TravelApi.newestFirst(feedComments)) {
+			for (Map<String, Object> c : newestFirst(feedComments)) {
 				if (s(c, "f_id").equals(s(f, "f_id"))) {
 					Map<String, Object> out = new LinkedHashMap<String, Object>(c);
 					out.put("u_name", s(st.publicUser(s(c, "u_id")), "u_name"));
@@ -319,7 +319,7 @@ class GroupApi {
 				}
 			}
 			List<Map<String, Object>> ps = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> p : TravelApi.newestFirst(praises)) {
+			for (Map<String, Object> p : newestFirst(praises)) {
 				if (s(p, "f_id").equals(s(f, "f_id"))) {
 					Map<String, Object> out = new LinkedHashMap<String, Object>(p);
 					out.put("user", brief(st, s(p, "u_id")));
@@ -345,7 +345,7 @@ class GroupApi {
 			feedComments.add(record("fc_id", st.nextId(), "f_id", s(f, "f_id"), "u_id", uid, "fc_message",
 					req.str("message"), "fc_created", Store.now(), "fc_updated", Store.now(), "fc_deleted", "0",
 					"fc_status", "1", "fc_replyuid", replyUid));
-			f.put("comment_count", String.valueOf(GuideApi.num(f, "comment_count") + 1));
+			f.put("comment_count", String.valueOf(num(f, "comment_count") + 1));
 			st.addNotice(s(f, "u_id"), "11", uid, req.str("message"), s(f, "f_id"));
 			return ok(null);
 		});
@@ -385,6 +385,20 @@ class GroupApi {
 		});
 	}
 
+	static List<Map<String, Object>> newestFirst(List<Map<String, Object>> all) {
+		List<Map<String, Object>> copy = new ArrayList<Map<String, Object>>(all);
+		Collections.reverse(copy);
+		return copy;
+	}
+
+	static long num(Map<String, Object> r, String key) {
+		try {
+			return Long.parseLong(s(r, key));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** The group as GroupInfo / GroupModel: today's topic count and whether uid has joined. */
 	static Map<String, Object> groupInfo(Store st, Set<String> members, Map<String, Object> g, String uid) {
 		if (g == null) { // a topic of no known group
@@ -393,7 +407,7 @@ class GroupApi {
 		long today = System.currentTimeMillis() / 1000 - System.currentTimeMillis() / 1000 % 86400;
 		int count = 0;
 		for (Map<String, Object> t : st.topics) {
-			if (s(t, "g_id").equals(s(g, "g_id")) && GuideApi.num(t, "t_created") >= today) {
+			if (s(t, "g_id").equals(s(g, "g_id")) && num(t, "t_created") >= today) {
 				count++;
 			}
 		}
