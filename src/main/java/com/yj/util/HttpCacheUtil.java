@@ -1,7 +1,6 @@
 package com.yj.util;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.yj.common.FLFile;
 import com.yj.handler.FirstCacheHandler;
@@ -44,6 +43,7 @@ public class HttpCacheUtil {
 	}
 
 	public static void getDatafromUrl(String url, RequestParams params, FirstCacheHandler handler) {
+		FirstCacheHandler.keep(handler);
 		getClient().post(target(url), params, handler);
 	}
 
@@ -76,7 +76,7 @@ public class HttpCacheUtil {
 				}
 			}
 		}
-		getClient().post(target(url), params, new JsonHttpResponseHandler() {
+		FirstCacheHandler network = new FirstCacheHandler() {
 			@Override
 			public void onStart() {
 				handler.onStart();
@@ -122,7 +122,9 @@ public class HttpCacheUtil {
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				handler.onFailure(e, errorResponse);
 			}
-		});
+		};
+		FirstCacheHandler.keep(network);
+		getClient().post(target(url), params, network);
 	}
 
 	public static void getDataFromAll(String url, ACache cache, FirstCacheHandler handler) {
