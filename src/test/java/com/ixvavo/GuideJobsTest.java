@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -13,22 +14,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ixvavo.model.GuideModel;
 import com.ixvavo.stub.Store;
+import com.ixvavo.ui.common.ReportActivity;
+import com.ixvavo.ui.guider.GuiderGuideActivity;
 import com.ixvavo.ui.guider.GuiderMainActivity;
 import com.ixvavo.ui.guider.GuiderSingleActivity;
 import com.ixvavo.ui.guider.adapter.GuiderMainContentAdapter;
 import com.ixvavo.ui.travel.TravelGoodsActivity;
+import com.yj.chat.ui.ChatActivity;
 import com.yj.main.MainActivity;
 
 /** The guide tab's jobs: browse and search guides, a guide's profile, their photos; becoming a guide and editing it. */
@@ -159,5 +172,187 @@ public class GuideJobsTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 900, 0));
+	}
+
+	@Test
+	public void searchGuidesByKeywordThenCloseTheSearchToTheList() throws Exception {
+		guide(user("雪山向导"), "1", "1985-1-2", "53", "5307", "2", "带你看玉龙雪山");
+		guide(user("古城向导"), "2", "1991-2-3", "53", "5307", "5", "住在古城");
+		GuiderMainActivity tab = guideTab();
+		waitFor(() -> names(tab).size() > 1 && names(tab).get(0).equals("古城向导"));
+		tab.findViewById(R.id.guider_main_search).performClick();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.guider_main_search_fl).getVisibility());
+		search((EditText) tab.findViewById(R.id.guider_search_word_et), "玉龙雪山");
+		waitFor(() -> names(tab).equals(Arrays.asList("雪山向导")));
+		search((EditText) tab.findViewById(R.id.guider_search_word_et), "没有这样的向导");
+		waitFor(() -> tab.findViewById(R.id.guider_main_noresult).getVisibility() == View.VISIBLE);
+
+		tab.findViewById(R.id.guider_search_search_iv).performClick();
+		assertEquals(View.GONE, tab.findViewById(R.id.guider_main_search_fl).getVisibility());
+		waitFor(() -> names(tab).size() > 1 && names(tab).get(0).equals("古城向导"));
+		assertEquals(View.GONE, tab.findViewById(R.id.guider_main_noresult).getVisibility());
+	}
+
+	/** Types the words and presses Enter, as the soft keyboard does. */
+	static void search(EditText field, String words) {
+		field.setText(words);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	@Test
+	public void theOlderGuideListListsAServiceTypeAndSearches() throws Exception {
+		String driver = user("成都包车师傅");
+		guide(driver, "1", "1980-6-6", "51", "5101", "2", "成都包车");
+		guide(user("成都客栈老板"), "2", "1982-6-6", "51", "5101", "4", "宽窄巷子的客栈");
+		GuiderGuideActivity cars = open(GuiderGuideActivity.class, new Intent().putExtra("title", "租车师傅").putExtra("sType", 1));
+		GridView grid = ((PullToRefreshGridView) cars.findViewById(R.id.guider_guide_item_gv)).getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() > 0);
+		assertEquals("租车师傅", ((TextView) cars.findViewById(R.id.title)).getText().toString());
+		assertEquals(Long.parseLong(driver), grid.getAdapter().getItemId(0));
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			String types = (String) TestHost.backend().store.guides.get(grid.getAdapter().getItemId(i) + "").get("gu_service_types");
+			assertTrue(Arrays.asList(types.split("\\|")).contains("1"));
+		}
+		grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+		assertEquals(driver, shadowOf(cars).getNextStartedActivity().getStringExtra("uId"));
+
+		GuiderGuideActivity found = open(GuiderGuideActivity.class, new Intent().putExtra("title", "").putExtra("sType", 0)
+				.putExtra("keyword", "宽窄巷子"));
+		GridView results = ((PullToRefreshGridView) found.findViewById(R.id.guider_guide_item_gv)).getRefreshableView();
+		waitFor(() -> results.getAdapter().getCount() == 1);
+		TestHost.type(found, R.id.guider_search_word_et, "成都包车");
+		found.findViewById(R.id.guider_search_search_iv).performClick();
+		waitFor(() -> results.getAdapter().getCount() == 1 && results.getAdapter().getItemId(0) == Long.parseLong(driver));
+	}
+
+	/** Starts the screen with these extras as its caller does and lets it see its first window focus. */
+	static <T extends android.app.Activity> T open(Class<T> screen, Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		controller.windowFocusChanged(true);
+		return controller.get();
+	}
+
+	/** A small JPEG stored on the storage stand-in under this key, as an upload leaves it. */
+	static String image(String key, int width, int height) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "jpg", out);
+		TestHost.backend().store.files.put(key, out.toByteArray());
+		return key;
+	}
+
+	/** The texts of the TextViews with this id under root, in order. */
+	static java.util.List<String> texts(View root, int id) {
+		java.util.List<String> found = new java.util.ArrayList<String>();
+		if (root.getId() == id && root instanceof TextView) {
+			found.add(((TextView) root).getText().toString());
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+			}
+		}
+		return found;
+	}
+
+	static GuiderSingleActivity profile(String uid) {
+		return open(GuiderSingleActivity.class, new Intent().putExtra("uId", uid));
+	}
+
+	@Test
+	public void aGuidesProfileFollowChatCallShareReportMessagesAndTheAvatar() throws Exception {
+		String guide = user("丽江向导"), other = user("路人甲");
+		JSONObject reply = TestHost.post("/api/guide/register20", "uId=" + guide + "&guSex=1&guAge=30&guBirthday=1990-3-7"
+				+ "&guConstellation=12&guIntroduce=" + URLEncoder.encode("纳西古乐", "UTF-8") + "&guIntroDesc="
+				+ URLEncoder.encode("在丽江住了十年", "UTF-8") + "&guMobile=13912345678&arCccode=86&arPcode=53&arScode=5307"
+				+ "&gu_service_info=2|10&gu_avatar_path_qn=" + image("avatar/lijiang.jpg", 120, 120));
+		assertEquals(0, reply.getInt("code"));
+		TestHost.post("/api/guide_comment/addcomment", "uid=" + other + "&gid=" + guide + "&gc_message="
+				+ URLEncoder.encode("请问能带我去玉龙雪山吗", "UTF-8"));
+		String me = TestHost.loginAs("游客", "visitor" + System.nanoTime() + "@example.org", "secret12").getU_id();
+		Store store = TestHost.backend().store;
+
+		GuiderSingleActivity single = profile(guide);
+		waitFor(() -> "丽江向导".equals(((TextView) single.findViewById(R.id.title)).getText().toString()));
+		assertEquals("丽江市", ((TextView) single.findViewById(R.id.guider_single_address_tv)).getText().toString());
+		assertTrue(((TextView) single.findViewById(R.id.guider_single_age_tv)).getText().toString().endsWith("双鱼座"));
+		waitFor(() -> find(single.findViewById(R.id.guider_single_singletitle), "行程规划") != null);
+		assertTrue(find(single.findViewById(R.id.guider_single_singletitle), "包车游") != null);
+		waitFor(() -> find(single.findViewById(R.id.guider_single_body), "在丽江住了十年") != null);
+
+		// follow, unfollow: the state the stand-in keeps and gives the profile next time
+		CheckBox follow = (CheckBox) single.findViewById(R.id.guider_single_add_attention);
+		TestHost.idle(500);
+		assertTrue(!follow.isChecked());
+		follow.performClick();
+		waitFor(() -> store.follows.contains(me + "|" + guide));
+		waitFor(() -> "你已经成功添加关注".equals(ShadowToast.getTextOfLatestToast()));
+		GuiderSingleActivity again = profile(guide);
+		CheckBox followed = (CheckBox) again.findViewById(R.id.guider_single_add_attention);
+		waitFor(followed::isChecked);
+		followed.performClick();
+		waitFor(() -> !store.follows.contains(me + "|" + guide));
+
+		// chat, call
+		single.findViewById(R.id.guider_single_left_ll).performClick();
+		Intent chat = shadowOf(single).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(guide, chat.getStringExtra("chat_to_user_id"));
+		assertEquals("丽江向导", chat.getStringExtra("chat_to_user_name"));
+		single.findViewById(R.id.guider_single_right_ll).performClick();
+		Intent dial = shadowOf(single).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13912345678", dial.getData().toString());
+
+		// more: share (no share service here), report
+		single.findViewById(R.id.btn_next).performClick();
+		View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		more.findViewById(R.id.guider_image_reader_pop_save).performClick();
+		assertEquals("分享暂不可用", ShadowToast.getTextOfLatestToast());
+		single.findViewById(R.id.btn_next).performClick();
+		more.findViewById(R.id.guider_image_reader_pop_delete).performClick();
+		ReportActivity report = TestHost.follow(single, ReportActivity.class);
+		report.findViewById(R.id.reportcontent1).performClick();
+		report.findViewById(R.id.add_report).performClick();
+		waitFor(() -> store.reports.stream().anyMatch(r -> guide.equals(r.get("tuid")) && "1".equals(r.get("type"))
+				&& me.equals(r.get("uid"))));
+
+		// the message board: an empty message is refused; leave one; reply to another's
+		single.findViewById(R.id.guider_single_navigation_live_message).performClick();
+		TestHost.idle(1000);
+		View board = single.findViewById(R.id.guider_single_body);
+		waitFor(() -> texts(board, R.id.guider_single_message_item_details).size() == 1);
+		single.findViewById(R.id.guider_single_message_send).performClick();
+		assertEquals("写点东西吧  留言不能为空", ShadowToast.getTextOfLatestToast());
+		TestHost.type(single, R.id.guider_single_message_et, "想请你做三天向导");
+		single.findViewById(R.id.guider_single_message_send).performClick();
+		waitFor(() -> texts(board, R.id.guider_single_message_item_details).size() == 2);
+		assertEquals("想请你做三天向导", texts(board, R.id.guider_single_message_item_details).get(0));
+		View row = find(board, "路人甲");
+		while (row.getId() != R.id.guider_single_message_item) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		TestHost.idle(100);
+		assertEquals("回复 路人甲:", ((EditText) single.findViewById(R.id.guider_single_message_et)).getHint().toString());
+		TestHost.type(single, R.id.guider_single_message_et, "可以");
+		single.findViewById(R.id.guider_single_message_send).performClick();
+		waitFor(() -> texts(board, R.id.guider_single_message_item_details).size() == 3);
+		assertEquals("回复 路人甲:可以", texts(board, R.id.guider_single_message_item_details).get(0));
+		assertTrue(store.notices.stream().anyMatch(n -> other.equals(n.get("to_uid")) && "13".equals(n.get("n_type"))
+				&& guide.equals(n.get("t_id"))));
+		assertTrue(store.notices.stream().anyMatch(n -> guide.equals(n.get("to_uid")) && me.equals(n.get("u_id"))));
+
+		// the avatar full size, and saved on a long press
+		single.findViewById(R.id.guider_single_oval_iv).performClick();
+		PopupWindow headPop = ReflectionHelpers.getField(single, "popHead");
+		assertTrue(headPop.isShowing());
+		View head = headPop.getContentView();
+		head.findViewById(R.id.guider_single_title_pop_iv).performLongClick();
+		assertEquals(View.VISIBLE, head.findViewById(R.id.guider_single_save_dig).getVisibility());
+		head.findViewById(R.id.guider_single_save).performClick();
+		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
