@@ -225,6 +225,15 @@ public class GuideJobsTest {
 		waitFor(() -> results.getAdapter().getCount() == 1 && results.getAdapter().getItemId(0) == Long.parseLong(driver));
 	}
 
+	/** Starts the screen that this one started last, as the system does, and lets it see its first window focus. */
+	static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+		controller.windowFocusChanged(true);
+		return controller.get();
+	}
+
 	/** Starts the screen with these extras as its caller does and lets it see its first window focus. */
 	static <T extends android.app.Activity> T open(Class<T> screen, Intent extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);

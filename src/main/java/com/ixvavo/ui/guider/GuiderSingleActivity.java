@@ -1192,7 +1192,7 @@ public class GuiderSingleActivity extends BaseActivity implements UpPhoto,
 	}
 
 	private void replaceBody(Fragment fragment) {
-		if (onTop) {
+		if (onTop && fm.findFragmentById(R.id.guider_single_body) != fragment) {
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.replace(R.id.guider_single_body, fragment);
 			ft.commitAllowingStateLoss();
