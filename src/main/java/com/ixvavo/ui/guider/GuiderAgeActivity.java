@@ -103,15 +103,16 @@ public class GuiderAgeActivity extends BaseActivity implements View.OnClickListe
 		guider_age_day.setCyclic(true);
 		
 		String birthdate=SharedPreferenesManager.getCurrentLogin().getU_birthday();
-		// The split needs '/' separators with numeric parts, e.g. "1985/03/07" gives 1985, 3, 7;
-		// otherwise parseInt throws.
+		// "1985/03/07" gives 1985, 3, 7; a user without a birthday gives "" and keeps the defaults.
 		String birthday = DateTimeUtil.TimeStamp2Date(birthdate);
 		
 		String age = DateUtils.getAge(birthday, "");
  		String[] temp = birthday.split("/");
-		year = Integer.parseInt(temp[0]);
-		month = Integer.parseInt(temp[1]);
-		day = Integer.parseInt(temp[2]);
+ 		if (temp.length == 3) {
+			year = Integer.parseInt(temp[0]);
+			month = Integer.parseInt(temp[1]);
+			day = Integer.parseInt(temp[2]);
+ 		}
 		guider_age_age.setText(age);
 		// A saved guide birthday overrides the login birthday, and the wheel positions then come
 		// from the ints written on save.
