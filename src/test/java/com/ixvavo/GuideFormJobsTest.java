@@ -38,6 +38,7 @@ import com.ixvavo.ui.guider.GuiderFeatureActitivity;
 import com.ixvavo.ui.guider.GuiderMainActivity;
 import com.ixvavo.ui.guider.GuiderPhoneActivity;
 import com.ixvavo.ui.guider.GuiderServiceLocalActivity;
+import com.ixvavo.ui.guider.GuiderSingleActivity;
 import com.ixvavo.ui.guider.GuiderSexActivity;
 import com.ixvavo.ui.login.LoginActivity;
 import com.yj.main.MainActivity;
@@ -250,5 +251,45 @@ public class GuideFormJobsTest {
 		waitFor(() -> "".equals(text(logged, R.id.btn_next)));
 		GuiderMainActivity again = guideTab();
 		waitFor(() -> names(again).size() > 0 && names(again).get(0).equals("想当向导的人"));
+	}
+
+	@Test
+	public void editTheGuideFormPrefilledFromTheGuideThenTheProfileShowsTheChange() throws Exception {
+		String me = TestHost.loginAs("京都向导", "kyoto" + System.nanoTime() + "@example.org", "secret12").getU_id();
+		assertEquals(0, TestHost.post("/api/guide/register20", "uId=" + me + "&guSex=2&guAge=28&guBirthday=1996-10-1"
+				+ "&guConstellation=7&guIntroduce=" + java.net.URLEncoder.encode("岚山的竹林", "UTF-8") + "&guIntroDesc="
+				+ java.net.URLEncoder.encode("京都住了五年", "UTF-8") + "&guMobile=9011112222&arCccode=81&arPcode=81&arScode=8103"
+				+ "&gu_service_info=9").getInt("code"));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		GuiderMainActivity tab = (GuiderMainActivity) main.get().getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> "".equals(text(tab, R.id.btn_next))); // the member button of a guide
+		tab.findViewById(R.id.btn_next).performClick();
+		GuiderSingleActivity mine = GuideJobsTest.follow(tab, GuiderSingleActivity.class);
+		waitFor(() -> "京都向导".equals(text(mine, R.id.title)));
+		mine.findViewById(R.id.guider_single_left_ll).performClick();
+		GuiderBeGuiderActivity form = GuideJobsTest.follow(mine, GuiderBeGuiderActivity.class);
+		waitFor(() -> text(form, R.id.guider_be_guider_age).endsWith("岁"));
+		assertEquals("女", text(form, R.id.guider_be_guider_sex));
+		for (int done : new int[] { R.id.guider_be_guider_1_table1_iv, R.id.guider_be_guider_1_table2_iv,
+				R.id.guider_be_guider_1_table3_iv, R.id.guider_be_guider_1_table4_iv }) {
+			assertEquals(View.VISIBLE, form.findViewById(done).getVisibility());
+		}
+
+		form.findViewById(R.id.guider_be_guider_table1).performClick();
+		Sub<GuiderAboatActivity> about = new Sub<GuiderAboatActivity>(form, GuiderAboatActivity.class);
+		assertEquals("京都住了五年", text(about.screen, R.id.guider_aboat_in_detail_tv));
+		TestHost.type(about.screen, R.id.guider_aboat_one_word_tv, "岚山的竹林和嵯峨野");
+		about.screen.findViewById(R.id.btn_next).performClick();
+		about.back(form);
+		form.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> popup(R.id.guider_beguide_sure) != null);
+		popup(R.id.guider_beguide_sure).performClick();
+		Map<String, Object> guide = TestHost.backend().store.guides.get(me);
+		assertEquals("岚山的竹林和嵯峨野", guide.get("gu_introduce"));
+		assertEquals("京都", guide.get("ar_sname"));
+		assertEquals("9011112222", guide.get("gu_mobile"));
+
+		GuiderSingleActivity again = GuideJobsTest.profile(me);
+		waitFor(() -> find(again.findViewById(R.id.guider_single_body), "岚山的竹林和嵯峨野") != null);
 	}
 }

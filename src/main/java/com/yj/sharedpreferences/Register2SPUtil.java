@@ -32,6 +32,9 @@ public class Register2SPUtil {
 	public static final String CITY_NAME = "city_name";
 	// 国家名称
 	public static final String COUNTRY_NAME = "country_name";
+	// 服务地区（省/国家、城市）的代码
+	public static final String AR_PCODE = "ar_pcode";
+	public static final String AR_SCODE = "ar_scode";
 	// 电话号
 	public static final String PHONE_KEY = "phone_key";
 	// 本地号码
@@ -112,6 +115,8 @@ public class Register2SPUtil {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(COUNTRY_NAME, gm.getAr_pname());
 		editor.putString(CITY_NAME, gm.getAr_sname());
+		editor.putString(AR_PCODE, gm.getAr_pcode());
+		editor.putString(AR_SCODE, gm.getAr_scode());
 		editor.putString(PHONE_KEY, gm.getGu_mobile());
 		editor.putString(LOCAL_NUM, gm.getAr_cc_code());
 		editor.putString(GUINTRODESC_KEY, gm.getGu_intro_desc());

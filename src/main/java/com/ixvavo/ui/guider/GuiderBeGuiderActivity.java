@@ -228,10 +228,9 @@ public class GuiderBeGuiderActivity extends BaseActivity implements View.OnClick
 		
 		
 		String arPcode = Register2SPUtil.readRegisterInfo(this,
-						"country_name");
+						"ar_pcode");
 		String arScode = Register2SPUtil.readRegisterInfo(this,
-						"city_name");
-		// The values stored as country_name and city_name are sent as arPcode and arScode.
+						"ar_scode");
 		if (StringUtil.isNotEmpty(arPcode)
 						&& StringUtil.isNotEmpty(arScode)) { 
 			processLocalInfo(arPcode, arScode, false);
