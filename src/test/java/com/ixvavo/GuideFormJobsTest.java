@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class GuideFormJobsTest {
 		new GuideJobsTest().host();
 	}
 
+	@After
+	public void closeScreens() {
+		new GuideJobsTest().closeScreens();
+	}
+
 	/** A screen started for a result, started as the system does; back() hands its result to the parent. */
 	static class Sub<T extends Activity> {
 		final ShadowActivity.IntentForResult request;
@@ -61,7 +67,7 @@ public class GuideFormJobsTest {
 		Sub(Activity parent, Class<T> type) {
 			request = shadowOf(parent).getNextStartedActivityForResult();
 			assertEquals(type.getName(), request.intent.getComponent().getClassName());
-			ActivityController<T> controller = Robolectric.buildActivity(type, request.intent).setup();
+			ActivityController<T> controller = GuideJobsTest.started(Robolectric.buildActivity(type, request.intent).setup());
 			controller.windowFocusChanged(true);
 			screen = controller.get();
 		}
@@ -150,7 +156,7 @@ public class GuideFormJobsTest {
 		String me = TestHost.loginAs("想当向导的人", "become" + System.nanoTime() + "@example.org", "secret12").getU_id();
 		Store store = TestHost.backend().store;
 		assertEquals(2, TestHost.post("/api/guide/view20", "uId=" + me).getInt("code"));
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = GuideJobsTest.started(Robolectric.buildActivity(MainActivity.class).setup());
 		GuiderMainActivity logged = (GuiderMainActivity) main.get().getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> "我要当向导".equals(text(logged, R.id.btn_next)));
 		logged.findViewById(R.id.btn_next).performClick();
@@ -260,7 +266,7 @@ public class GuideFormJobsTest {
 				+ "&guConstellation=7&guIntroduce=" + java.net.URLEncoder.encode("岚山的竹林", "UTF-8") + "&guIntroDesc="
 				+ java.net.URLEncoder.encode("京都住了五年", "UTF-8") + "&guMobile=9011112222&arCccode=81&arPcode=81&arScode=8103"
 				+ "&gu_service_info=9").getInt("code"));
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = GuideJobsTest.started(Robolectric.buildActivity(MainActivity.class).setup());
 		GuiderMainActivity tab = (GuiderMainActivity) main.get().getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> "".equals(text(tab, R.id.btn_next))); // the member button of a guide
 		tab.findViewById(R.id.btn_next).performClick();

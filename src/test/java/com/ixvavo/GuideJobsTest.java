@@ -8,6 +8,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,24 @@ public class GuideJobsTest {
 				.getMethod("getInstrumentation").invoke(null)).setInTouchMode(true);
 	}
 
+	/** The screens a test started; they go the way the system takes them when the test ends. */
+	static final java.util.List<ActivityController<?>> OPENED = new java.util.ArrayList<ActivityController<?>>();
+
+	static <T extends android.app.Activity> ActivityController<T> started(ActivityController<T> controller) {
+		OPENED.add(controller);
+		return controller;
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : OPENED) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		OPENED.clear();
+	}
+
 	/** A user registered on the stand-in, as another user's app does; their u_id. */
 	static String user(String name) throws Exception {
 		JSONObject reply = TestHost.post("/api/user/register20", "name=" + URLEncoder.encode(name, "UTF-8")
@@ -77,7 +96,7 @@ public class GuideJobsTest {
 	}
 
 	static GuiderMainActivity guideTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = started(Robolectric.buildActivity(MainActivity.class).setup()).get();
 		return (GuiderMainActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
 
@@ -229,7 +248,7 @@ public class GuideJobsTest {
 	static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+		ActivityController<T> controller = started(Robolectric.buildActivity(screen, next).setup());
 		controller.windowFocusChanged(true);
 		return controller.get();
 	}
@@ -237,7 +256,7 @@ public class GuideJobsTest {
 	/** Starts the screen with these extras as its caller does and lets it see its first window focus. */
 	static <T extends android.app.Activity> T open(Class<T> screen, Intent extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		ActivityController<T> controller = started(Robolectric.buildActivity(screen, intent).setup());
 		controller.windowFocusChanged(true);
 		return controller.get();
 	}

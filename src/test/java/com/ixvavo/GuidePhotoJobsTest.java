@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class GuidePhotoJobsTest {
 		new GuideJobsTest().host();
 	}
 
+	@After
+	public void closeScreens() {
+		new GuideJobsTest().closeScreens();
+	}
+
 	/** The photo tab's items, as the profile shows them. */
 	static View photos(GuiderSingleActivity single) {
 		single.findViewById(R.id.guider_single_navigation_photos).performClick();
@@ -58,8 +64,8 @@ public class GuidePhotoJobsTest {
 		body.findViewById(R.id.guider_photos_image).performClick();
 		opened[0] = shadowOf(single).getNextStartedActivityForResult();
 		assertEquals(GuiderSingleActivity.IMAGE_READER_DELETE, opened[0].requestCode);
-		ActivityController<GuiderImageReaderActivity> reader = Robolectric
-				.buildActivity(GuiderImageReaderActivity.class, opened[0].intent).setup();
+		ActivityController<GuiderImageReaderActivity> reader = GuideJobsTest.started(Robolectric
+				.buildActivity(GuiderImageReaderActivity.class, opened[0].intent).setup());
 		reader.windowFocusChanged(true);
 		return reader;
 	}
@@ -76,8 +82,9 @@ public class GuidePhotoJobsTest {
 		String me = TestHost.loginAs("看照片的人", "viewer" + System.nanoTime() + "@example.org", "secret12").getU_id();
 		Store store = TestHost.backend().store;
 
-		ActivityController<GuiderSingleActivity> viewing = Robolectric.buildActivity(GuiderSingleActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), GuiderSingleActivity.class).putExtra("uId", guide)).setup();
+		ActivityController<GuiderSingleActivity> viewing = GuideJobsTest.started(Robolectric.buildActivity(
+				GuiderSingleActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuiderSingleActivity.class)
+						.putExtra("uId", guide)).setup());
 		viewing.windowFocusChanged(true);
 		GuiderSingleActivity single = viewing.get();
 		waitFor(() -> "洱海向导".equals(((TextView) single.findViewById(R.id.title)).getText().toString()));
@@ -141,5 +148,30 @@ public class GuidePhotoJobsTest {
 		waitFor(() -> texts(myPhotos, R.id.guider_photos_like_tv).size() == 1);
 		assertEquals(1, TestHost.post("/api/guide_photo/getPhotos", "uId=" + guide + "&page=1&prePage=20")
 				.getJSONObject("data").getInt("count"));
+	}
+
+	@Test
+	public void aGuideUploadsAPhotoByCameraAndItShowsAmongTheirPhotos() throws Exception {
+		String me = TestHost.loginAs("苍山向导", "cangshan" + System.nanoTime() + "@example.org", "secret12").getU_id();
+		GuideJobsTest.guide(me, "1", "1987-7-7", "53", "5329", "1", "苍山徒步");
+		assertEquals(0, TestHost.post("/api/guide_photo/uploadPhoto20", "uId=" + me + "&gupMessage=photo&gu_photo_path_qn="
+				+ image("guide_photos/cangshan1.jpg", 400, 300)).getInt("code"));
+		GuiderSingleActivity mine = profile(me);
+		waitFor(() -> "苍山向导".equals(((TextView) mine.findViewById(R.id.title)).getText().toString()));
+		View body = photos(mine);
+		waitFor(() -> texts(body, R.id.guider_photos_like_tv).size() == 1);
+
+		mine.findViewById(R.id.guider_single_right_ll).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.common_single_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(mine).getNextStartedActivityForResult();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(mine).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)));
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> texts(body, R.id.guider_photos_like_tv).size() == 2);
+		TestHost.idle(500);
+		assertEquals(2, texts(body, R.id.guider_photos_like_tv).size());
+		assertTrue(TestHost.backend().store.files.keySet().stream().filter(k -> k.startsWith("guide_photos/")).count() >= 2);
 	}
 }

@@ -99,15 +99,15 @@ public class PhotosLinearLayout extends LinearLayout {
 	}
 
 	/**
-	 * On page 1 the list is replaced. The column views are cleared only when both columns already
-	 * hold children.
+	 * On page 1 the list is replaced, and the column views are cleared when either column holds
+	 * children.
 	 */
 	public void LoadMoreImage(ArrayList<CommentPhotoModel> images) {
 		if (GuiderSingleActivity.PHOTO_PAGE == 1) {
 			this.images.clear();
 			if (firstColumn != null && secondColumn != null
-					&& firstColumn.getChildCount() > 0
-					&& secondColumn.getChildCount() > 0) {
+					&& (firstColumn.getChildCount() > 0
+					|| secondColumn.getChildCount() > 0)) {
 				this.firstColumn.removeAllViews();
 				this.secondColumn.removeAllViews();
 			}
