@@ -298,4 +298,49 @@ public class GuideFormJobsTest {
 		GuiderSingleActivity again = GuideJobsTest.profile(me);
 		waitFor(() -> find(again.findViewById(R.id.guider_single_body), "岚山的竹林和嵯峨野") != null);
 	}
+
+	@Test
+	public void theFormsScreensRefuseWhatTheyCannotTake() throws Exception {
+		String me = TestHost.loginAs("大阪向导", "osaka" + System.nanoTime() + "@example.org", "secret12").getU_id();
+		GuideJobsTest.guide(me, "1", "1989-9-9", "81", "8102", "13", "道顿堀");
+		GuiderBeGuiderActivity form = GuideJobsTest.open(GuiderBeGuiderActivity.class,
+				new Intent().putExtra("isRegister", false).putExtra(GuiderSingleActivity.EXTRA_U_ID, me));
+		waitFor(() -> form.findViewById(R.id.guider_be_guider_1_table2_iv).getVisibility() == View.VISIBLE);
+
+		// the introduction needs both lines
+		form.findViewById(R.id.guider_be_guider_table1).performClick();
+		Sub<GuiderAboatActivity> about = new Sub<GuiderAboatActivity>(form, GuiderAboatActivity.class);
+		TestHost.type(about.screen, R.id.guider_aboat_in_detail_tv, "");
+		about.screen.findViewById(R.id.btn_next).performClick();
+		assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+		assertTrue(!about.screen.isFinishing());
+
+		// features: a man can't offer the companion's tags, and nothing chosen is no answer
+		form.findViewById(R.id.guider_be_guider_table4).performClick();
+		Sub<GuiderFeatureActitivity> features = new Sub<GuiderFeatureActitivity>(form, GuiderFeatureActitivity.class);
+		View tags = features.screen.findViewById(R.id.guider_feature_single_title_area);
+		waitFor(() -> find(tags, "酒吧导览") != null);
+		features.screen.findViewById(R.id.guider_feature_girl).performClick();
+		assertEquals("你不是女生无法提供该服务", ShadowToast.getTextOfLatestToast());
+		assertTrue(find(tags, "陪同游览") == null);
+		find(tags, "酒吧导览").performClick();
+		features.screen.findViewById(R.id.btn_next).performClick();
+		assertEquals("你还没有选择任何标签", ShadowToast.getTextOfLatestToast());
+		assertTrue(!features.screen.isFinishing());
+
+		// a phone number that is no number leaves the phone item open, and the form is not sent
+		form.findViewById(R.id.guider_be_guider_table2).performClick();
+		Sub<GuiderPhoneActivity> phone = new Sub<GuiderPhoneActivity>(form, GuiderPhoneActivity.class);
+		assertEquals("13800000000", text(phone.screen, R.id.guider_phone_number_et));
+		TestHost.type(phone.screen, R.id.guider_phone_number_et, "090-abc");
+		phone.screen.findViewById(R.id.btn_next).performClick();
+		phone.back(form);
+		assertEquals(View.INVISIBLE, form.findViewById(R.id.guider_be_guider_1_table2_iv).getVisibility());
+		String updated = (String) TestHost.backend().store.guides.get(me).get("gu_updated");
+		form.findViewById(R.id.btn_next).performClick();
+		assertEquals("你电话信息填写不完整，请进行填写", ShadowToast.getTextOfLatestToast());
+		TestHost.idle(500);
+		assertEquals("13800000000", TestHost.backend().store.guides.get(me).get("gu_mobile"));
+		assertEquals(updated, TestHost.backend().store.guides.get(me).get("gu_updated"));
+	}
 }

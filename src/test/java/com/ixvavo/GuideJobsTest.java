@@ -1,6 +1,7 @@
 package com.ixvavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.ixvavo.ui.guider.GuiderGuideActivity;
 import com.ixvavo.ui.guider.GuiderMainActivity;
 import com.ixvavo.ui.guider.GuiderSingleActivity;
 import com.ixvavo.ui.guider.adapter.GuiderMainContentAdapter;
+import com.ixvavo.ui.login.LoginActivity;
 import com.ixvavo.ui.travel.TravelGoodsActivity;
 import com.yj.chat.ui.ChatActivity;
 import com.yj.main.MainActivity;
@@ -382,5 +384,30 @@ public class GuideJobsTest {
 		assertEquals(View.VISIBLE, head.findViewById(R.id.guider_single_save_dig).getVisibility());
 		head.findViewById(R.id.guider_single_save).performClick();
 		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void loggedOutAProfileAsksForALoginToFollowChatCallOrLeaveAMessage() throws Exception {
+		String guide = user("桂林向导");
+		guide(guide, "1", "1986-6-6", "44", "4401", "3", "漓江竹筏");
+		GuiderSingleActivity single = profile(guide);
+		waitFor(() -> "桂林向导".equals(((TextView) single.findViewById(R.id.title)).getText().toString()));
+		TestHost.idle(500);
+		CheckBox follow = (CheckBox) single.findViewById(R.id.guider_single_add_attention);
+		follow.performClick();
+		assertFalse(follow.isChecked());
+		for (int button : new int[] { R.id.guider_single_left_ll, R.id.guider_single_right_ll }) {
+			single.findViewById(button).performClick();
+		}
+		single.findViewById(R.id.guider_single_navigation_live_message).performClick();
+		TestHost.type(single, R.id.guider_single_message_et, "你好");
+		single.findViewById(R.id.guider_single_message_send).performClick();
+		for (int i = 0; i < 4; i++) {
+			assertEquals(LoginActivity.class.getName(), shadowOf(single).getNextStartedActivity().getComponent().getClassName());
+		}
+		TestHost.idle(500);
+		assertTrue(TestHost.backend().store.follows.stream().noneMatch(f -> f.endsWith("|" + guide)));
+		assertEquals(0, TestHost.post("/api/guide_comment/listcomment", "gid=" + guide).getJSONObject("data")
+				.getJSONArray("list").length());
 	}
 }

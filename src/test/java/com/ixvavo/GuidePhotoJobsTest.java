@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,13 @@ public class GuidePhotoJobsTest {
 		reader.findViewById(R.id.guider_image_reader_like_ll).performClick();
 		TextView likes = (TextView) reader.findViewById(R.id.guider_image_reader_like_tv);
 		waitFor(() -> likes.getText().toString().equals("1"));
+		ViewPager pager = (ViewPager) reader.findViewById(R.id.guider_image_reader_body_vg);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		pager.setCurrentItem(1);
+		assertEquals("2/2", ((TextView) reader.findViewById(R.id.title)).getText().toString());
+		assertEquals("0", likes.getText().toString());
+		pager.setCurrentItem(0);
+		assertEquals("1", likes.getText().toString());
 
 		reader.findViewById(R.id.guider_image_reader_comment_ll).performClick();
 		CommonCommentActivity comments = GuideJobsTest.follow(reader, CommonCommentActivity.class);
