@@ -39,7 +39,8 @@ public class AccountTest {
 		register.findViewById(R.id.btn_register).performClick();
 		assertTrue(TestHost.idleUntil(register::isFinishing, 10000));
 
-		Map<String, Object> user = backend.store.users.values().iterator().next();
+		Map<String, Object> user = backend.store.users.values().stream()
+				.filter(u -> "ming@example.org".equals(u.get("u_email"))).findFirst().get();
 		String uid = (String) user.get("u_id");
 		assertEquals("小明", user.get("u_name"));
 		assertEquals(uid, SharedPreferenesManager.getCurrentLogin().getU_id());

@@ -11,11 +11,6 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -32,11 +27,6 @@ public class QiniuFileUpload {
 	}
 
 	private static final String UPLOAD_URL = QiniuUtil.HOST + "/upload";
-
-	/** loopj 1.4.4 只以弱引用从主线程找到回复的 handler：上传结束前，上传和它的 handler 都留在这里 */
-	private static final Set<QiniuFileUpload> RUNNING = Collections
-			.synchronizedSet(new HashSet<QiniuFileUpload>());
-	private final List<AsyncHttpResponseHandler> responders = new ArrayList<AsyncHttpResponseHandler>();
 
 	private final String folder;
 	private final File[] files;
@@ -59,7 +49,6 @@ public class QiniuFileUpload {
 		}
 		keys = new String[files.length];
 		remaining = files.length;
-		RUNNING.add(this);
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file == null || !file.isFile()) {
@@ -75,7 +64,7 @@ public class QiniuFileUpload {
 				finish(false);
 				return;
 			}
-			AsyncHttpResponseHandler responder = new AsyncHttpResponseHandler() {
+			HttpCacheUtil.getClient().post(UPLOAD_URL, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 					int code = -1;
@@ -96,9 +85,7 @@ public class QiniuFileUpload {
 						Throwable error) {
 					finish(false);
 				}
-			};
-			responders.add(responder);
-			HttpCacheUtil.getClient().post(UPLOAD_URL, params, responder);
+			});
 		}
 	}
 
@@ -115,7 +102,6 @@ public class QiniuFileUpload {
 			return;
 		}
 		finished = true;
-		RUNNING.remove(this);
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {

@@ -1,15 +1,29 @@
 package com.yj.util;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.yj.common.FLFile;
 import com.yj.handler.FirstCacheHandler;
 
 import org.afinal.simplecache.ACache;
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 
 /**
@@ -24,7 +38,15 @@ public class HttpCacheUtil {
 	/** 共用的 client；代理属性变化时重新设置代理 */
 	public static synchronized AsyncHttpClient getClient() {
 		if (client == null) {
-			client = new AsyncHttpClient();
+			client = new AsyncHttpClient() {
+				@Override
+				protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext httpContext,
+						HttpUriRequest request, String contentType,
+						ResponseHandlerInterface handler, Context context) {
+					return super.sendRequest(c, httpContext, request, contentType, held(handler),
+							context);
+				}
+			};
 		}
 		String host = System.getProperty("http.proxyHost");
 		String port = System.getProperty("http.proxyPort");
@@ -43,8 +65,39 @@ public class HttpCacheUtil {
 	}
 
 	public static void getDatafromUrl(String url, RequestParams params, FirstCacheHandler handler) {
-		FirstCacheHandler.keep(handler);
 		getClient().post(target(url), params, handler);
+	}
+
+	/**
+	 * loopj 1.4.4 只经弱引用找到回调：别处不再持有的回调可能在回复处理前被回收，回复就被丢掉。
+	 * 所以请求经这个代理持有回调；finish 消息发出后，再由排在它后面的一条主线程消息持有到它处理完
+	 */
+	private static ResponseHandlerInterface held(final ResponseHandlerInterface handler) {
+		if (handler == null) {
+			return null;
+		}
+		return (ResponseHandlerInterface) Proxy.newProxyInstance(
+				ResponseHandlerInterface.class.getClassLoader(),
+				new Class<?>[] { ResponseHandlerInterface.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						try {
+							return method.invoke(handler, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						} finally {
+							if (method.getName().equals("sendFinishMessage")) {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									final Object kept = handler;
+
+									@Override
+									public void run() {
+									}
+								});
+							}
+						}
+					}
+				});
 	}
 
 	/** 设置了代理时，https 地址改用 http 发出：代理设置指向本机的服务替身，它只讲明文 HTTP */
@@ -76,7 +129,7 @@ public class HttpCacheUtil {
 				}
 			}
 		}
-		FirstCacheHandler network = new FirstCacheHandler() {
+		getClient().post(target(url), params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				handler.onStart();
@@ -122,9 +175,7 @@ public class HttpCacheUtil {
 			public void onFailure(Throwable e, JSONObject errorResponse) {
 				handler.onFailure(e, errorResponse);
 			}
-		};
-		FirstCacheHandler.keep(network);
-		getClient().post(target(url), params, network);
+		});
 	}
 
 	public static void getDataFromAll(String url, ACache cache, FirstCacheHandler handler) {
