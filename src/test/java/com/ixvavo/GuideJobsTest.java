@@ -47,7 +47,7 @@ import com.ixvavo.ui.travel.TravelGoodsActivity;
 import com.yj.chat.ui.ChatActivity;
 import com.yj.main.MainActivity;
 
-/** The guide tab's jobs: browse and search guides, a guide's profile, their photos; becoming a guide and editing it. */
+/** The guide tab's jobs: browse and search guides (and the older list screen), a guide's profile; helpers for the other guide tests. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest {
 
@@ -140,7 +140,7 @@ public class GuideJobsTest {
 
 	@Test
 	public void browseGuidesByAreaTypeAndOrderPagedTwentyARowOpensTheGuide() throws Exception {
-		TestHost.backend().store.bargains.add(Store.record("t_id", "9001", "t_title", "巴黎五日游", "t_thumb_path_qn", ""));
+		TestHost.backend().store.bargains.add(0, Store.record("t_id", "9001", "t_title", "巴黎五日游", "t_thumb_path_qn", ""));
 		String[] paris = new String[21];
 		for (int i = 0; i < 21; i++) {
 			paris[i] = user("巴黎向导" + i);

@@ -108,11 +108,11 @@ public class GuiderAgeActivity extends BaseActivity implements View.OnClickListe
 		
 		String age = DateUtils.getAge(birthday, "");
  		String[] temp = birthday.split("/");
- 		if (temp.length == 3) {
+		if (temp.length == 3) {
 			year = Integer.parseInt(temp[0]);
 			month = Integer.parseInt(temp[1]);
 			day = Integer.parseInt(temp[2]);
- 		}
+		}
 		guider_age_age.setText(age);
 		// A saved guide birthday overrides the login birthday, and the wheel positions then come
 		// from the ints written on save.
