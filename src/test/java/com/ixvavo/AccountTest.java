@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ixvavo.stub.BackendServer;
+import com.ixvavo.stub.Store;
 import com.ixvavo.ui.login.ForgetPasswordActivity;
 import com.ixvavo.ui.login.LoginActivity;
 import com.ixvavo.ui.login.RegisterActivity;
@@ -164,9 +165,12 @@ public class AccountTest {
 	}
 
 	private static Map<String, Object> userByEmail(String email) throws Exception {
-		for (Map<String, Object> u : TestHost.backend().store.users.values()) {
-			if (email.equals(u.get("u_email"))) {
-				return u;
+		Store store = TestHost.backend().store;
+		synchronized (store) {
+			for (Map<String, Object> u : store.users.values()) {
+				if (email.equals(u.get("u_email"))) {
+					return u;
+				}
 			}
 		}
 		return null;

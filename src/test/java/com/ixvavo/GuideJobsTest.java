@@ -371,9 +371,9 @@ public class GuideJobsTest {
 		single.findViewById(R.id.guider_single_message_send).performClick();
 		waitFor(() -> texts(board, R.id.guider_single_message_item_details).size() == 3);
 		assertEquals("回复 路人甲:可以", texts(board, R.id.guider_single_message_item_details).get(0));
-		assertTrue(store.notices.stream().anyMatch(n -> other.equals(n.get("to_uid")) && "13".equals(n.get("n_type"))
-				&& guide.equals(n.get("t_id"))));
-		assertTrue(store.notices.stream().anyMatch(n -> guide.equals(n.get("to_uid")) && me.equals(n.get("u_id"))));
+		assertTrue(TestHost.test(() -> store.notices.stream().anyMatch(n -> other.equals(n.get("to_uid")) && "13".equals(n.get("n_type"))
+				&& guide.equals(n.get("t_id")))));
+		assertTrue(TestHost.test(() -> store.notices.stream().anyMatch(n -> guide.equals(n.get("to_uid")) && me.equals(n.get("u_id")))));
 
 		// the avatar full size, and saved on a long press
 		single.findViewById(R.id.guider_single_oval_iv).performClick();
@@ -406,7 +406,8 @@ public class GuideJobsTest {
 			assertEquals(LoginActivity.class.getName(), shadowOf(single).getNextStartedActivity().getComponent().getClassName());
 		}
 		TestHost.idle(500);
-		assertTrue(TestHost.backend().store.follows.stream().noneMatch(f -> f.endsWith("|" + guide)));
+		Store shared = TestHost.backend().store;
+		assertTrue(TestHost.test(() -> shared.follows.stream().noneMatch(f -> f.endsWith("|" + guide))));
 		assertEquals(0, TestHost.post("/api/guide_comment/listcomment", "gid=" + guide).getJSONObject("data")
 				.getJSONArray("list").length());
 	}

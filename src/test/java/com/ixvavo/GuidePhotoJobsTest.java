@@ -124,8 +124,8 @@ public class GuidePhotoJobsTest {
 			list.setSelection(3); // the comments below the photo and its praises
 			return texts(list, R.id.common_comment_item_details).contains("拍得真好");
 		});
-		assertTrue(store.notices.stream().anyMatch(n -> guide.equals(n.get("to_uid")) && "14".equals(n.get("n_type"))
-				&& me.equals(n.get("u_id"))));
+		assertTrue(TestHost.test(() -> store.notices.stream().anyMatch(n -> guide.equals(n.get("to_uid")) && "14".equals(n.get("n_type"))
+				&& me.equals(n.get("u_id")))));
 
 		reader.findViewById(R.id.btn_next).performClick();
 		View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -180,6 +180,7 @@ public class GuidePhotoJobsTest {
 		waitFor(() -> texts(body, R.id.guider_photos_like_tv).size() == 2);
 		TestHost.idle(500);
 		assertEquals(2, texts(body, R.id.guider_photos_like_tv).size());
-		assertTrue(TestHost.backend().store.files.keySet().stream().filter(k -> k.startsWith("guide_photos/")).count() >= 2);
+		Store shared = TestHost.backend().store;
+		assertTrue(TestHost.test(() -> shared.files.keySet().stream().filter(k -> k.startsWith("guide_photos/")).count() >= 2));
 	}
 }

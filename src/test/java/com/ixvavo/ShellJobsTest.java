@@ -177,7 +177,10 @@ public class ShellJobsTest {
 		assertEquals("北京市", address.getText().toString());
 
 		// avatar from the gallery (cropped there), then from the camera (cropped by the crop screen)
-		java.util.Set<String> before = new java.util.HashSet<String>(backend.store.files.keySet());
+		java.util.Set<String> before = new java.util.HashSet<String>();
+		synchronized (backend.store) {
+			before.addAll(backend.store.files.keySet());
+		}
 		edit.findViewById(R.id.btnUserIcon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -185,7 +188,9 @@ public class ShellJobsTest {
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 		assertTrue(TestHost.idleUntil(() -> newAvatars(backend, before).size() == 1, 10000));
-		before.addAll(backend.store.files.keySet());
+		synchronized (backend.store) {
+			before.addAll(backend.store.files.keySet());
+		}
 		edit.findViewById(R.id.btnUserIcon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();

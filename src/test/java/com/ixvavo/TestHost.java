@@ -73,7 +73,7 @@ public class TestHost {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (System.currentTimeMillis() < end) {
 			idle(20);
-			if (done.getAsBoolean()) {
+			if (test(done)) {
 				return true;
 			}
 			try {
@@ -129,6 +129,16 @@ public class TestHost {
 			}
 		}
 		return follow(intro, com.yj.main.MainActivity.class);
+	}
+
+	/** The condition, read while the stand-in serves no request (its store is not changing under the reader). */
+	public static boolean test(java.util.function.BooleanSupplier done) {
+		if (backend == null) {
+			return done.getAsBoolean();
+		}
+		synchronized (backend.store) {
+			return done.getAsBoolean();
+		}
 	}
 
 	/** Starts the activity that this one asked to start last, as the system would. */
