@@ -84,6 +84,9 @@ public class TravelShowJobsTest {
 		assertEquals("求住宿", text(top, R.id.travel_zhusu_con));
 		assertEquals("留言共(12)条", text(top, R.id.message_count));
 		assertEquals(View.VISIBLE, show.findViewById(R.id.travel_show_other_bottom).getVisibility());
+		// the screen asks for page 1 twice as it opens (init, then onResume): let the second reply land first,
+		// as it has long before a user reaches the list's end
+		TestHost.idleUntil(() -> false, 1500);
 		show.findViewById(R.id.xlistview_footer_content).performClick();
 		TestHost.idle(2100);
 		assertTrue(TestHost.idleUntil(() -> comments(cl).size() == 12, 10000));
