@@ -268,7 +268,9 @@ public class GuideFormJobsTest {
 				+ "&gu_service_info=9").getInt("code"));
 		ActivityController<MainActivity> main = GuideJobsTest.started(Robolectric.buildActivity(MainActivity.class).setup());
 		GuiderMainActivity tab = (GuiderMainActivity) main.get().getLocalActivityManager().getCurrentActivity();
-		waitFor(() -> "".equals(text(tab, R.id.btn_next))); // the member button of a guide
+		// the member button of a guide, shown once view20 has answered
+		waitFor(() -> tab.findViewById(R.id.btn_next).getVisibility() == android.view.View.VISIBLE
+				&& "".equals(text(tab, R.id.btn_next)));
 		tab.findViewById(R.id.btn_next).performClick();
 		GuiderSingleActivity mine = GuideJobsTest.follow(tab, GuiderSingleActivity.class);
 		waitFor(() -> "京都向导".equals(text(mine, R.id.title)));
