@@ -150,7 +150,7 @@ public class GuideJobsTest {
 		guide(user("大理向导"), "1", "1988-8-8", "53", "5329", "10", "大理");
 		GuiderMainActivity tab = guideTab();
 		waitFor(() -> names(tab).size() > 0 && names(tab).get(0).equals("大理向导"));
-		assertEquals("我要当向导", ((TextView) tab.findViewById(R.id.btn_next)).getText().toString());
+		waitFor(() -> "我要当向导".equals(((TextView) tab.findViewById(R.id.btn_next)).getText().toString()));
 		// the banner: the travel goods, a page opens its page
 		ViewPager banner = (ViewPager) tab.findViewById(R.id.guider_main_vp);
 		Store store = TestHost.backend().store;
