@@ -180,7 +180,8 @@ public class GroupJobsTest {
 		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemtitle).contains(tag + " 火锅"), WAIT));
 
 		// the author edits it from the topic: the kept photo keeps its size
-		lv.performItemClick(null, 2, 2);
+		int row = position(lv, R.id.Itemtitle, tag + " 火锅");
+		lv.performItemClick(null, row, row);
 		TopicActivity topic = TestHost.follow(group, TopicActivity.class);
 		ListView comments = (ListView) topic.findViewById(R.id.refresh_topiccommnetlist);
 		assertTrue(TestHost.idleUntil(() -> texts(comments, R.id.t_title).size() == 1, WAIT));
@@ -402,6 +403,18 @@ public class GroupJobsTest {
 	}
 
 	/** The texts of the views with this id, row by row, in the list's adapter. */
+	/** The list position of the row whose view with this id shows this text (the group's other topics may come first). */
+	static int position(ListView lv, int id, String text) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, lv).findViewById(id);
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	static List<String> texts(ListView lv, int id) {
 		List<String> out = new ArrayList<String>();
 		ListAdapter a = lv.getAdapter();
