@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -15,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import com.yj.util.ExifUtil;
 
 /**
  * 取图：网络地址先下载到磁盘缓存，本地路径直接读；按 setImageSize 缩小解码，并按 EXIF 方向转正
@@ -133,7 +133,7 @@ public class ImageFetcher extends ImageWorker {
 		if (bitmap == null) {
 			return null;
 		}
-		int degrees = readRotation(path);
+		int degrees = ExifUtil.getExifRotation(path);
 		if (degrees != 0) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(degrees);
@@ -145,25 +145,6 @@ public class ImageFetcher extends ImageWorker {
 			bitmap = rotated;
 		}
 		return bitmap;
-	}
-
-	private static int readRotation(String path) {
-		try {
-			int orientation = new ExifInterface(path).getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				return 90;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				return 180;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				return 270;
-			default:
-				return 0;
-			}
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 
 	private static void close(java.io.Closeable c) {
