@@ -6,8 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 import com.ixvavo.R;
 import com.yj.chat.ResourceManager;
 import com.yj.common.AppSingleton;
+import com.yj.common.CommonAndroid;
 import com.yj.image.browse.util.ImageFetcher;
 import com.yj.image.browse.util.Utils;
 
@@ -187,12 +186,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * 网络是否可用
 	 */
 	protected Boolean IsNetAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return CommonAndroid.isNetworkAvailable(this);
 	}
 
 	/**
