@@ -241,6 +241,8 @@ public class ShellJobsTest {
 		assertEquals("清迈", viewed.getString("u_location_name"));
 		assertEquals(avatar, viewed.getString("u_avatar_path_qn"));
 		assertEquals("1990/05/03", com.yj.util.DateTimeUtil.TimeStamp2Date(viewed.getString("u_birthday")));
+		// the saved login keeps the password the chat client logs in with
+		assertEquals("ed123456", SharedPreferenesManager.getCurrentLogin().getU_password());
 		SettingUserEditActivity again = Robolectric.buildActivity(SettingUserEditActivity.class).setup().get();
 		TextView age = (TextView) again.findViewById(R.id.btnAge).findViewById(R.id.right_txt_1);
 		assertTrue(TestHost.idleUntil(() -> age.getText().length() > 0, 10000));

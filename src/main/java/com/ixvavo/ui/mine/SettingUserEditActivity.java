@@ -495,6 +495,7 @@ public class SettingUserEditActivity extends BaseActivity implements
 							SharedPreferenesManager.saveConfigString(
 									"issexchanged", "1");
 						}
+						user.setU_password(SharedPreferenesManager.getCurrentLogin().getU_password());
 						SharedPreferenesManager.saveLogin(user);
 						Intent intent = getIntent();
 						setResult(RESULT_OK, intent);
