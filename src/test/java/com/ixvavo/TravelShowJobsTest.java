@@ -139,6 +139,7 @@ public class TravelShowJobsTest {
 		assertEquals(View.VISIBLE, show.findViewById(R.id.travel_show_self_bottom).getVisibility());
 		assertEquals(View.GONE, show.findViewById(R.id.travel_show_other_bottom).getVisibility());
 
+		View shownBefore = header(cl);
 		show.findViewById(R.id.travel_edit).performClick();
 		Intent editIntent = shadowOf(show).peekNextStartedActivity();
 		TravelAddActivity edit = TestHost.follow(show, TravelAddActivity.class);
@@ -149,12 +150,18 @@ public class TravelShowJobsTest {
 		assertTrue(((CheckBox) edit.findViewById(R.id.travel_menu_postcard)).isChecked());
 		TestHost.type(edit, R.id.travel_line, tag + " 杭州 苏州");
 		edit.findViewById(R.id.travel_menu_shopping).performClick();
+		edit.findViewById(R.id.travel_menu_postcard).performClick();
+		TravelJobsTest.writeHelp(edit, R.id.travel_menu_qiuche, "");
 		edit.findViewById(R.id.btn_next).performClick();
 		assertTrue(TestHost.idleUntil(edit::isFinishing, 10000));
 
 		shadowOf(show).receiveResult(editIntent, Activity.RESULT_OK, edit.getIntent());
 		assertTrue(TestHost.idleUntil(() -> text(header(cl), R.id.travelline).equals(tag + " 杭州 苏州"), 10000));
 		assertEquals(View.VISIBLE, header(cl).findViewById(R.id.travel_shopping).getVisibility());
+		// what the edit removed is gone from the reused header row
+		View reused = rows(cl).getView(0, shownBefore, cl);
+		assertEquals(View.GONE, reused.findViewById(R.id.travel_postcard).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.travel_car).getVisibility());
 	}
 
 	@Test

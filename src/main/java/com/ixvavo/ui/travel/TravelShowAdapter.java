@@ -218,38 +218,53 @@ public class TravelShowAdapter extends BaseAdapter {
 					}
 				});
 				
-				// Each help block becomes visible only when its text is non-empty.
+				// Each help block shows only when its text is non-empty; the reused header hides it otherwise.
 				if (!"".equals(travelInfo.getMt_ask_for_help())) {
 					titleHolder.travel_help.setVisibility(View.VISIBLE);
 					titleHolder.travel_help_con.setText(travelInfo.getMt_ask_for_help());
+				} else {
+					titleHolder.travel_help.setVisibility(View.GONE);
 				}
 				if (!"".equals(travelInfo.getMt_hotel_for_help())) {
 					titleHolder.travel_zhusu.setVisibility(View.VISIBLE);
 					titleHolder.travel_zhusu_con.setText(travelInfo.getMt_hotel_for_help());
+				} else {
+					titleHolder.travel_zhusu.setVisibility(View.GONE);
 				}
 				if (!"".equals(travelInfo.getMt_car_for_help())) {
 					titleHolder.travel_car.setVisibility(View.VISIBLE);
 					titleHolder.travel_car_con.setText(travelInfo.getMt_car_for_help());
+				} else {
+					titleHolder.travel_car.setVisibility(View.GONE);
 				}
 				if (!"".equals(travelInfo.getMt_buy_for_help())) {
 					titleHolder.travel_shajia.setVisibility(View.VISIBLE);
 					titleHolder.travel_shajia_con.setText(travelInfo.getMt_buy_for_help());
+				} else {
+					titleHolder.travel_shajia.setVisibility(View.GONE);
 				}
 				// The welfare section hides only when postcard, shopping and souvenir are all
-				// empty. Otherwise each non-empty one shows its icon.
+				// empty. Otherwise each non-empty one shows its icon and each empty one hides it.
 				if ("".equals(travelInfo.getMt_postcard()) && "".equals(travelInfo.getMt_shopping()) && "".equals(travelInfo.getMt_souvenir())) {
 					titleHolder.fuli_desc.setVisibility(View.GONE);
 					titleHolder.travel_fuli.setVisibility(View.GONE);
 				} else {
+					titleHolder.fuli_desc.setVisibility(View.VISIBLE);
 					titleHolder.travel_fuli.setVisibility(View.VISIBLE);
 					if (!"".equals(travelInfo.getMt_postcard())) {
 						titleHolder.travel_postcard.setVisibility(View.VISIBLE);
+					} else {
+						titleHolder.travel_postcard.setVisibility(View.GONE);
 					}
 					if (!"".equals(travelInfo.getMt_shopping())) {
 						titleHolder.travel_shopping.setVisibility(View.VISIBLE);
+					} else {
+						titleHolder.travel_shopping.setVisibility(View.GONE);
 					}
 					if (!"".equals(travelInfo.getMt_souvenir())) {
 						titleHolder.travel_jinianpin.setVisibility(View.VISIBLE);
+					} else {
+						titleHolder.travel_jinianpin.setVisibility(View.GONE);
 					}
 				}
 				
