@@ -149,6 +149,11 @@ public class GroupJobsTest {
 		BackendServer backend = TestHost.backend();
 		TestHost.mountStorage();
 		String tag = "g" + System.nanoTime();
+		UserModel cook = TestHost.loginAs("大厨", tag + "-b@example.org", "secret12");
+		join(cook, "2");
+		for (int i = 0; i < 11; i++) { // more than a page
+			addTopic(cook, "2", tag + " 菜" + i, "菜谱");
+		}
 		UserModel me = TestHost.loginAs("小厨", tag + "@example.org", "secret12");
 
 		// the group page as my groups open it; a non-member's button joins
@@ -179,12 +184,17 @@ public class GroupJobsTest {
 		shadowOf(group).receiveResult(add.getIntent(), Activity.RESULT_OK, add.getIntent());
 		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemtitle).contains(tag + " 火锅"), WAIT));
 
-		// the author edits it from the topic: the kept photo keeps its size
+		// the author edits it from the topic, past its first page of comments: the kept photo keeps its size
+		for (int i = 0; i < 11; i++) {
+			comment(cook, (String) posted.get("t_id"), "第" + i + "楼");
+		}
 		int row = position(lv, R.id.Itemtitle, tag + " 火锅");
 		lv.performItemClick(null, row, row);
 		TopicActivity topic = TestHost.follow(group, TopicActivity.class);
 		ListView comments = (ListView) topic.findViewById(R.id.refresh_topiccommnetlist);
-		assertTrue(TestHost.idleUntil(() -> texts(comments, R.id.t_title).size() == 1, WAIT));
+		assertTrue(TestHost.idleUntil(() -> texts(comments, R.id.Itemcontent).size() == 10, WAIT));
+		topic.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(TestHost.idleUntil(() -> texts(comments, R.id.Itemcontent).size() == 11, WAIT));
 		topic.findViewById(R.id.btn_next).performClick();
 		TextView edit = (TextView) latestPopup().getContentView().findViewById(R.id.reportlztopic);
 		assertEquals("修改话题", edit.getText().toString());
@@ -198,13 +208,21 @@ public class GroupJobsTest {
 		assertTrue(TestHost.idleUntil(editor::isFinishing, WAIT));
 		assertEquals(tag + " 重庆火锅", posted.get("t_title"));
 		assertEquals("[{thumb_w=80, thumb_h=40}]", thumbSizes(posted));
+		shadowOf(topic).receiveResult(editor.getIntent(), Activity.RESULT_OK, editor.getIntent());
+		assertTrue(TestHost.idleUntil(() -> texts(comments, R.id.t_title).equals(List.of(tag + " 重庆火锅")), WAIT));
+		assertEquals(10, new java.util.HashSet<String>(texts(comments, R.id.Itemcontent)).size());
+		assertEquals(10, texts(comments, R.id.Itemcontent).size());
 
-		// leave the group from the page's menu
+		// leave the group from the page's menu, past its first page
+		group.findViewById(R.id.xlistview_footer_content).performClick();
+		assertTrue(TestHost.idleUntil(() -> texts(lv, R.id.Itemtitle).size() > 10, WAIT));
 		group.findViewById(R.id.btn_next).performClick();
 		Button exit = (Button) latestPopup().getContentView().findViewById(R.id.exitoradd_group);
 		assertEquals("退出小组", exit.getText().toString());
 		exit.performClick();
 		assertTrue(TestHost.idleUntil(() -> " 加入小组".equals(bottom.getText().toString()), WAIT));
+		assertEquals(10, new java.util.HashSet<String>(texts(lv, R.id.Itemtitle)).size());
+		assertEquals(10, texts(lv, R.id.Itemtitle).size());
 		assertTrue(TestHost.post("/api/group/listbyuid", "uid=" + me.getU_id()).getJSONObject("data")
 				.getJSONArray("list").length() == 0);
 	}

@@ -461,7 +461,7 @@ public class GroupTopicActivity extends BaseActivity implements XListView.IXList
 
 	/**
 	 * Sends join or exit, whichever isaddGroup chose last. On code 0 it shows the tip and reloads
-	 * with the current page number so the membership state is read again.
+	 * from page 1 so the membership state is read again.
 	 */
 	private void addGroup() {
 
@@ -491,6 +491,7 @@ public class GroupTopicActivity extends BaseActivity implements XListView.IXList
 								Toast.makeText(getApplicationContext(),
 										tipsString, Toast.LENGTH_SHORT).show();
 								pop.dismiss();
+								currentPage = 1;
 								getByCodeAndService();
 							}
 						} catch (JSONException e) {

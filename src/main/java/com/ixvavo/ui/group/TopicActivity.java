@@ -448,6 +448,7 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 							if (code == 0) {
 								Toast.makeText(getApplicationContext(), "已加小组",
 										0).show();
+								currentPage = 1;
 								getByCodeAndService();
 								// The reload above is asynchronous, so the flag is set locally at
 								// once, and the popup stops appearing before the new data arrives.
@@ -471,21 +472,25 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every known request code reloads the current page whatever the resultCode, including
+		// Every known request code reloads from page 1 whatever the resultCode, including
 		// when the user backed out.
 		switch (requestCode) {
 		case REPLYUSER: {
+			currentPage = 1;
 			getByCodeAndService();
 			break;
 		}
 		case REPLYTOPIC: {
+			currentPage = 1;
 			getByCodeAndService();
 			break;
 		}
 		case REPORTTOPIC: {
+			currentPage = 1;
 			getByCodeAndService();
 			break;
 		}case EDITTOPIC: {
+			currentPage = 1;
 			getByCodeAndService();
 			break;
 		}
