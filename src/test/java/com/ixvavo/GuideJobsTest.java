@@ -197,20 +197,28 @@ public class GuideJobsTest {
 
 	@Test
 	public void searchGuidesByKeywordThenCloseTheSearchToTheList() throws Exception {
-		guide(user("雪山向导"), "1", "1985-1-2", "53", "5307", "2", "带你看玉龙雪山");
+		for (int i = 0; i < 21; i++) { // more than a page
+			guide(user("雪山向导" + i), "1", "1985-1-2", "53", "5307", "2", "带你看玉龙雪山");
+		}
 		guide(user("古城向导"), "2", "1991-2-3", "53", "5307", "5", "住在古城");
 		GuiderMainActivity tab = guideTab();
 		waitFor(() -> names(tab).size() > 1 && names(tab).get(0).equals("古城向导"));
 		tab.findViewById(R.id.guider_main_search).performClick();
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.guider_main_search_fl).getVisibility());
-		search((EditText) tab.findViewById(R.id.guider_search_word_et), "玉龙雪山");
-		waitFor(() -> names(tab).equals(Arrays.asList("雪山向导")));
 		search((EditText) tab.findViewById(R.id.guider_search_word_et), "没有这样的向导");
 		waitFor(() -> tab.findViewById(R.id.guider_main_noresult).getVisibility() == View.VISIBLE);
+		search((EditText) tab.findViewById(R.id.guider_search_word_et), "玉龙雪山");
+		waitFor(() -> names(tab).size() == 20 && names(tab).get(0).startsWith("雪山向导"));
+		tab.findViewById(R.id.xlistview_footer_content).performClick();
+		TestHost.idle(2100);
+		waitFor(() -> names(tab).size() == 21);
 
+		// closed after a load more: the list's first page, each guide once
 		tab.findViewById(R.id.guider_search_search_iv).performClick();
 		assertEquals(View.GONE, tab.findViewById(R.id.guider_main_search_fl).getVisibility());
 		waitFor(() -> names(tab).size() > 1 && names(tab).get(0).equals("古城向导"));
+		assertEquals(20, new java.util.HashSet<String>(names(tab)).size());
+		assertEquals(20, names(tab).size());
 		assertEquals(View.GONE, tab.findViewById(R.id.guider_main_noresult).getVisibility());
 	}
 

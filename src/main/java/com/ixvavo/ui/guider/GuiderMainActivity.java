@@ -607,6 +607,7 @@ public class GuiderMainActivity extends BaseActivity implements OnClickListener,
 		case R.id.guider_search_search_iv://点击×
 			hideSearch();
 			isSearch=false;
+			page=1;
 			getDataFromUrl();
 			break;
 		default:
