@@ -50,11 +50,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixvavo.model.UserModel;
 import com.yj.chat.ChatMessage;
 import com.yj.chat.CwChatWorker;
 import com.yj.chat.GlobalData;
+import com.ixvavo.ui.partner.ImageLargeActivity;
 import com.yj.chat.ui.ChatActivity;
 import com.yj.common.FLFile;
 
@@ -244,6 +246,11 @@ public class ChatMediaJobsTest {
 		assertTrue(TestHost.idleUntil(() -> rows(chat) == 2, 5000));
 		ViewGroup.LayoutParams shown = row(chat, 1).findViewById(R.id.chat_img_iv).getLayoutParams();
 		assertTrue(shown.height > shown.width);
+
+		// a tapped photo opens large, at its place among the chat's photos
+		row(chat, 1).findViewById(R.id.talk_box_bubble).performClick();
+		ImageLargeActivity large = TestHost.follow(chat, ImageLargeActivity.class);
+		assertEquals("2 / 2", ((TextView) large.findViewById(R.id.photoview_index)).getText().toString());
 	}
 
 	@Test

@@ -20,21 +20,26 @@ import com.google.gson.Gson;
 import com.ixvavo.R;
 import com.ixvavo.model.IMGuideModel;
 import com.ixvavo.model.IMItineraryModel;
+import com.ixvavo.ui.partner.ImageLargeActivity;
 import com.squareup.picasso.Picasso;
 import com.yj.chat.Attachment;
 import com.yj.chat.ChatMessage;
 import com.yj.chat.HttpConstants;
+import com.yj.chat.JIDUtils;
 import com.yj.chat.ResourceManager;
 import com.yj.chat.UtilFuncs;
 import com.yj.chat.VoicePlayCallBack;
 import com.yj.chat.db.AvatarDbAdapter;
 import com.yj.common.QiniuUtil;
+import com.yj.image.browse.provider.ImagesBrowse;
+import com.yj.image.browse.provider.KeyValueModel;
 import com.yj.sharedpreferences.SharedPreferenesManager;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -444,6 +449,23 @@ public class ChatAdapter extends BaseAdapter {
 			Picasso.with(mActivity).cancelRequest(h.image);
 			h.image.setImageResource(R.drawable.defaultjpg);
 		}
+		// a tap opens this chat's photos in the large-image viewer at this one (its file, else its URL, as getChatAlbum lists it)
+		final String tapped = msg.getAttachment() != null && !"".equals(msg.getAttachment().getLocalFilePath())
+				? msg.getAttachment().getLocalFilePath() : String.format(HttpConstants.IMAGE_VIEW_URL, attKey(msg));
+		h.bubble.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ImagesBrowse.getChatAlbum(JIDUtils.formatUid(mActivity.getChatToUID()));
+				List<String> album = new ArrayList<String>();
+				for (KeyValueModel photo : ImagesBrowse.getPhotoes()) {
+					album.add(photo.getValue());
+				}
+				ImagesBrowse.getAddedThreadImages(album);
+				Intent intent = new Intent(mActivity, ImageLargeActivity.class);
+				intent.putExtra("filePath", tapped);
+				mActivity.intentTo(intent);
+			}
+		});
 	}
 
 	private void bindFile(Holder h, ChatMessage msg) {
