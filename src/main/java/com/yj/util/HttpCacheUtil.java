@@ -16,6 +16,7 @@ import org.afinal.simplecache.ACache;
 import org.apache.http.Header;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,8 +44,9 @@ public class HttpCacheUtil {
 				protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext httpContext,
 						HttpUriRequest request, String contentType,
 						ResponseHandlerInterface handler, Context context) {
-					return super.sendRequest(c, httpContext, request, contentType, held(handler),
-							context);
+					// 每个请求用自己的 context（以共用的为父），并发的请求不互相读到对方的连接
+					return super.sendRequest(c, new BasicHttpContext(httpContext), request,
+							contentType, held(handler), context);
 				}
 			};
 		}
