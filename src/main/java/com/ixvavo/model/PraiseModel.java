@@ -106,8 +106,16 @@ public class PraiseModel implements Serializable
 	@Override
 	public boolean equals(Object o)
 	{
+		if (!(o instanceof PraiseModel))
+			return false;
 		PraiseModel pm = (PraiseModel) o;
-		return this.getF_id().equals(pm.getF_id());
+		return this.getF_id() == null ? pm.getF_id() == null : this.getF_id().equals(pm.getF_id());
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return f_id == null ? 0 : f_id.hashCode();
 	}
 
 	public UserModel getUser()
