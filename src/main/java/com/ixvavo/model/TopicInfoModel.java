@@ -169,9 +169,9 @@ public class TopicInfoModel implements Serializable {
         return g_name;
     }
 
-    // 名称存入 g_title
+    // 名称存入 g_name
     public void setG_name(String g_name) {
-        this.g_title = g_name;
+        this.g_name = g_name;
     }
 
     public String getG_image_path() {
