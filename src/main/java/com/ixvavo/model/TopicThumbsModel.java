@@ -4,7 +4,7 @@ package com.ixvavo.model;
  * 话题配图实体
  *
  */
-public class TopicThumbsModel {
+public class TopicThumbsModel implements java.io.Serializable {
 
     /**
      * thumb_w and thumb_h are text, not numbers, and start null. Nothing here checks that they
