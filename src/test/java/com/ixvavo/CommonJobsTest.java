@@ -24,6 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -180,6 +181,15 @@ public class CommonJobsTest {
 		cl.getAdapter().getView(1, null, cl).findViewById(R.id.common_comment_like_ll).performClick();
 		Map<String, Object> feed = feedById(backend, newest);
 		assertTrue(TestHost.idleUntil(() -> "0".equals(feed.get("praise_count")), WAIT));
+
+		// opened with no network: a comment typed there is kept, not sent
+		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		CommonCommentActivity offline = Robolectric.buildActivity(CommonCommentActivity.class, comments.getIntent()).setup().get();
+		offline.onWindowFocusChanged(true);
+		TestHost.type(offline, R.id.common_comment_et, "在吗");
+		offline.findViewById(R.id.common_comment_send).performClick();
+		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+		assertEquals("在吗", ((EditText) offline.findViewById(R.id.common_comment_et)).getText().toString());
 	}
 
 	@Test

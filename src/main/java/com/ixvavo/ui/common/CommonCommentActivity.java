@@ -90,6 +90,7 @@ public class CommonCommentActivity extends BaseActivity implements View.OnClickL
 	public void doInViewComplete() {
 		if (!NetworkUtils.isNetworkConnected(this)) {
 			ToastUtils.show(this, "网络不可用");
+			initAdapter();
 		} else {
 			showPrograssBarPop(common_comment_root);
 			initData();
@@ -107,9 +108,15 @@ public class CommonCommentActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initData() {
-		adapter = new CommonCommentAdapter(this, this, mCache, mImageGetter,gupId,from,this,common_comment_root);
-		common_comment_lv.setAdapter(adapter);
+		initAdapter();
 		adapter.initList();
+	}
+
+	private void initAdapter() {
+		if (adapter == null) {
+			adapter = new CommonCommentAdapter(this, this, mCache, mImageGetter,gupId,from,this,common_comment_root);
+			common_comment_lv.setAdapter(adapter);
+		}
 	}
 	private int getDataFromIntent(){
 		Intent intent = getIntent();
@@ -148,6 +155,11 @@ public class CommonCommentActivity extends BaseActivity implements View.OnClickL
 			} else {
 				Toast.makeText(getApplicationContext(), "回复不能为空", Toast.LENGTH_SHORT).show();
 			}
+			return;
+		}
+		// Offline, nothing was loaded for the comment to go to, so it is kept in the box.
+		if (!NetworkUtils.isNetworkConnected(this)) {
+			ToastUtils.show(this, "网络不可用");
 			return;
 		}
 		adapter.addComment(text,replyuid);
