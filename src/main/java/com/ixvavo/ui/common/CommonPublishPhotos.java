@@ -148,6 +148,8 @@ public class CommonPublishPhotos extends BaseActivity implements
 		p = BaseRequestParams.getRequestParams();
 		// Nothing is uploaded when the saved file is missing or empty.
 		if (!file.exists() || file.length()<=0) {
+			ToastUtils.show(CommonPublishPhotos.this, "上传失败");
+			common_publish_to_publish.setEnabled(true);
 			return;
 		}
 		QiniuFileUpload.UploadHandler uhandler = new QiniuFileUpload.UploadHandler() {
@@ -190,10 +192,15 @@ public class CommonPublishPhotos extends BaseActivity implements
 								Intent intent = getIntent();
 								setResult(RESULT_OK, intent);
 								closeActivity();
-							} 
+							} else {
+								ToastUtils.show(CommonPublishPhotos.this, "上传失败");
+								common_publish_to_publish.setEnabled(true);
+							}
 							disMissPrograssBarBarrier();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							common_publish_to_publish.setEnabled(true);
+							disMissPrograssBarBarrier();
 						}
 
 					}
@@ -246,6 +253,18 @@ public class CommonPublishPhotos extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		mLocationManagerProxy.removeUpdates(this);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mLocationManagerProxy.requestLocationData(
+				"lbs", -1, 15, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		mLocationManagerProxy.destroy();
 	}
 
