@@ -249,6 +249,12 @@ public class ReportActivity extends BaseActivity {
 			}
 
 			@Override
+			public void onFinish() {
+				super.onFinish();
+				setCloseProgress();
+			}
+
+			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
 				try {
 					int code = response.getInt("code");
