@@ -3,12 +3,13 @@ package com.ixvavo.ui.common.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.view.Gravity;
@@ -253,17 +254,26 @@ public class CommonCommentAdapter extends BaseAdapter {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				Bitmap bitmap = null;
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(avatarUrl);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
 					InputStream inputStream = conn.getInputStream();
-					bitmap = BitmapFactory.decodeStream(inputStream);
+					try {
+						bitmap = BitmapFactory.decodeStream(inputStream);
+					} finally {
+						inputStream.close();
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				return bitmap;
 			}
@@ -284,11 +294,28 @@ public class CommonCommentAdapter extends BaseAdapter {
 		String url = MediaStore.Images.Media.insertImage(
 				context.getContentResolver(), bitmap, "", "");
 		// 最后通知图库更新
-		MediaScannerConnection.scanFile(context, new String[] { Environment
-				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-				.getPath() + "/" + url }, null, null);
+		String path = getImagePath(url);
+		if (path != null) {
+			MediaScannerConnection.scanFile(context, new String[] { path }, null, null);
+		}
 		Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
 		guider_single_save_dig.setVisibility(View.GONE);
+	}
+
+	private String getImagePath(String uriString) {
+		if (uriString == null) {
+			return null;
+		}
+		Cursor cursor = context.getContentResolver().query(Uri.parse(uriString),
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**
@@ -373,6 +400,8 @@ public class CommonCommentAdapter extends BaseAdapter {
 					public void onFailure(int arg0, Header[] arg1,
 							Throwable arg2, JSONObject arg3) {
 						super.onFailure(arg0, arg1, arg2, arg3);
+						isLoading = false;
+						notifyDataSetChanged();
 						ToastUtils.show(context, arg2.getMessage());
 					}
 				});
@@ -1118,7 +1147,6 @@ public class CommonCommentAdapter extends BaseAdapter {
 							}
 						}
 					});
-					notifyDataSetChanged();
 				}
 			
 			}
