@@ -82,13 +82,13 @@ public class CommonSingleAdapter extends BaseAdapter {
 	ImageView guider_single_title_pop_iv;
 	String headPortUrl , basHeadPortUrl;
 	PopupWindow popFindPhoto;
-	private static Handler handler;
+	private Handler handler;
 	private Html.ImageGetter mImageGetter;
 	
 	public CommonSingleAdapter(Context context , ACache mCache , Html.ImageGetter mImageGetter , RelativeLayout common_single_root , boolean self , Handler handler){
 		this.context = (BaseActivity) context;
-		// The handler is static, so every instance shares whichever handler was passed in last.
-		CommonSingleAdapter.handler = handler;
+		// Each instance keeps the handler it was given.
+		this.handler = handler;
 		inflater = LayoutInflater.from(context);
 		defaultDrawable = new ColorDrawable(context.getResources().getColor(R.color.common_white));
 		// Screen width less 32dp. At a density of 2 on a 720px screen this gives 656.
@@ -100,8 +100,7 @@ public class CommonSingleAdapter extends BaseAdapter {
 		activityWidth = WindowUtil.getPhoneWidth(context);
 		this.mImageGetter = mImageGetter;
 		photoList = new ArrayList<TravelPhotoModel>();
-		// The current login's id is read once here, so a later login change is not reflected in
-		// praise requests.
+		// The current login's id is read here and read again before each praise request.
 		this.myId = SharedPreferenesManager.getCurrentLogin().getU_id();
 		this.common_single_root = common_single_root;
 		this.self = self;
@@ -159,12 +158,11 @@ public class CommonSingleAdapter extends BaseAdapter {
 					photoList.clear();
 				}
 				
-				// notifyDataSetChanged runs only when the new page has items, so an empty first
-				// page clears the list without a refresh.
+				// New items are appended only when the page has any; the list is refreshed either way.
 				if (tempList != null && !tempList.isEmpty()) {
 					photoList.addAll(tempList);
-					notifyDataSetChanged();
 				}
+				notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -310,6 +308,7 @@ public class CommonSingleAdapter extends BaseAdapter {
 						PraiseAndCommonUtil.toLogin(context);
 					}else{
 						RequestParams rp  = BaseRequestParams.getRequestParams();
+						myId = SharedPreferenesManager.getCurrentLogin().getU_id();
 						rp.put("uId", myId);
 						rp.put("fId", tpm.getF_id());
 						// The icon flips before the request is sent. Enabled means not yet praised
@@ -319,6 +318,8 @@ public class CommonSingleAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			ll.setOnClickListener(null);
 		}
 	}
 	
@@ -496,9 +497,8 @@ public class CommonSingleAdapter extends BaseAdapter {
 	@SuppressLint("DefaultLocale")
 	private void initHeadBackground(ImageView iv) {
 			String headBackgroundUrl;
-			// Only an exact empty string selects the fallback URL, and a null value takes the
-			// Qiniu branch.
-			if (!"".equals(user.getU_profile_image_qn() )) {
+			// An empty or null value selects the fallback URL.
+			if (!StringUtil.isEmpty(user.getU_profile_image_qn() )) {
 				headBackgroundUrl = QiniuUtil.getImageUrl(user.getU_profile_image_qn(),  GlobalData.SCREEN_WIDTH,UnitCaseChangeUtil.dip2px(context, 240));
 			}else{
 				headBackgroundUrl = String.format("http://api.travelapp.example/image/view/profile_image/%s/%d", user.getU_profile_image(), WindowUtil.getPhoneWidth(context));
