@@ -1,5 +1,7 @@
 package com.ixvavo.ui.common.interfaces.impl;
 
+import java.util.Locale;
+
 import android.content.Context;
 
 import com.ixvavo.ui.common.interfaces.CommonCommentUrlMatcher;
@@ -45,7 +47,7 @@ public class CommonCommentGroupUrlMatcher implements CommonCommentUrlMatcher{
 	@Override
 	public String getPhotoUrl(String photoPath, int windowWidth) {
 		// photoPath goes in as given, e.g. ("a.jpg", 720) gives .../feed_image/a.jpg/720.
-		String url = String.format("http://api.guide-app.example/image/view/feed_image/%s/%d", photoPath,windowWidth);
+		String url = String.format(Locale.US, "http://api.guide-app.example/image/view/feed_image/%s/%d", photoPath,windowWidth);
 		return url;
 	}
 
