@@ -181,6 +181,9 @@ public class GroupMainActivity extends BaseActivity implements XListView.IXListV
             });
             urlKey = "http://api.appserver.example/api/group/myjoingorptopic";
             urlKeyTui = "http://api.appserver.example/api/group/tuijiantopic";
+            currentPage = 1;
+            topicList.clear();
+            tuijianList.clear();
             if (islogin()) {
                 LinearLayout login_layout = (LinearLayout) this.findViewById(R.id.login_layout);
                 LinearLayout nologin_layout = (LinearLayout) this.findViewById(R.id.nologin_layout);
@@ -406,6 +409,8 @@ public class GroupMainActivity extends BaseActivity implements XListView.IXListV
             @Override
             public void onFailure(Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(throwable, errorResponse);
+                if (currentPage > 1)
+                    currentPage--;
             }
 
             @Override
@@ -426,6 +431,8 @@ public class GroupMainActivity extends BaseActivity implements XListView.IXListV
                         mCache.put(FLFile.changeUrlToName(urlKey + "/" + currentPage + uId), jsonArray.toString());
                         tempList = gson.fromJson(jsonArray.toString(), collectionType);
                         setData(tempList);
+                    } else if (currentPage > 1) {
+                        currentPage--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -528,15 +535,17 @@ public class GroupMainActivity extends BaseActivity implements XListView.IXListV
 
     private void setDataTui(List<TopicModel> tmpList) {
 
-        if (tmpList.isEmpty()) {
+        if (tmpList.isEmpty() && !islogin()) {
             mListView.hideFooterLine();
             mListView.setPullLoadEnable(false);
         }
         // Clears only on page 1; logged out, higher pages append.
         if (currentPage == 1) {
             tuijianList.clear();
-            mListView.ShowFooterLine();
-            mListView.setPullLoadEnable(true);
+            if (!islogin()) {
+                mListView.ShowFooterLine();
+                mListView.setPullLoadEnable(true);
+            }
         }
         tuijianList.addAll(tmpList);
         // Logged in, this list is the 3-item block in mAdapter and does not drive paging, so the
@@ -573,6 +582,8 @@ public class GroupMainActivity extends BaseActivity implements XListView.IXListV
             @Override
             public void onFailure(Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(throwable, errorResponse);
+                if (currentPage > 1)
+                    currentPage--;
             }
 
             @Override
@@ -590,6 +601,8 @@ public class GroupMainActivity extends BaseActivity implements XListView.IXListV
                         mCache.put(FLFile.changeUrlToName(urlKeyTui + "1" + currentPage), jsonArray.toString());
                         tempList = gson.fromJson(jsonArray.toString(), collectionType2);
                         setDataTui(tempList);
+                    } else if (currentPage > 1) {
+                        currentPage--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
