@@ -201,8 +201,8 @@ public class GroupMainAdapter extends BaseAdapter {
 		// 添加推荐话题内容
 		try {
 			tjtopic1.setText(tuijianList.get(0).getT_title());
-			tjtopic2.setText(tuijianList.get(1).getT_title());
-			tjtopic3.setText(tuijianList.get(2).getT_title());
+			if (tuijianList.size() > 1) tjtopic2.setText(tuijianList.get(1).getT_title());
+			if (tuijianList.size() > 2) tjtopic3.setText(tuijianList.get(2).getT_title());
 			// The click handlers read tuijianList when clicked, not when this view is built.
 			tjtopic1.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
@@ -210,13 +210,13 @@ public class GroupMainAdapter extends BaseAdapter {
 					Intentto(tuijianList.get(0).getT_id());
 				}
 			});
-			tjtopic2.setOnClickListener(new OnClickListener() {
+			if (tuijianList.size() > 1) tjtopic2.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
 					/************* 跳转到话题详细页面 ****************/
 					Intentto(tuijianList.get(1).getT_id());
 				}
 			});
-			tjtopic3.setOnClickListener(new OnClickListener() {
+			if (tuijianList.size() > 2) tjtopic3.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
 					/************* 跳转到话题详细页面 ****************/
 					Intentto(tuijianList.get(2).getT_id());
@@ -226,8 +226,8 @@ public class GroupMainAdapter extends BaseAdapter {
 			final ImageView tjtopicbg2 = (ImageView) view.findViewById(R.id.tjtopicbg2);
 			final ImageView tjtopicbg3 = (ImageView) view.findViewById(R.id.tjtopicbg3);
 			String url1 = String.format("http://api.server.example%s/480",tuijianList.get(0).getT_thumb_path());
-			String url2 = String.format("http://api.server.example%s/480",tuijianList.get(1).getT_thumb_path());
-			String url3 = String.format("http://api.server.example%s/480",tuijianList.get(2).getT_thumb_path());
+			String url2 = tuijianList.size() > 1 ? String.format("http://api.server.example%s/480",tuijianList.get(1).getT_thumb_path()) : null;
+			String url3 = tuijianList.size() > 2 ? String.format("http://api.server.example%s/480",tuijianList.get(2).getT_thumb_path()) : null;
 			// Only a successful load sets the image, so a failed load leaves the ImageView as
 			// inflated.
 			new AsyncImageLoaderHandler() {
@@ -236,13 +236,13 @@ public class GroupMainAdapter extends BaseAdapter {
 					tjtopicbg1.setImageBitmap(bitmap);
 				}
 			}.asyncLoadImage(url1,mCache);
-			new AsyncImageLoaderHandler() {
+			if (url2 != null) new AsyncImageLoaderHandler() {
 				@Override
 				public void doAfterBitmapSuccess(Bitmap bitmap) {
 					tjtopicbg2.setImageBitmap(bitmap);
 				}
 			}.asyncLoadImage(url2,mCache);
-			new AsyncImageLoaderHandler() {
+			if (url3 != null) new AsyncImageLoaderHandler() {
 				@Override
 				public void doAfterBitmapSuccess(Bitmap bitmap) {
 					tjtopicbg3.setImageBitmap(bitmap);
