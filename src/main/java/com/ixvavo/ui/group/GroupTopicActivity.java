@@ -180,6 +180,9 @@ public class GroupTopicActivity extends BaseActivity implements XListView.IXList
 			public void onClick(View v) {
 				pop.dismiss();
 				groupinfo = getGroupinfo();
+				if (groupinfo == null) {
+					return;
+				}
 				String gbackground;
 				// An empty background path falls back to the default picture. Any other value is a
 				// path appended to the API host.
@@ -301,6 +304,9 @@ public class GroupTopicActivity extends BaseActivity implements XListView.IXList
 			@Override
 			public void onFailure(Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(throwable, errorResponse);
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 
 			@Override
@@ -320,6 +326,8 @@ public class GroupTopicActivity extends BaseActivity implements XListView.IXList
 						GroupTopicModel tmp = gson.fromJson(newStr,
 								collectionType);
 						setData(tmp);
+					} else if (currentPage > 1) {
+						currentPage--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -542,6 +550,7 @@ public class GroupTopicActivity extends BaseActivity implements XListView.IXList
 		super.onResume();
 		// init re-reads the user id and reloads, so later requests go out with the new login.
 		if (loginstatus != islogin()) {
+			currentPage = 1;
 			init();
 			loginstatus = islogin();
 		}
