@@ -3,6 +3,7 @@ package com.ixvavo.ui.group;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class GroupTopicListAdapter extends BaseAdapter {
 				.findViewById(R.id.groupItemImage);
 		final View group_backimg = view.findViewById(R.id.group_backimg);
 		try {
-			// If no group is set yet, the first call on it throws, the exception is dropped, and
+			// If no group is set yet, the first call on it throws, the exception is logged, and
 			// the header keeps its inflated defaults.
 			Group = getGroup();
 			grouptitle.setText(Group.getG_title());
@@ -136,12 +137,15 @@ public class GroupTopicListAdapter extends BaseAdapter {
 			
 			// Drops the first character of the color, e.g. "#6cc1ba" becomes "6cc1ba", to match
 			// the drawable names below.
-			String colorstring = Group.getG_backcolor().substring(1);
-			setBackcolor(colorstring, groupItemImage);
+			if (Group.getG_backcolor() != null) {
+				String colorstring = Group.getG_backcolor().substring(1);
+				setBackcolor(colorstring, groupItemImage);
+			}
 			groupname.setText(Group.getG_name());
 			grouptitle.setText(Group.getG_title());
 			groupcontent.setText("今日话题 " + Group.getT_count());
 		} catch (Exception e) {
+			Log.w("GroupTopicListAdapter", "Group header not filled", e);
 		}
 
 		return view;
