@@ -91,8 +91,8 @@ public class MyGroupActivity extends BaseActivity implements XListView.IXListVie
 		// This must come before setContentView, or the platform throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mygroup);
-		// The dialog opens before any request and is dismissed only in onFinish of the listgroup
-		// request.
+		// The dialog opens before any request and is dismissed in onFinish of the listgroup
+		// request, or when the listbyuid request fails or returns a non-zero code.
 		setProgress();
 		
 		init();
@@ -152,6 +152,7 @@ public class MyGroupActivity extends BaseActivity implements XListView.IXListVie
 					pop.dismiss();
 					currentPage=1;
 					grouplist.clear();
+					mAdapter.notifyDataSetChanged();
 					getByCodeAndService();
 			}
 		});
@@ -310,6 +311,7 @@ public class MyGroupActivity extends BaseActivity implements XListView.IXListVie
 			@Override
 			public void onFailure(Throwable arg0, JSONObject arg1) {
 				super.onFailure(arg0, arg1);
+				setCloseProgress();
 			}
 			
 			@Override
@@ -334,6 +336,7 @@ public class MyGroupActivity extends BaseActivity implements XListView.IXListVie
 						
 						break;
 					default:
+						setCloseProgress();
 						break;
 					}
 				} catch (JSONException e) {
@@ -391,7 +394,7 @@ public class MyGroupActivity extends BaseActivity implements XListView.IXListVie
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				// This is the only place the progress dialog is closed.
+				// The progress dialog is closed here, or earlier if the listbyuid request fails.
 				setCloseProgress();
 			}
 		});
