@@ -648,6 +648,7 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 		// A login or logout in another screen changes uId and the allowed actions. init() rebuilds
 		// the popups, the adapter and the listeners, and reloads the data.
 		if (loginstatus != this.islogin()) {
+			currentPage = 1;
 			init();
 			loginstatus = this.islogin();
 		}
