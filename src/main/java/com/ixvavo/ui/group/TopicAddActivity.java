@@ -56,6 +56,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -343,17 +344,26 @@ public class TopicAddActivity extends BaseActivity implements ExpressCallBack
 				photolist.clear();
 				int thumbsize=thumbstmpList.size();
 				allowaddcount=thumbsize;
+				final Bitmap[] loadedthumbs=new Bitmap[thumbsize];
+				final boolean[] thumbsadded={false};
 				for(int i=0;i<thumbsize;i++){
+					final int index=i;
 					String imgurl=String.format("http://api.community.example%s", thumbstmpList.get(i).getThumb_path());
 					new AsyncImageLoaderHandler() {
 						@Override
 						public void doAfterBitmapSuccess(Bitmap bitmap)
 						{
-							photolist.add(bitmap);
+							loadedthumbs[index]=bitmap;
+							if(!thumbsadded[0] && !Arrays.asList(loadedthumbs).contains(null)){
+								thumbsadded[0]=true;
+								photolist.addAll(0, Arrays.asList(loadedthumbs));
+								editcount=loadedthumbs.length;
+								seTdata();
+							}
 						}
 					}.asyncLoadImage(imgurl, mCache);
 				}
-				editcount=thumbsize;
+				editcount=0;
 				if(thumbsize>0){
 					uploadephoto.setBackgroundResource(R.drawable.add_photo_hover);
 					uploadephotosview.setVisibility(View.VISIBLE);
@@ -397,6 +407,7 @@ public class TopicAddActivity extends BaseActivity implements ExpressCallBack
 				@Override
 				public void onFailure(Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(throwable,errorResponse);
+					btn_next.setClickable(true);
 				}
 
 				@Override
@@ -459,6 +470,7 @@ public class TopicAddActivity extends BaseActivity implements ExpressCallBack
 				@Override
 				public void onFailure(Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(throwable,errorResponse);
+				btn_next.setClickable(true);
 				}
 
 				@Override
@@ -507,10 +519,15 @@ public class TopicAddActivity extends BaseActivity implements ExpressCallBack
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if(cursor==null){
+					return;
+				}
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = (cursor.moveToFirst() && columnIndex>=0) ? cursor.getString(columnIndex) : null;
 				cursor.close();			
+				if(picturePath==null || BitmapFactory.decodeFile(picturePath)==null){
+					return;
+				}
 				if(isedit){//表示修改界面。
 					photolistedit.add(BitmapFactory.decodeFile(picturePath));
 		        }
@@ -566,6 +583,9 @@ public class TopicAddActivity extends BaseActivity implements ExpressCallBack
 			{
 				e.printStackTrace();
 			}
+		    if(fOut==null){
+		    	return imgPath;
+		    }
 		    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		    try
 			{
