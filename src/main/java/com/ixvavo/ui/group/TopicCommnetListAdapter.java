@@ -349,10 +349,9 @@ public class TopicCommnetListAdapter extends BaseAdapter{
 				
 				if(topicinfo.getT_thumbs().size()>0){//判断一下t_thumbs是否包含图片
 					
-					// pathList is public and outlives each header rebuild. It is cleared only when
-					// it already holds at least as many entries as the topic has thumbs, and then
-					// it is refilled.
-					if(pathList.size() > 0 && pathList.size() >= topicinfo.getT_thumbs().size())
+					// pathList is public and outlives each header rebuild. It is cleared whenever
+					// it holds entries, and then it is refilled.
+					if(pathList.size() > 0)
 						pathList.clear();//将pathList清空
 					
 
