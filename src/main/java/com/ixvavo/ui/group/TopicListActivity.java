@@ -214,6 +214,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 	}
 	//根据code查询
 	private void getByCodeAndService(){
+		final String requestUrl=urlKey;
+		final int requestPage=currentPage;
 		HttpCacheUtil.getDatafromUrl(urlKey, params, new FirstCacheHandler(){
 
 			@Override
@@ -224,11 +226,18 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onFailure(Throwable error, JSONObject response) {
 				super.onFailure(error,response);
+				if(requestUrl.equals(urlKey)&&requestPage>1&&requestPage==currentPage){
+					currentPage--;
+					setParams();
+				}
 			}
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode,response);
+				if(!requestUrl.equals(urlKey)){
+					return;
+				}
 				JSONObject jsonObject=response;
 				try {
 					int code= jsonObject.getInt("code");
@@ -273,6 +282,12 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 		if(tmpList.isEmpty()){			
 			mListView.hideFooterLine();
 			mListView.setPullLoadEnable(false);
+			
+			if(topicList.isEmpty()){
+				mListView.setVisibility(View.GONE);
+				View notopic=findViewById(R.id.notopic);
+				notopic.setVisibility(View.VISIBLE);
+			}
 		}else{			
 			if (currentPage == 1) {
 				mListView.ShowFooterLine();
@@ -280,12 +295,6 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				topicList.clear();
 			}
 			topicList.addAll(tmpList);
-			
-			if(topicList.isEmpty()){
-				mListView.setVisibility(View.GONE);
-				View notopic=findViewById(R.id.notopic);
-				notopic.setVisibility(View.VISIBLE);
-			}
 			
 			mAdapter.notifyDataSetChanged();
 
@@ -387,6 +396,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				currentPage=1;
 				setParams();
 				topicList.clear();
+				mAdapter.notifyDataSetChanged();
 				getByCodeAndService();
 			}
 		});
@@ -406,6 +416,7 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 				currentPage=1;
 				setParams();
 				topicList.clear();
+				mAdapter.notifyDataSetChanged();
 				getByCodeAndService();
 				
 			}
