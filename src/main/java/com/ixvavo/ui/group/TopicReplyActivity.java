@@ -211,6 +211,8 @@ public class TopicReplyActivity extends BaseActivity implements ExpressCallBack 
 				photolist.remove(index);
 
 				allowaddcount--;
+				TextView allowadd = (TextView) findViewById(R.id.allowadd);
+				allowadd.setText("可以添加" + (10 - allowaddcount) + "张照片");
 				if (allowaddcount > 0) {
 					countphotos.setText(allowaddcount + "");
 				} else {
@@ -402,6 +404,9 @@ public class TopicReplyActivity extends BaseActivity implements ExpressCallBack 
 		params.put("uid", uId + "");
 		params.put("tid", tId + "");
 		params.put("tc_message", UtilFuncs.convertExpressionToLabel(tc_message));
+		for (int i = 0; i < 10; i++) {
+			params.remove("image[" + i + "]");
+		}
 		if (photolist.size() > 0) {
 
 			for (int i = 0; i < photolist.size(); i++) {
@@ -432,6 +437,7 @@ public class TopicReplyActivity extends BaseActivity implements ExpressCallBack 
 					@Override
 					public void onFailure(Throwable e, JSONObject errorResponse) {
 						super.onFailure(e, errorResponse);
+						btn_next.setClickable(true);
 					}
 
 					@Override
@@ -484,6 +490,7 @@ public class TopicReplyActivity extends BaseActivity implements ExpressCallBack 
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return imgPath;
 		}
 
 		// JPEG at quality 100, so the upload keeps full picture quality.
