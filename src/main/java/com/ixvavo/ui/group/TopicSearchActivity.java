@@ -148,7 +148,6 @@ public class TopicSearchActivity extends BaseActivity implements XListView.IXLis
 				currentPage = 1;
 				setParams();
 				getByCodeAndService();
-				onLoad();
 			}
 		}, 2000);
 	}
@@ -163,7 +162,6 @@ public class TopicSearchActivity extends BaseActivity implements XListView.IXLis
 				currentPage = currentPage + 1;
 				setParams();
 				getByCodeAndService();
-				onLoad();
 			}
 		}, 2000);
 	}
@@ -198,6 +196,9 @@ public class TopicSearchActivity extends BaseActivity implements XListView.IXLis
 			@Override
 			public void onFailure(Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(throwable, errorResponse);
+				if (currentPage > 1) {
+					currentPage = currentPage - 1;
+				}
 			}
 
 			@Override
@@ -217,6 +218,8 @@ public class TopicSearchActivity extends BaseActivity implements XListView.IXLis
 								jsonArray.toString());
 						tempList = gson.fromJson(jsonArray.toString(),collectionType);
 						setData(tempList);
+					} else if (currentPage > 1) {
+						currentPage = currentPage - 1;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -228,6 +231,7 @@ public class TopicSearchActivity extends BaseActivity implements XListView.IXLis
 			public void onFinish() {
 				super.onFinish();
 				setCloseProgress();
+				onLoad();
 			}
 
 		});
