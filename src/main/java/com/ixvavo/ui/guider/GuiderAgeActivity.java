@@ -22,6 +22,7 @@ import com.yj.widget.wheel.WheelView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class GuiderAgeActivity extends BaseActivity implements View.OnClickListener, OnWheelChangedListener {
@@ -170,6 +171,13 @@ public class GuiderAgeActivity extends BaseActivity implements View.OnClickListe
 			Intent intent = getIntent();
 			String birthday = year+"-"+month+"-"+day;
 			String guConstellation = guider_age_star.getText().toString();
+			Calendar cal = Calendar.getInstance();
+			cal.clear();
+			cal.set(year, month - 1, 1);
+			if(day > cal.getActualMaximum(Calendar.DAY_OF_MONTH)){
+				ToastUtils.show(GuiderAgeActivity.this, "日期无效 ， 无法保存");
+				return;
+			}
 			// The age field is written only in AgeHandler after onChanged (initData assigns a
 			// local age), so until then it is null and saving stops here.
 			if(StringUtil.isEmpty(age)||StringUtil.isEmpty(birthday)||StringUtil.isEmpty(guConstellation)){
@@ -237,7 +245,7 @@ public class GuiderAgeActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Reads the activity through a weak reference and skips the update once it has been collected.
 	 */
-	class AgeHandler extends Handler{
+	static class AgeHandler extends Handler{
 		WeakReference<GuiderAgeActivity> gaaR;
 		public AgeHandler(GuiderAgeActivity gaa){
 			gaaR = new WeakReference<GuiderAgeActivity>(gaa);
