@@ -745,7 +745,9 @@ public class GuiderBeGuiderActivity extends BaseActivity implements View.OnClick
 				Uri uri = data.getData();
 				// getImageFile also stores this path under image_path_key.
 				String path = getImageFile(uri);
-				toCrop(path);
+				if (path != null) {
+					toCrop(path);
+				}
 			}
 			break;
 
@@ -845,6 +847,7 @@ public class GuiderBeGuiderActivity extends BaseActivity implements View.OnClick
 			params.put("arCccode", localNum);
 		} else {
 			guider_be_guider_1_table2_iv.setVisibility(View.INVISIBLE);
+			finishedList[4] = false;
 			hasLocal=false; 
 		}
 	}
@@ -988,8 +991,10 @@ public class GuiderBeGuiderActivity extends BaseActivity implements View.OnClick
 		// Resolves the picked content URI to a file path through the DATA column, reading only the
 		// first row.
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
+		if (cursor == null || !cursor.moveToFirst()) {
+			return null;
+		}
 		int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
 		String path = cursor.getString(index);
 		Register2SPUtil.writeRegisterinfo(this, "image_path_key", path);
 		return path;
