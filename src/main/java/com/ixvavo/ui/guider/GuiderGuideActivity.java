@@ -134,9 +134,13 @@ public class GuiderGuideActivity extends BaseActivity implements
 					if (code == 0) {
 						List<GuideModel> tempList = json2List(jsonObject);
 						setData(tempList);
+					} else {
+						loadFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadFailed();
+					ToastUtils.show(GuiderGuideActivity.this, "网络不给力");
 				}
 			}
 			
@@ -160,7 +164,7 @@ public class GuiderGuideActivity extends BaseActivity implements
 				// 关闭进度框
 				disMissPrograssBarBarrier();
 				ToastUtils.show(GuiderGuideActivity.this, "网络不给力");
-				guider_guide_item_gv.onRefreshComplete();
+				loadFailed();
 			}
 		});
 	}
@@ -196,6 +200,8 @@ public class GuiderGuideActivity extends BaseActivity implements
 			guider_guide_item_gv.onRefreshComplete();
 			// 当跳转到没有更多页面时当前页应该回转
 			if (currentPage == 1) {
+				this.guideList.clear();
+				GAdapter.notifyDataSetChanged();
 				ToastUtils.show(this, "不存在此向导");
 			} else {
 				currentPage--;
@@ -210,6 +216,13 @@ public class GuiderGuideActivity extends BaseActivity implements
 			guideList.addAll(tempList);
 			GAdapter.notifyDataSetChanged();
 			guider_guide_item_gv.onRefreshComplete();
+		}
+	}
+
+	private void loadFailed() {
+		guider_guide_item_gv.onRefreshComplete();
+		if (currentPage > 1) {
+			currentPage--;
 		}
 	}
 
