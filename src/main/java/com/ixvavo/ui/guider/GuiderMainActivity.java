@@ -316,6 +316,9 @@ public class GuiderMainActivity extends BaseActivity implements OnClickListener,
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				ToastUtils.show(getApplicationContext(), "网络不给力");
+				if (page > 1) {
+					page--;
+				}
 			}
 
 		});
@@ -1161,6 +1164,8 @@ public class GuiderMainActivity extends BaseActivity implements OnClickListener,
 						activityRef.get().sType=rcm.getsType();
 						activityRef.get().arCode=rcm.getArCode();
 						activityRef.get().order=rcm.getOrder();
+						activityRef.get().page=1;
+						activityRef.get().isSearch=false;
 						if(activityRef.get().arCode!=-256){
 							activityRef.get().guider_main_pop_singletitle.setShowAll(true);
 						}
