@@ -159,6 +159,12 @@ public class GuiderPhoneActivity extends BaseActivity implements View.OnClickLis
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.guider_shape_white));
+		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				isPop = false;
+			}
+		});
 	}
 
 	private void popLocal(View v) {
