@@ -265,7 +265,7 @@ public class GuiderServiceLocalActivity extends BaseActivity implements
 			Intent intent = getIntent();
 			// country and city start as 北京 and change only in onChanged, so saving without
 			// touching the wheels sends those defaults.
-			if(!StringUtil.isEmpty(country)&&!StringUtil.isEmpty(city)){
+			if(cList != null && fList != null && !StringUtil.isEmpty(country)&&!StringUtil.isEmpty(city)){
 				
 				// Codes are looked up by name in the list chosen by inOut. A name with no match
 				// yields "".
@@ -301,6 +301,9 @@ public class GuiderServiceLocalActivity extends BaseActivity implements
 	}
 
 	public void initWheel() {
+		if (cList == null || fList == null) {
+			return;
+		}
 		setState();
 		setCity(0);
 	}
