@@ -592,7 +592,8 @@ public class GuiderSingleActivity extends BaseActivity implements UpPhoto,
 
 	private void initViews() {
 		initMoreBtn();
-		title_framelayout.setBackgroundColor(R.color.common_translucence_title);
+		title_framelayout.setBackgroundColor(getResources().getColor(
+				R.color.common_translucence_title));
 		btn_pre.setOnClickListener(this);
 		btn_next.setOnClickListener(this);
 		guider_single_left_ll.setOnClickListener(this);
@@ -661,7 +662,9 @@ public class GuiderSingleActivity extends BaseActivity implements UpPhoto,
 				R.anim.guider_single_title_entry);
 		leaveP = AnimationUtils.loadAnimation(this,
 				R.anim.guider_single_title_out);
-		initTreeSet();
+		if (commentSet == null) {
+			initTreeSet();
+		}
 
 	}
 
@@ -1050,7 +1053,7 @@ public class GuiderSingleActivity extends BaseActivity implements UpPhoto,
 
 				@Override
 				public void onFailure() {
-
+					ToastUtils.show(GuiderSingleActivity.this, "上传失败");
 				}
 			};
 			final File[] fs = { file };
