@@ -14,6 +14,7 @@ import com.ixvavo.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -78,7 +79,10 @@ public class GuiderChoosePhotosAdapter extends BaseAdapter{
 				fis = new FileInputStream(new File(pathList.get(position)));
 				Bitmap bmp = BitmapFactory.decodeStream(fis);
 				holder.iv.setImageBitmap(bmp);
+				fis.close();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
