@@ -90,17 +90,20 @@ public class GuiderItemGridViewAdapter extends BaseAdapter {
 
 		// The URL ends in the avatar path and pixel size. For example, path "a.jpg" at 280 px
 		// gives ".../avatar/a.jpg/280".
-		String url = String.format(
+		final String url = String.format(
 				"http://api.travelapp.example/image/view/avatar/%s/%d",
 				guideList.get(position).getGu_avatar_path(), photosPx);
 
 		// A white placeholder is set first so a recycled cell does not keep the previous guide's
 		// photo while the new one loads.
 		holder.iv.setImageDrawable(cd);
+		holder.iv.setTag(url);
 		new AsyncImageLoaderHandler() {
 			@Override
 			public void doAfterBitmapSuccess(Bitmap bitmap) {
-				holder.iv.setImageBitmap(bitmap);
+				if (url.equals(holder.iv.getTag())) {
+					holder.iv.setImageBitmap(bitmap);
+				}
 			}
 		}.asyncLoadImage(url);
 
