@@ -69,11 +69,17 @@ public class GuiderSingleMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		cm = null;
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// The snapshot cm is rebuilt only when row 0 binds. Other rows index whatever array that
-		// last bind produced.
-		if(position==0)
+		// The snapshot cm is rebuilt when row 0 binds or after a data change. Other rows index
+		// whatever array that last rebuild produced.
+		if(position==0||cm==null)
 			cm = commentSet.toArray(new CommentModel[commentSet.size()]);
 		
 		// A view without a ViewHolder tag is never reused. It is replaced by a freshly inflated
