@@ -24,6 +24,7 @@ public class GuiderSingleAboatFragment extends Fragment {
             guider_single_aboat_fragment_service_title;
 
     String SERVICETYPE_SIGN = "ServiceType";
+    String INTRODECE_SIGN = "Introdece", DETAILS_SIGN = "Details";
     String introdece, details, serviceType;
 
     public GuiderSingleAboatFragment() {
@@ -31,8 +32,8 @@ public class GuiderSingleAboatFragment extends Fragment {
     }
 
     /**
-     * Only serviceType survives recreation through the saved state; introdece and details are set
-     * only here and stay null in an instance built with the no-argument constructor.
+     * introdece, details and serviceType are set here and survive recreation through the saved
+     * state.
      */
     public GuiderSingleAboatFragment(String introdece, String details, String serviceType) {
         this.introdece = introdece;
@@ -56,9 +57,11 @@ public class GuiderSingleAboatFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Restores only the service type; the title and details are not saved.
+        // Restores the service type, the title and the details.
         if (savedInstanceState != null) {
             serviceType = savedInstanceState.getString(SERVICETYPE_SIGN);
+            introdece = savedInstanceState.getString(INTRODECE_SIGN);
+            details = savedInstanceState.getString(DETAILS_SIGN);
         }
     }
 
@@ -86,6 +89,8 @@ public class GuiderSingleAboatFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(SERVICETYPE_SIGN, serviceType);
+        outState.putString(INTRODECE_SIGN, introdece);
+        outState.putString(DETAILS_SIGN, details);
     }
 
 }
