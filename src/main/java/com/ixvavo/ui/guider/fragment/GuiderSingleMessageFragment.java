@@ -258,7 +258,7 @@ public class GuiderSingleMessageFragment extends Fragment {
      * defaultLong to y + ActivityHeight + defaultLong, with row positions shifted by fl's top.
      */
     public synchronized void checkVisibility(int y) {
-        if (ActivityHeight == -1 || defaultLong == -1) {
+        if (ActivityHeight == -1 || defaultLong == -1 || defaultDraw == null) {
             ActivityHeight = WindowUtil.getPhoneHeight(this.getActivity());
             defaultLong = ActivityHeight / 4;
             defaultDraw = getResources().getDrawable(R.drawable.head_default);
@@ -340,7 +340,8 @@ public class GuiderSingleMessageFragment extends Fragment {
      * their avatar, and the first row below it stops the walk.
      */
     private void loadBottom(int y, int baseHeight) {
-        for (int i = bottomIndex; i < commentsViews.getChildCount(); i++) {
+        for (int i = bottomIndex; i < commentsViews.getChildCount()
+                && commentsViews.getChildAt(i) instanceof LinearLayout; i++) {
             LinearLayout ll = (LinearLayout) commentsViews.getChildAt(i);
             if (footUpWindowHead(y, baseHeight, ll))
                 bottomIndex++;
