@@ -87,7 +87,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,Vie
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_ENTER){
+		if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 			toSearch();
 			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(guider_search_word_et.getWindowToken(), 0);
