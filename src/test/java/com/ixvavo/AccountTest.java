@@ -46,6 +46,7 @@ public class AccountTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btn_register).performClick();
 		RegisterActivity register = TestHost.follow(login, RegisterActivity.class);
+		assertFalse(login.isFinishing()); // it waits under the register screen for its result
 		TestHost.type(register, R.id.et_username, "小明");
 		TestHost.type(register, R.id.et_email, "ming@example.org");
 		TestHost.type(register, R.id.et_password, "secret12");

@@ -232,7 +232,6 @@ public class LoginActivity extends BaseActivity {
 	private void toRegister() {
 		Intent Register = new Intent();
 		Register.setClass(this, RegisterActivity.class);
-		finish();
 		intentToResult(Register, INTREGISTER);
 	}
 
