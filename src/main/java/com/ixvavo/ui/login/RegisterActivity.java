@@ -310,6 +310,10 @@ public class RegisterActivity extends BaseActivity {
 			// Pressing Enter in the nickname field submits like the register button, with the same
 			// terms check and double-submit guard.
 			case KeyEvent.KEYCODE_ENTER:
+				if (event.getAction() != KeyEvent.ACTION_UP
+						|| !btn_register.isClickable()) {
+					break;
+				}
 				if (agrer != 1) {
 					Toast.makeText(getApplicationContext(), "请阅读服务条款", 0).show();
 					btn_register.setClickable(true);
