@@ -263,6 +263,7 @@ public class SettingMyContactsActivity extends BaseActivity implements IXListVie
 		return result;
 	}
 	public void getByCodeAndService(){
+		final int requestType = type;
 		HttpCacheUtil.getDatafromUrl(urlKey,params,new FirstCacheHandler(){
 
 			@Override
@@ -281,9 +282,11 @@ public class SettingMyContactsActivity extends BaseActivity implements IXListVie
 						jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
 						// The raw array is cached before parsing, so the next startup shows it
 						// before the network answers.
-						mCache.put(FLFile.changeUrlToName(urlKey + "/" + type), jsonArray.toString());  //存入缓存
-						tempList = gson.fromJson(jsonArray.toString(), collectionType);
-						setData(tempList);
+						mCache.put(FLFile.changeUrlToName(urlKey + "/" + requestType), jsonArray.toString());  //存入缓存
+						if (requestType == type) {
+							tempList = gson.fromJson(jsonArray.toString(), collectionType);
+							setData(tempList);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
