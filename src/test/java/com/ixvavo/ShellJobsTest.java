@@ -31,6 +31,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -290,6 +291,12 @@ public class ShellJobsTest {
 		SettingMyContactsActivity found = TestHost.follow(contacts, SettingMyContactsActivity.class);
 		ListView foundList = (ListView) found.findViewById(R.id.pull_refresh_list);
 		assertTrue(TestHost.idleUntil(() -> names(foundList).equals(java.util.Arrays.asList("无期小秘书", "Amy")), 10000));
+		// the keyboard's search key searches too
+		EditText again = (EditText) foundList.getAdapter().getView(1, null, foundList).findViewById(R.id.searchText);
+		again.setText("ben");
+		again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView benList = (ListView) TestHost.follow(found, SettingMyContactsActivity.class).findViewById(R.id.pull_refresh_list);
+		assertTrue(TestHost.idleUntil(() -> names(benList).equals(java.util.Arrays.asList("无期小秘书", "Ben")), 10000));
 
 		// the messages tab's contacts open chats, after a search too
 		((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();

@@ -108,10 +108,10 @@ public class SettingMyContactsAdapter extends BaseAdapter{
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// The search runs only when a KeyEvent comes with the action.
-				if((actionId == EditorInfo.IME_NULL
-						|| actionId == EditorInfo.IME_ACTION_SEARCH)
-						&& event != null){
+				// The search runs on the search action, or on IME_NULL when a KeyEvent comes with it.
+				if(actionId == EditorInfo.IME_ACTION_SEARCH
+						|| (actionId == EditorInfo.IME_NULL
+						&& event != null)){
 					InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
 					View focusView = mcontext.getCurrentFocus();
 					if (focusView != null) {
