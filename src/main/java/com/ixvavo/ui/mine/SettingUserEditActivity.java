@@ -54,6 +54,8 @@ import com.yj.widget.wheel.WheelView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -181,6 +183,9 @@ public class SettingUserEditActivity extends BaseActivity implements
 				hideKeywordMethod();
 				choose = 1;
 				change_topic.setVisibility(View.VISIBLE);
+				if (pop == null) {
+					showpop();
+				}
 				pop.showAtLocation(change_topic, Gravity.BOTTOM, 0, 0);
 			}
 		});
@@ -313,8 +318,10 @@ public class SettingUserEditActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, result);
 		switch (requestCode) {
 		case 1011:
-			Uri uri = cameraClickListener.imageUri;
-			cameraClickListener.cropImageUri(uri, 200, 200);
+			if (resultCode == RESULT_OK) {
+				Uri uri = cameraClickListener.imageUri;
+				cameraClickListener.cropImageUri(uri, 200, 200);
+			}
 			break;
 		case 1010:
 			if (resultCode == RESULT_OK && result != null) {
@@ -389,12 +396,21 @@ public class SettingUserEditActivity extends BaseActivity implements
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -552,6 +568,9 @@ public class SettingUserEditActivity extends BaseActivity implements
 
 	// 初始化省市滚轮
 	public void initWheel() {
+		if (cList == null || fList == null) {
+			return;
+		}
 		setState();
 		setCity(0);
 	}
