@@ -103,6 +103,7 @@ public class SettingUserEditAddressActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.show(SettingUserEditAddressActivity.this, "网络差较");
 						}
 
 					}
@@ -264,6 +265,9 @@ public class SettingUserEditAddressActivity extends BaseActivity implements
 	}
 
 	public void initWheel() {
+		if (inCountry == null || outCountry == null) {
+			return;
+		}
 		setState();
 		// After switching between domestic and foreign, the city wheel shows the cities of the
 		// first country.
