@@ -89,9 +89,8 @@ public class SettingUserEditNameActivity extends BaseActivity {
 	 */
 	private void saveInfo() {
 		Intent intent = getIntent();
-		// The returned text is the untrimmed field value, so surrounding spaces that passed
-		// checkName are sent back.
-		intent.putExtra("setText", txtInput.getText().toString());
+		// The returned text is the trimmed field value, the same value that checkName validated.
+		intent.putExtra("setText", txtInput.getText().toString().trim());
 		setResult(RESULT_OK, intent);
 		closeActivity();
 	}
