@@ -139,6 +139,7 @@ public class MsgNoticeListActivity extends BaseActivity implements View.OnClickL
 								int code = jsonObject.getInt("code");
 								if (code == 0) {
 									nm.setN_isread("1");
+									AppSingleton.unreadNoticeCount--;
 								}
 							} catch (JSONException e) {
 							
@@ -146,7 +147,6 @@ public class MsgNoticeListActivity extends BaseActivity implements View.OnClickL
 							}
 							mAdapter.notifyDataSetChanged();
 							mXListView.invalidate();
-							AppSingleton.unreadNoticeCount--;
 						}
 			});
 		}
@@ -342,6 +342,7 @@ public class MsgNoticeListActivity extends BaseActivity implements View.OnClickL
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							curPage--;
 						}
 						
 						mPBarLL.setVisibility(View.GONE);
@@ -460,7 +461,15 @@ public class MsgNoticeListActivity extends BaseActivity implements View.OnClickL
 							try {
 								int code = jsonObject.getInt("code");
 								if (code == 0) {
+									for (NoticeModel nm : dataList) {
+										if ("2".equals(nm.getN_isread())) {
+											AppSingleton.unreadNoticeCount--;
+										}
+									}
 									dataList.clear();
+									mXListView.setVisibility(View.GONE);
+									btn_next.setVisibility(View.GONE);
+									mNodataLL.setVisibility(View.VISIBLE);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
