@@ -155,12 +155,13 @@ public class ImageFragment extends Fragment{
 				updateAttachedImage(uri);
 			}
 			break;
-		// 1011 is the request code sent by addPhoto for the camera. If data is null, the camera
-		// wrote to EXTRA_OUTPUT, whose path was stored in imagePath before launch.
+		// 1011 is the request code sent by addPhoto for the camera. If data is null, carries no
+		// extras, or the file exists, the camera wrote to EXTRA_OUTPUT, whose path was stored in
+		// imagePath before launch.
 		case 1011:
 			if (resultCode == getActivity().RESULT_OK) {
 				Uri uri = null;
-				if (data != null) {
+				if (data != null && data.getExtras() != null && !new File(imagePath).exists()) {
 					Bitmap bmp = (Bitmap) data.getExtras().get("data");
 					// The returned bitmap is saved to the media store only when the DCIM scan
 					// finds no file. Otherwise uri stays null and the attachment is cleared.
@@ -299,7 +300,7 @@ public class ImageFragment extends Fragment{
 	private Uri saveCameraImage(Bitmap bm) {
 		String title = "wqtx_" + DateTimeUtil.getShortFormat(new Date()) + ".jpg";
 		String url = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bm, title, null);
-		Uri uri = Uri.parse(url);
+		Uri uri = url == null ? null : Uri.parse(url);
 		return uri;
 	}
 	
