@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -18,9 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -82,7 +85,8 @@ public class PartnerAlbumTest {
 		large.findViewById(R.id.photoview_next).performClick();
 		assertEquals("2 / 2", PartnerJobsTest.text(large, R.id.photoview_index));
 
-		// a group topic's photos offer "save to album"
+		// a group topic's photos offer "save to album", into the media store
+		Robolectric.setupContentProvider(SavingGallery.class, MediaStore.AUTHORITY);
 		Intent fromTopic = new Intent(RuntimeEnvironment.getApplication(), ImageLargeActivity.class)
 				.putExtra("filePath", ImagesBrowse.getThreadPhotoes().get(0)).putExtra("tag", "group");
 		ImageLargeActivity topic = Robolectric.buildActivity(ImageLargeActivity.class, fromTopic).setup().get();
@@ -91,6 +95,25 @@ public class PartnerAlbumTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.exitoradd_group).performClick();
 		assertTrue(TestHost.idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), PartnerJobsTest.WAIT));
+		assertTrue(new File((String) ChatMediaJobsTest.Gallery.images.get(1)[1]).length() > 0);
+	}
+
+	/** The gallery, which takes a new photo as the media store does: a row, then its file written. */
+	public static class SavingGallery extends ChatMediaJobsTest.Gallery {
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			File f = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+					System.nanoTime() + ".jpg");
+			f.getParentFile().mkdirs();
+			images.add(new Object[] { (long) images.size() + 1, f.getAbsolutePath(), 0 });
+			return android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File f = new File((String) images.get(Integer.parseInt(uri.getLastPathSegment()) - 1)[1]);
+			return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
+		}
 	}
 
 	/** Taps the album's tile at this place (the add tile) and picks the dialog's item: 0 camera, 1 album. */

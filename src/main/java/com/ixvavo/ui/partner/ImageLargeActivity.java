@@ -4,13 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -242,9 +243,25 @@ public class ImageLargeActivity extends FragmentActivity implements View.OnClick
 	      String url = MediaStore.Images.Media.insertImage(getContentResolver(),   		
 	              bitmap, "", "");   		 
 	      //返回图片在库中的地址   		 
-	    MediaScannerConnection.scanFile(ImageLargeActivity.this,   		
-		    new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()+ "/"+ url }, null,   		
-		    null);  
+	    if (url == null) {
+		    Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
+		    setCloseProgress();
+		    return;
+	    }
+	    String path = null;
+	    Cursor cursor = getContentResolver().query(Uri.parse(url),
+		    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+	    if (cursor != null) {
+		    if (cursor.moveToFirst()) {
+			    path = cursor.getString(0);
+		    }
+		    cursor.close();
+	    }
+	    if (path != null) {
+		    MediaScannerConnection.scanFile(ImageLargeActivity.this,
+			    new String[]{path}, null,
+			    null);
+	    }
 		    Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
 		    // setProgress runs after the task starts. onPostExecute is posted to the main thread,
 		    // so the dialog exists by the time this runs.
@@ -259,17 +276,29 @@ public class ImageLargeActivity extends FragmentActivity implements View.OnClick
 				@Override
 				protected Bitmap doInBackground(Void... voids) {
 					Bitmap bitmap = null;
+					HttpURLConnection conn = null;
+					InputStream is = null;
 					try {
 						URL myFileUrl = new URL(url);
-						HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+						conn = (HttpURLConnection) myFileUrl.openConnection();
 						conn.setDoInput(true);
 						conn.connect();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						bitmap = BitmapFactory.decodeStream(is);
 
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 					return bitmap;
 				}
