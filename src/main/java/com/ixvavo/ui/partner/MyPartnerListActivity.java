@@ -167,6 +167,7 @@ public class MyPartnerListActivity extends BaseActivity implements XListView.IXL
       {
         RequestParams params = BaseRequestParams.getRequestParams();
         params.put("uId", SharedPreferenesManager.getCurrentLogin().getU_id());
+        final int requestPage = currentPage;
         params.put("page", String.valueOf(currentPage));
         params.put("perPage", String.valueOf(PAGESIZE));
         params.put("type", type);
@@ -209,6 +210,10 @@ public class MyPartnerListActivity extends BaseActivity implements XListView.IXL
                         setData(tempList);
 
                       }
+                    else if (requestPage > 1 && currentPage == requestPage)
+                      {
+                        currentPage--;
+                      }
                   }
                 catch (JSONException e)
                   {
@@ -228,6 +233,10 @@ public class MyPartnerListActivity extends BaseActivity implements XListView.IXL
               {
                 super.onFailure(status, headers, throwable, errorResponse);
                 ToastUtils.show(MyPartnerListActivity.this, throwable.getMessage());
+                if (requestPage > 1 && currentPage == requestPage)
+                  {
+                    currentPage--;
+                  }
                 listView.stopRefresh();
                 listView.stopLoadMore();
               };
