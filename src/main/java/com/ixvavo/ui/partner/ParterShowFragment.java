@@ -446,6 +446,9 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 	}
 
 	private void toEnjoy(final String islaidian) {
+		if (partnerM == null) {
+			return;
+		}
 		RequestParams p = BaseRequestParams.getRequestParams();
 		p.put("uId1", SharedPreferenesManager.getCurrentLogin().getU_id());
 		p.put("uId2", partnerM.getU_id());
@@ -493,6 +496,9 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 	}
 
 	private void toSinlgle() {
+		if (partnerM == null) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), CommonSingle.class);
 		intent.putExtra("uId", partnerM.getU_id());
 		getActivity().startActivity(intent);
