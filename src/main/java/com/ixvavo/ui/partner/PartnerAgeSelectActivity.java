@@ -193,6 +193,10 @@ public class PartnerAgeSelectActivity extends BaseActivity implements
 
 			}
 			wv_day.setViewAdapter(dayAdapter);
+			if (day > days.size()) {
+				day = days.size();
+				wv_day.setCurrentItem(day - 1);
+			}
 			break;
 		case R.id.wv_day:
 			// Same zero-based mapping as months: index 30 is day 31.
