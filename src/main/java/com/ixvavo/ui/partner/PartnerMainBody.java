@@ -227,10 +227,10 @@ GestureDetector.OnGestureListener{
 							// Same user as before: keep the current fragment and state.
 							return;
 						}
-					} else {
-						lastId = SharedPreferenesManager.getCurrentLogin()
-								.getU_id();
 					}
+					lastId = SharedPreferenesManager.getCurrentLogin()
+							.getU_id();
+					fragmentShow = ShowFragment.none;
 					changeFragment();
 				}
 	
@@ -338,6 +338,26 @@ GestureDetector.OnGestureListener{
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						ToastUtils.show(PartnerMainBody.this,
+								throwable.getMessage());
+						showNone();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONArray errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						ToastUtils.show(PartnerMainBody.this,
+								throwable.getMessage());
+						showNone();
 					}
 
 					@Override
