@@ -112,6 +112,10 @@ public class PartnerSanGuanActivity extends BaseActivity {
 		public void onAnimationEnd(Animation animation) {
 			if (index < 3) {
 				if (index == 0) {
+					translateAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(PartnerSanGuanActivity.this, R.anim.sanguan_loading);
+					translateAnimation.setRepeatCount(0);
+					translateAnimation.setFillAfter(true);
+					translateAnimation.setAnimationListener(animationListener);
 					img_loading.setImageResource(R.drawable.loading_02);
 				} 
 				if(index == 1){
@@ -217,7 +221,9 @@ public class PartnerSanGuanActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_next:
-
+			if (!getResult) {
+				break;
+			}
 			UMShareUtils
 					.share(this,
 							"我的三观：" + outlookModel.getPo_desc(),
