@@ -105,9 +105,9 @@ public class PartnerShowFragment extends Fragment implements OnClickListener {
 	String partnerId;
 
 	/**
-	 * 私有化构造地方，防呢该有人对其进行实例化
+	 * 系统重建 Fragment 时使用；其余地方通过 getInstance 创建
 	 * */
-	private PartnerShowFragment() {
+	public PartnerShowFragment() {
 	}
 
 	private PartnerShowFragment(boolean is_show, String uId) {
@@ -132,12 +132,27 @@ public class PartnerShowFragment extends Fragment implements OnClickListener {
 		// A new instance for each PartnerMainBody: a fragment can't be added to a second activity (the tab
 		// and a notice's partner view, or a new main screen).
 		psf = new PartnerShowFragment(is_show, u_id);
+		Bundle args = new Bundle();
+		args.putBoolean("is_show", is_show);
+		args.putString("uId", u_id);
+		psf.setArguments(args);
 
 		return psf;
 	}
 
 	public void setIs_show(boolean is_show) {
 		this.is_show = is_show;
+		if (getArguments() != null)
+			getArguments().putBoolean("is_show", is_show);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			setinfo(args.getBoolean("is_show", false), args.getString("uId"));
+		}
 	}
 
 	/**
@@ -499,7 +514,8 @@ public class PartnerShowFragment extends Fragment implements OnClickListener {
 				// through getOneParter, which records the verdict and loads the next partner in
 				// one request.
 				if (is_show) {
-					toEnjoy("2");
+					if (partnerM != null)
+						toEnjoy("2");
 				} else {
 					// Clicks before any partner has loaded are ignored.
 					if (partnerM != null)
@@ -508,7 +524,8 @@ public class PartnerShowFragment extends Fragment implements OnClickListener {
 				break;
 			case R.id.parter_show_like:
 				if (is_show) {
-					toEnjoy("1");
+					if (partnerM != null)
+						toEnjoy("1");
 				} else {
 					if (partnerM != null)
 						getOneParter(partnerM.getU_id(), "1");
