@@ -16,6 +16,8 @@ import com.yj.main.BaseActivity;
 import com.yj.util.StringUtil;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PartnerUploadPhotoActivity extends BaseActivity {
     private TextView btn_pre;
@@ -60,12 +62,21 @@ public class PartnerUploadPhotoActivity extends BaseActivity {
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -86,11 +97,13 @@ public class PartnerUploadPhotoActivity extends BaseActivity {
         switch (requestCode) {
             case 1011:
                 // A captured photo goes on to a 200x200 crop; its result arrives under 1013.
-                cameraClickListener.cropImageUri(cameraClickListener.imageUri,
-                        200, 200);
+                if (resultCode == RESULT_OK) {
+                    cameraClickListener.cropImageUri(cameraClickListener.imageUri,
+                            200, 200);
+                }
                 break;
             case 1013:
-                if (cameraClickListener.imageUri != null) {
+                if (resultCode == RESULT_OK && cameraClickListener.imageUri != null) {
                     Bitmap bitmap = decodeUriAsBitmap(cameraClickListener.imageUri);
                     imagePath = cameraClickListener.saveImage(bitmap);
                     // The preview changes only when saveImage produced a path.
