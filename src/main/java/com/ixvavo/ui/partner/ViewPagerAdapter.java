@@ -166,6 +166,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			public void onClick(View v) {
 				// Any page but the last advances the pager. The last page hands the whole string
 				// to toSanguan.
+				answer = answer.substring(0, Math.min(answer.length(), index * 2));
 				if (index < ViewList.size() - 1) {
 					// Each option text starts with its letter, so the first character is the
 					// answer. Answers build up as a letter plus "|" per page, with no separator
