@@ -218,6 +218,18 @@ public class TravelEntryActivity extends BaseActivity implements
 					showRefershFinish();
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (scale == Scale.refersh) {
+					if (helpPage > 1) {
+						helpPage--;
+					}
+					showRefershFinish();
+				}
+			}
 		});
 	}
 
@@ -291,6 +303,17 @@ public class TravelEntryActivity extends BaseActivity implements
 						}
 					}
 
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+						if (scale == Scale.refersh) {
+							if (wealPage > 1) {
+								wealPage--;
+							}
+							showRefershFinish();
+						}
+					}
 				});
 	}
 
@@ -343,6 +366,18 @@ public class TravelEntryActivity extends BaseActivity implements
 							}
 
 							if (scale == Scale.refersh) {
+								showRefershFinish();
+							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
+							if (scale == Scale.refersh) {
+								if (minePage > 1) {
+									minePage--;
+								}
 								showRefershFinish();
 							}
 						}
@@ -572,8 +607,8 @@ public class TravelEntryActivity extends BaseActivity implements
 	 */
 	private void showRefershFinish() {
 		scale = Scale.nomal;
-		travel_entry_foot_text.setText("正在加载...");
-		travel_entry_foot_pro.setVisibility(View.VISIBLE);
+		travel_entry_foot_text.setText("上拉载入更多");
+		travel_entry_foot_pro.setVisibility(View.GONE);
 	}
 
 	private void initViews() {
@@ -962,7 +997,7 @@ public class TravelEntryActivity extends BaseActivity implements
 			case SCROLL_STATE_IDLE:
 				// Coming to rest with the footer in view also requests the next page,
 				// independently of the drag path in onTouch.
-				if (lastItem == totalCount) {
+				if (lastItem == totalCount && scale != Scale.refersh) {
 					showRefersh();
 
 					switch (currIndex) {
