@@ -99,7 +99,8 @@ public class TravelGoodsActivity extends BaseActivity implements View.OnClickLis
         String u_accId = SharedPreferenesManager.getCurrentLogin().getU_access_id();
         u_accId = HttpCacheUtil.encode(u_accId);
         if(StringUtil.isNotEmpty(url) && needReload){
-            if(!StringUtil.isEmpty(u_accId) && !url.contains("&u_access_id=")){
+            if(!StringUtil.isEmpty(u_accId) && !url.contains("&u_access_id=")
+                    && !url.contains("?u_access_id=") && isStartHost(url)){
                 if(url.contains("?")){
                     travel_goods_wv.loadUrl(url + "&u_access_id=" + u_accId);
                 }else{
@@ -117,6 +118,15 @@ public class TravelGoodsActivity extends BaseActivity implements View.OnClickLis
      */
     private void getIntentData() {
         url = getIntent().getStringExtra("url");
+    }
+
+    private boolean isStartHost(String pageUrl) {
+        String startUrl = getIntent().getStringExtra("url");
+        if (startUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(startUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }
     String url;
 
