@@ -145,13 +145,14 @@ public class TravelListAdapter extends BaseAdapter {
 			});
 
 			// 旅途标签显示
+			holder.travel_type.setVisibility(View.GONE);
 			if (TravelListActivity.TRAVEL_TYPE_ZHIZHAO.equals(KeyType)) {
 				if (!"".equals(travelinfolist.get(position).getMt_ask_for_help())) {
 					holder.travel_type.setVisibility(View.VISIBLE);
 					holder.travel_type_img.setImageResource(R.drawable.travel_help_idea_small);
 					if (travelinfolist.get(position).getMt_ask_for_help().length() > 35) {
 						holder.travel_type_con.setText(travelinfolist.get(
-								position).getMt_ask_for_help().substring(0, 25)
+								position).getMt_ask_for_help().substring(0, 35)
 								+ "...");
 					} else {
 						holder.travel_type_con.setText(travelinfolist.get(position).getMt_ask_for_help());
@@ -162,7 +163,7 @@ public class TravelListAdapter extends BaseAdapter {
 					holder.travel_type.setVisibility(View.VISIBLE);
 					holder.travel_type_img.setImageResource(R.drawable.travel_help_car_small);
 					if (travelinfolist.get(position).getMt_car_for_help().length() > 35) {
-						holder.travel_type_con.setText(travelinfolist.get(position).getMt_car_for_help().substring(0, 25) + "...");
+						holder.travel_type_con.setText(travelinfolist.get(position).getMt_car_for_help().substring(0, 35) + "...");
 					} else {
 						holder.travel_type_con.setText(travelinfolist.get(position).getMt_car_for_help());
 					}
@@ -173,7 +174,7 @@ public class TravelListAdapter extends BaseAdapter {
 					holder.travel_type_img.setImageResource(R.drawable.travel_help_stay_small);
 					if (travelinfolist.get(position).getMt_hotel_for_help().length() > 35) {
 						holder.travel_type_con.setText(travelinfolist.get(
-								position).getMt_hotel_for_help().substring(0, 25)
+								position).getMt_hotel_for_help().substring(0, 35)
 								+ "...");
 					} else {
 						holder.travel_type_con
@@ -187,7 +188,7 @@ public class TravelListAdapter extends BaseAdapter {
 					holder.travel_type_img.setImageResource(R.drawable.travel_help_shajia_small);
 					if (travelinfolist.get(position).getMt_buy_for_help().length() > 35) {
 						holder.travel_type_con.setText(travelinfolist.get(
-								position).getMt_buy_for_help().substring(0, 25)
+								position).getMt_buy_for_help().substring(0, 35)
 								+ "...");
 					} else {
 						holder.travel_type_con.setText(travelinfolist.get(position).getMt_buy_for_help());
