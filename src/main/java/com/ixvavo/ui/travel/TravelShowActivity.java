@@ -201,7 +201,7 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
 				travel_aboat_bottom.setVisibility(View.VISIBLE);
 				travel_message_bottom.setVisibility(View.GONE);
 				setCommentView("", "", "");
-				hideExpressPanel(true);
+				hideExpressPanel(false);
 			}
 		});
 		
@@ -217,7 +217,7 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
 					Toast.makeText(getApplicationContext(), "评论内容不能超过140个字符", Toast.LENGTH_SHORT).show();
 				}else{
 					// Closes both the emoji panel and the keyboard before sending.
-					hideExpressPanel(true);
+					hideExpressPanel(false);
 					hideKeywordMethod();
 					addComment();
 				}
@@ -261,7 +261,8 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
                         if (exp_container.getVisibility() == View.VISIBLE) {
                             TravelShowActivity.this.hideExpressPanel(true);
                         } else {
-                            showKeywordMethod(exp_container);
+                            travel_message_et.requestFocus();
+                            showKeywordMethod(travel_message_et);
                         }
                     }
 				}
@@ -511,7 +512,8 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
                 // the end. The keyboard is brought back after that.
                 exp_container.setVisibility(View.GONE);
                 if (showKeyBoardTemp) {
-                    TravelShowActivity.this.showKeywordMethod(exp_container);
+                    travel_message_et.requestFocus();
+                    TravelShowActivity.this.showKeywordMethod(travel_message_et);
                 }
             }
         });
@@ -673,6 +675,7 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
 	}
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	public TravelInfoModel getTravelInfo() {
