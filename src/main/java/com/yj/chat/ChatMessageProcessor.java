@@ -230,13 +230,22 @@ public class ChatMessageProcessor {
 
 	
 	private void initNotifyPlayer() {
+		AssetFileDescriptor afd = null;
 		try {
 			// On IOException the player stays unprepared and the error is only printed.
-			AssetFileDescriptor afd=GlobalData.sContext.getAssets().openFd("ms_get.mp3");
+			afd=GlobalData.sContext.getAssets().openFd("ms_get.mp3");
 			notifyPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 			notifyPlayer.prepare();;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (afd != null) {
+				try {
+					afd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
