@@ -349,6 +349,15 @@ public class ChatJobsTest {
 		assertEquals(expected + "\n我先回答", body);
 		assertTrue(TestHost.idleUntil(() -> rows(chat) == 1 && rowText(chat, 0).equals(body), 5000));
 
+		// an answer handed in by the question screen goes out once, not again when the screen is rebuilt
+		Intent answer = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat_to_user_id", peer.user.getU_id())
+				.putExtra("chat_to_user_name", "小红").putExtra("chat_to_user_msg", "我的回答：A");
+		ActivityController<ChatActivity> answered = Robolectric.buildActivity(ChatActivity.class, answer).setup();
+		assertEquals("我的回答：A", peer.receive().getBody());
+		answered.recreate();
+		TestHost.idle(1000);
+		assertNull(peer.inbox.poll());
+
 		ChatActivity secretary = openChat("3", "无期小秘书").get();
 		assertEquals(View.GONE, secretary.findViewById(R.id.zhenxinhua).getVisibility());
 	}

@@ -196,16 +196,16 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.msg_chat);
 		initData();
-		if (mChatToUID != null) {
+		if (!StringUtil.isEmpty(mChatToUID)) {
 			initClickListener();
 			initView();
 			initHandler();
 			registerMsgListener();
 			loadMsg(false);
 		}
-		// A message passed in EXTRA_KEY_MSG is sent as soon as the screen is created, once per
-		// onCreate.
-		if (!StringUtil.isEmpty(mChatToMsg)) {
+		// A message passed in EXTRA_KEY_MSG is sent as soon as the screen is created, and not again
+		// when the screen is rebuilt.
+		if (savedInstanceState == null && !StringUtil.isEmpty(mChatToMsg)) {
 			sendTextMsg(mChatToMsg);
 		}
 	}
@@ -934,8 +934,8 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 	}
 	
 	/**
-	 * The button is disabled during the request and enabled again after a parsed response, whether
-	 * or not code is 0. Options with empty text are skipped. Example: content "X" with options A
+	 * The button is disabled during the request and enabled again once the response is handled,
+	 * whether or not code is 0. Options with empty text are skipped. Example: content "X" with options A
 	 * and B gives "Q:X\nA a\nB b\n我先回答".
 	 */
 	private void sendZhenxinhua(){
@@ -961,20 +961,20 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 								JSONObject json_data = jsonObject
 										.getJSONObject("data");
 								String question = "Q:" + json_data.getString("pq_content");
-								// getString throws when a key is absent, so a missing option key
-								// stops the whole message from being built.
-								if(!TextUtils.isEmpty(json_data.getString("pq_optionA"))){
-									question += "\nA " + json_data.getString("pq_optionA");
-								}if(!TextUtils.isEmpty(json_data.getString("pq_optionB"))){
-									question += "\nB " + json_data.getString("pq_optionB");
-								}if(!TextUtils.isEmpty(json_data.getString("pq_optionC"))){
-									question += "\nC " + json_data.getString("pq_optionC");
-								}if(!TextUtils.isEmpty(json_data.getString("pq_optionD"))){
-									question += "\nD " + json_data.getString("pq_optionD");
-								}if(!TextUtils.isEmpty(json_data.getString("pq_optionE"))){
-									question += "\nE " + json_data.getString("pq_optionE");
-								}if(!TextUtils.isEmpty(json_data.getString("pq_optionF"))){
-									question += "\nF " + json_data.getString("pq_optionF");
+								// optString gives "" when an option key is absent, so that
+								// option is skipped.
+								if(!TextUtils.isEmpty(json_data.optString("pq_optionA"))){
+									question += "\nA " + json_data.optString("pq_optionA");
+								}if(!TextUtils.isEmpty(json_data.optString("pq_optionB"))){
+									question += "\nB " + json_data.optString("pq_optionB");
+								}if(!TextUtils.isEmpty(json_data.optString("pq_optionC"))){
+									question += "\nC " + json_data.optString("pq_optionC");
+								}if(!TextUtils.isEmpty(json_data.optString("pq_optionD"))){
+									question += "\nD " + json_data.optString("pq_optionD");
+								}if(!TextUtils.isEmpty(json_data.optString("pq_optionE"))){
+									question += "\nE " + json_data.optString("pq_optionE");
+								}if(!TextUtils.isEmpty(json_data.optString("pq_optionF"))){
+									question += "\nF " + json_data.optString("pq_optionF");
 								}
 								question+="\n我先回答";
 								sendTextMsg(question);
@@ -982,6 +982,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 							zhenxinhua.setClickable(true);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							zhenxinhua.setClickable(true);
 						}
 					}
 				});
@@ -1288,10 +1289,11 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 				// the DCIM lookup finds no file. With no data at all, the stored imagePath field is
 				// used instead.
 				if (data != null) {
-					Bitmap b = (Bitmap) data.getExtras().get("data");
+					Bundle extras = data.getExtras();
+					Bitmap b = extras != null ? (Bitmap) extras.get("data") : null;
 					String cameraPath = getImageFilePath_CameraBug();
 					if (cameraPath.equals("")) {
-						updateAttachedImage(saveCameraImage(b));
+						updateAttachedImage(b != null ? saveCameraImage(b) : null);
 					} else {
 						updateAttachedImage(cameraPath);
 					}
@@ -1332,11 +1334,13 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 					null);
 			if (cursor != null) {
 				int columnIndex = cursor
-						.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+						.getColumnIndex(MediaStore.MediaColumns.DATA);
 				int rotateIndex = cursor
 						.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
 				if (cursor.moveToFirst()) {
-					path = cursor.getString(columnIndex);
+					if (columnIndex >= 0) {
+						path = cursor.getString(columnIndex);
+					}
 					if (rotateIndex > 0) {
 						rotate = cursor.getInt(rotateIndex);
 					}
@@ -1394,11 +1398,8 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 			if (popup != null) {
 				popup.dismiss();
 			}
-			if (bitmap != null) {
+			if (bitmap != null && bitmap != rotated) {
 				bitmap.recycle();
-			}
-			if (rotated != null) {
-				rotated.recycle();
 			}
 		}
 	}
@@ -1456,6 +1457,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 	protected void onResume() {
 		super.onResume();
 		FileLog.e("chatActivity onResume");
+		CHAT_TO_ACCOUNT = mChatToAccount;
 	}
 
 	@Override
