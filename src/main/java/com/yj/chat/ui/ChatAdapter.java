@@ -450,8 +450,8 @@ public class ChatAdapter extends BaseAdapter {
 			h.image.setImageResource(R.drawable.defaultjpg);
 		}
 		// a tap opens this chat's photos in the large-image viewer at this one (its file, else its URL, as getChatAlbum lists it)
-		final String tapped = msg.getAttachment() != null && !"".equals(msg.getAttachment().getLocalFilePath())
-				? msg.getAttachment().getLocalFilePath() : String.format(HttpConstants.IMAGE_VIEW_URL, attKey(msg));
+		final String tapped = local.length() > 0
+				? local : String.format(HttpConstants.IMAGE_VIEW_URL, attKey(msg));
 		h.bubble.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
