@@ -54,9 +54,9 @@ public class ImagesBrowse {
 	}
 
     /**
-     * Builds one entry per image message, in the order the query returns them. A local path is
-     * preferred, and an empty path counts as absent, which falls back to a URL built from the
-     * attachment key.
+     * Builds one entry per image message that has an attachment, in the order the query returns
+     * them. A local path is preferred, and a null or empty path counts as absent, which falls back
+     * to a URL built from the attachment key.
      */
     public static void getChatAlbum(String account){
         List<ChatMessage> messages = ChatMessageDbAdapter.getInstance().getChatMsgsOfAccountOnlyImage(account
@@ -64,8 +64,11 @@ public class ImagesBrowse {
         List<KeyValueModel> modelList = new ArrayList<KeyValueModel>();
         for (int i = 0; i < messages.size(); i++) {
 			Attachment att = messages.get(i).getAttachment();
+			if (att == null) {
+				continue;
+			}
 			KeyValueModel model = new KeyValueModel();
-			if (att != null
+			if (att.getLocalFilePath() != null
 					&& !"".equals(att.getLocalFilePath())) {
 				model.setValue(att.getLocalFilePath());
 			} else {
