@@ -123,6 +123,9 @@ public class Register2SPUtil {
 		editor.putString(GUINTRODUCE_KEY, gm.getGu_introduce());
 		editor.putString(GU_SERVICE_INFO, gm.getGu_service_info());
 		// 生日为秒，补成毫秒；晚于当前时间则使用默认生日
+		if (gm.getGu_birthday() == null) {
+			gm.setGu_birthday("");
+		}
 		Long bir = Long.parseLong(gm.getGu_birthday() + "000");
 		if (bir > System.currentTimeMillis()) {
 			gm.setGu_birthday("631123200");
@@ -209,13 +212,14 @@ public class Register2SPUtil {
 						}
 						gm.setGu_mobile(user.getU_mobile());
 						gm.setGu_birthday(user.getU_birthday());
-						Log.i("ubir", user.getU_birthday());
+						Log.i("ubir", String.valueOf(user.getU_birthday()));
 						Register2SPUtil.writeFromGuideModel(context, gm,
 								imgHandler);
 					}
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					imgHandler.sendEmptyMessage(-1);
 				}
 			}
 
