@@ -58,16 +58,18 @@ public class AsyncImageLoaderHandler {
 			@Override
 			public void run() {
 				Bitmap bitmap = null;
-				String cachedPath = cache == null ? null : cache.getAsString(key);
-				if (cachedPath != null && new File(cachedPath).isFile()) {
-					bitmap = decode(cachedPath);
-				}
-				if (bitmap == null) {
-					File file = download(url, cacheFile(key));
-					if (file != null) {
-						bitmap = decode(file.getAbsolutePath());
-						if (bitmap != null && cache != null) {
-							cache.put(key, file.getAbsolutePath());
+				synchronized (key.intern()) {
+					String cachedPath = cache == null ? null : cache.getAsString(key);
+					if (cachedPath != null && new File(cachedPath).isFile()) {
+						bitmap = decode(cachedPath);
+					}
+					if (bitmap == null) {
+						File file = download(url, cacheFile(key));
+						if (file != null) {
+							bitmap = decode(file.getAbsolutePath());
+							if (bitmap != null && cache != null) {
+								cache.put(key, file.getAbsolutePath());
+							}
 						}
 					}
 				}
