@@ -150,8 +150,9 @@ public class ImageReader extends ViewPager {
 		}
 		if (!success) {
 			loadComplete.toDefeat();
+		} else {
+			loadComplete.toComplete();
 		}
-		loadComplete.toComplete();
 	}
 
 	private class ReaderAdapter extends PagerAdapter {
