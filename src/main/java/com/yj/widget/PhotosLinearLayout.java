@@ -105,6 +105,9 @@ public class PhotosLinearLayout extends LinearLayout {
 	public void LoadMoreImage(ArrayList<CommentPhotoModel> images) {
 		if (GuiderSingleActivity.PHOTO_PAGE == 1) {
 			this.images.clear();
+			this.imageViewList.clear();
+			firstColumnHeight = 0;
+			secondColumnHeight = 0;
 			if (firstColumn != null && secondColumn != null
 					&& (firstColumn.getChildCount() > 0
 					|| secondColumn.getChildCount() > 0)) {
@@ -162,7 +165,7 @@ public class PhotosLinearLayout extends LinearLayout {
 				post(new MyRun(index, endIndex) {
 					@Override
 					public void run() {
-						if (GuiderSingleActivity.PHOTO_PAGE == 1) {
+						if (startIndex == 0) {
 							bottomIndex = 0;
 							topIndex = 0;
 						}
