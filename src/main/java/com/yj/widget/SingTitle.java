@@ -30,18 +30,20 @@ public class SingTitle extends TextView {
 	}
 	
 	/**
-	 * Horizontal padding is half the XML textSize converted to px. Only values like "16.0sp"
-	 * parse; other forms throw NumberFormatException, and a missing attribute gives 0.
+	 * Horizontal padding is half the XML textSize converted to px. Any textSize form is
+	 * accepted, and a missing attribute gives 0.
 	 */
 	public SingTitle(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		String sizeValue = attrs == null ? null : attrs.getAttributeValue(
 				"http://schemas.android.com/apk/res/android", "textSize");
+		float sizeSp = 0;
 		if (sizeValue != null) {
-			textSize = Integer.parseInt(sizeValue.replace(".0sp", ""));
+			// The super constructor has already resolved the size to px; convert it back to sp.
+			sizeSp = getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 		}
 		// For example, 16 sp at scaledDensity 2 gives 32 px, so the padding is 16 px.
-		textSize = sp2px(this.getContext(), textSize) / 2;
+		textSize = sp2px(this.getContext(), sizeSp) / 2;
 		this.setPadding(textSize, basePaddingHight, textSize, basePaddingHight);
 		this.setGravity(Gravity.CENTER);
 	}
