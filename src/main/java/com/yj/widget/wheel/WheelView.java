@@ -618,8 +618,7 @@ public class WheelView extends View {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		removeCallbacks(animation);
-		scroller.forceFinished(true);
+		stopScrolling();
 		super.onDetachedFromWindow();
 	}
 
