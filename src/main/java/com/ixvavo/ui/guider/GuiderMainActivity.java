@@ -1102,7 +1102,7 @@ public class GuiderMainActivity extends BaseActivity implements OnClickListener,
 	}
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			String word = guider_search_word_et.getText().toString();
 			if (!word.equals(getResources().getString(
 					R.string.guider_search_hint))) {
