@@ -26,6 +26,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.Locale;
 
 public class Register2SPUtil {
 	// 城市名称
@@ -144,7 +145,7 @@ public class Register2SPUtil {
 				return;
 			} else {
 				imageUrl = String.format(
-						"http://api.travelapp.example/image/view/avatar/%s/%d",
+						Locale.US, "http://api.travelapp.example/image/view/avatar/%s/%d",
 						gm.getGu_avatar_path(),
 						WindowUtil.getPhoneWidth(context));
 			}

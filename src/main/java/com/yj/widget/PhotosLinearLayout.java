@@ -34,6 +34,7 @@ import com.yj.util.WindowUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Two-column waterfall list of photo items. Each item goes into the shorter column. Only items
@@ -281,7 +282,7 @@ public class PhotosLinearLayout extends LinearLayout {
 		// requested size.
 		if (StringUtil.isEmpty(pm.getGu_photo_path_qn())) {
 			url = String.format(
-					"http://api.guidephotos.example/image/view/guide_photos/%s/%d",
+					Locale.US, "http://api.guidephotos.example/image/view/guide_photos/%s/%d",
 					pm.getGu_photo_path(), columnWidth);
 		} else {
 			url = QiniuUtil.getImageUrl(pm.getGu_photo_path_qn(), columnWidth);

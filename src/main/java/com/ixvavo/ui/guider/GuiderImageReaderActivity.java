@@ -46,6 +46,7 @@ import com.yj.widget.interfaces.OnPageChangeLister;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -305,7 +306,7 @@ public class GuiderImageReaderActivity extends BaseActivity implements
                 // For example, path "abc" with width 1080 gives ".../guide_photos/abc/1080".
                 if (StringUtil.isEmpty(images.get(i).getGu_photo_path_qn())) {
                     url = "http://api.travelapp.example/image/view/guide_photos/%s/%d";
-                    url = String.format(url, images.get(i).getGu_photo_path(),
+                    url = String.format(Locale.US, url, images.get(i).getGu_photo_path(),
                             activityWidth);
                 } else {
                     url = QiniuUtil.getImageUrl(
@@ -318,7 +319,7 @@ public class GuiderImageReaderActivity extends BaseActivity implements
                 String url = "";
                 if (StringUtil.isEmpty(photoList.get(i).getF_image_path_qn())) {
                     url = "http://api.travelapp.example/image/view/feed_image/%s/%d";
-                    url = String.format(url, photoList.get(i).getF_image_path(),
+                    url = String.format(Locale.US, url, photoList.get(i).getF_image_path(),
                             activityWidth);
                 } else {
                     url = QiniuUtil.getImageUrl(

@@ -97,6 +97,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import org.apache.http.Header;
@@ -296,7 +297,7 @@ public class GuiderSingleActivity extends BaseActivity implements UpPhoto,
 						if (StringUtil.isEmpty(jsO
 								.getString("gu_avatar_path_qn"))) {
 							gu_avatar_path = String.format(
-									"http://api.guideapp.example/image/view/avatar/%s/%d",
+									Locale.US, "http://api.guideapp.example/image/view/avatar/%s/%d",
 									jsO.getString("gu_avatar_path"), wh);
 						} else {
 							gu_avatar_path = QiniuUtil.getImageUrl(

@@ -17,6 +17,7 @@ import com.yj.util.StringUtil;
 import com.yj.util.UnitCaseChangeUtil;
 
 import java.util.List;
+import java.util.Locale;
 
 import me.maxwin.view.XListView;
 
@@ -85,7 +86,7 @@ public class MyPartnerListAdapter extends BaseAdapter {
 					size, size);
 		} else if (StringUtil.isNotEmpty(partner.getP_avatar_path())) {
 			avatarUrl = String.format(
-					"http://api.partners.example/image/view/avatar/%s/%d",
+					Locale.US, "http://api.partners.example/image/view/avatar/%s/%d",
 					partner.getP_avatar_path(), size);
 		} else {
 			avatarUrl = null;

@@ -45,6 +45,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.Locale;
 
 public class ParterShowFragment extends Fragment implements OnClickListener {
 	ImageView parter_show_body;
@@ -365,7 +366,7 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 			parter_show_info.setText(age + "岁·" + star + "  " + city);
 			String url;
 			if (StringUtil.isEmpty(partnerM.getP_avatar_path_qn())) {
-				url = String.format("http://api.partnerapp.example/image/view/avatar/%s/%d",
+				url = String.format(Locale.US, "http://api.partnerapp.example/image/view/avatar/%s/%d",
 						partnerM.getP_avatar_path(),
 						UnitCaseChangeUtil.dip2px(getActivity(), 250));
 			} else {
@@ -610,7 +611,7 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 							if (StringUtil.isEmpty(partnerM
 									.getP_avatar_path_qn())) {
 								headPartUrl = String.format(
-										"http://api.partnerapp.example/image/view/avatar/%s/%d",
+										Locale.US, "http://api.partnerapp.example/image/view/avatar/%s/%d",
 										partnerM.getP_avatar_path(),
 										UnitCaseChangeUtil.dip2px(
 												getActivity(), 250));

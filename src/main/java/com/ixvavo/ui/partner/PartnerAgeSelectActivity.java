@@ -21,6 +21,7 @@ import com.yj.widget.wheel.WheelView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Birthday picker with three cyclic wheels for year, month and day. Each change recomputes age and
@@ -206,7 +207,7 @@ public class PartnerAgeSelectActivity extends BaseActivity implements
 		
 		// Example: year 1990, month 3, day 7 gives "1990-03-07". Padding only affects month and
 		// day.
-		birthday=String.format("%02d", year) + "-" + String.format("%02d", month) + "-" + String.format("%02d", day);
+		birthday=String.format(Locale.US, "%02d", year) + "-" + String.format(Locale.US, "%02d", month) + "-" + String.format(Locale.US, "%02d", day);
 		// The message is sent after year, month and day are updated, so the handler computes age
 		// and constellation from the new selection.
 		Message msg = handler.obtainMessage();

@@ -28,6 +28,7 @@ import com.yj.util.ToastUtils;
 import com.yj.util.UnitCaseChangeUtil;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * 约伴资料登记页面（PartnerMainBody 中未登记约伴资料时显示）
@@ -266,7 +267,7 @@ public class PartnerMainFragment extends Fragment implements OnClickListener {
 	 * yyyy-MM-dd
 	 */
 	private String getBirthdayFormat() {
-		return String.format("%04d-%02d-%02d", year, month, day);
+		return String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
 	}
 
 	/**

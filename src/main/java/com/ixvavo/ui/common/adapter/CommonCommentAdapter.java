@@ -67,6 +67,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.afinal.simplecache.ACache;
 import org.apache.http.Header;
@@ -525,7 +526,7 @@ public class CommonCommentAdapter extends BaseAdapter {
 					if (StringUtil.isEmpty(list.get(position - 2).getUser()
 							.getU_avatar_path_qn())) {
 						url = String.format(
-								"http://api.app.example/image/view/avatar/%s/%d",
+								Locale.US, "http://api.app.example/image/view/avatar/%s/%d",
 								list.get(position - 2).getUser()
 										.getU_avatar_path(),
 								UnitCaseChangeUtil.dip2px(context, 44f));
@@ -626,7 +627,7 @@ public class CommonCommentAdapter extends BaseAdapter {
 					if (StringUtil.isEmpty(fList.get(position - 2).getUser()
 							.getU_avatar_path_qn())) {
 						url = String.format(
-								"http://api.app.example/image/view/avatar/%s/%d",
+								Locale.US, "http://api.app.example/image/view/avatar/%s/%d",
 								fList.get(position - 2).getUser()
 										.getU_avatar_path(),
 								UnitCaseChangeUtil.dip2px(context, 44f));
@@ -828,7 +829,7 @@ public class CommonCommentAdapter extends BaseAdapter {
 					UserModel user = p.getUser();
 					String url;
 					if (StringUtil.isEmpty(user.getU_avatar_path_qn())) {
-						url = String.format("http://api.app.example/image/view/avatar/%s/%d",
+						url = String.format(Locale.US, "http://api.app.example/image/view/avatar/%s/%d",
 								user.getU_avatar_path(),
 								UnitCaseChangeUtil.dip2px(context, 44f));
 					} else {
@@ -864,7 +865,7 @@ public class CommonCommentAdapter extends BaseAdapter {
 					UserModel user = p.getUser();
 					String url;
 					if (StringUtil.isEmpty(user.getU_avatar_path_qn())) {
-						url = String.format("http://api.app.example/image/view/avatar/%s/%d",
+						url = String.format(Locale.US, "http://api.app.example/image/view/avatar/%s/%d",
 								user.getU_avatar_path(),
 								UnitCaseChangeUtil.dip2px(context, 44f));
 					} else {
@@ -968,7 +969,7 @@ public class CommonCommentAdapter extends BaseAdapter {
 					if (StringUtil.isEmpty(gm
 							.getGu_avatar_path_qn())) {
 						headurl = String.format(
-								"http://api.app.example/image/view/avatar/%s/%d",
+								Locale.US, "http://api.app.example/image/view/avatar/%s/%d",
 								gm.getGu_avatar_path(),
 								UnitCaseChangeUtil
 										.dip2px(context, 44f));
@@ -1089,7 +1090,7 @@ public class CommonCommentAdapter extends BaseAdapter {
 					if (StringUtil.isEmpty(ower
 							.getU_avatar_path_qn())) {
 						headurl = String.format(
-								"http://api.app.example/image/view/avatar/%s/%d",
+								Locale.US, "http://api.app.example/image/view/avatar/%s/%d",
 								ower.getU_avatar_path(),
 								UnitCaseChangeUtil
 										.dip2px(context, 44f));

@@ -51,6 +51,7 @@ import com.yj.util.WindowUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.afinal.simplecache.ACache;
 import org.json.JSONArray;
@@ -328,7 +329,7 @@ public class CommonSingleAdapter extends BaseAdapter {
 			 String url;
 			
 				if ( StringUtil.isEmpty(tpm.getF_image_path_qn())) {
-					url = String.format("http://api.travelapp.example/image/view/feed_image/%s/%d", tpm.getF_image_path() , activityWidth );
+					url = String.format(Locale.US, "http://api.travelapp.example/image/view/feed_image/%s/%d", tpm.getF_image_path() , activityWidth );
 				}else{
 					url = QiniuUtil.getImageUrl(tpm.getF_image_path_qn(), activityWidth, UnitCaseChangeUtil.dip2px(context, 250));
 				}
@@ -419,7 +420,7 @@ public class CommonSingleAdapter extends BaseAdapter {
 		// avatar while the new one loads.
 		common_single_title_headport.setImageDrawable(defaultDrawable);
 		if (StringUtil.isEmpty(user.getU_avatar_path_qn())) {
-			headPortUrl = String.format("http://api.travelapp.example/image/view/avatar/%s/%d", user.getU_avatar_path() ,px);
+			headPortUrl = String.format(Locale.US, "http://api.travelapp.example/image/view/avatar/%s/%d", user.getU_avatar_path() ,px);
 		}else {
 			// For Qiniu images the avatar is requested as a square of px by px.
 			headPortUrl = QiniuUtil.getImageUrl(user.getU_avatar_path_qn(), px, px);
@@ -501,7 +502,7 @@ public class CommonSingleAdapter extends BaseAdapter {
 			if (!StringUtil.isEmpty(user.getU_profile_image_qn() )) {
 				headBackgroundUrl = QiniuUtil.getImageUrl(user.getU_profile_image_qn(),  GlobalData.SCREEN_WIDTH,UnitCaseChangeUtil.dip2px(context, 240));
 			}else{
-				headBackgroundUrl = String.format("http://api.travelapp.example/image/view/profile_image/%s/%d", user.getU_profile_image(), WindowUtil.getPhoneWidth(context));
+				headBackgroundUrl = String.format(Locale.US, "http://api.travelapp.example/image/view/profile_image/%s/%d", user.getU_profile_image(), WindowUtil.getPhoneWidth(context));
 			}
 			iv.setClickable(true);
 			iv.setOnClickListener(new OnClickListener() {

@@ -17,6 +17,7 @@ import com.yj.util.AsyncImageLoaderHandler;
 import com.yj.util.UnitCaseChangeUtil;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 向导适配器
@@ -91,7 +92,7 @@ public class GuiderItemGridViewAdapter extends BaseAdapter {
 		// The URL ends in the avatar path and pixel size. For example, path "a.jpg" at 280 px
 		// gives ".../avatar/a.jpg/280".
 		final String url = String.format(
-				"http://api.travelapp.example/image/view/avatar/%s/%d",
+				Locale.US, "http://api.travelapp.example/image/view/avatar/%s/%d",
 				guideList.get(position).getGu_avatar_path(), photosPx);
 
 		// A white placeholder is set first so a recycled cell does not keep the previous guide's

@@ -24,6 +24,7 @@ import com.yj.util.UnitCaseChangeUtil;
 import com.yj.util.WindowUtil;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for guide cards. Each row reads guideList at its position.
@@ -171,7 +172,7 @@ public class GuiderMainContentAdapter extends BaseAdapter {
 		// An empty qn path falls back to the server avatar URL built from getGu_avatar_path and
 		// the pixel size wh. Otherwise QiniuUtil builds a wh by wh URL.
 		if (StringUtil.isEmpty(guideList.get(position).getGu_avatar_path_qn()))
-			url = String.format("http://api.guideapp.example/image/view/avatar/%s/%d",
+			url = String.format(Locale.US, "http://api.guideapp.example/image/view/avatar/%s/%d",
 					guideList.get(position).getGu_avatar_path(), wh);
 		else
 			url = QiniuUtil.getImageUrl(guideList.get(position).getGu_avatar_path_qn(), wh, wh);

@@ -25,6 +25,7 @@ import com.yj.util.DateUtils;
 import com.yj.util.StringUtil;
 import com.yj.util.UnitCaseChangeUtil;
 
+import java.util.Locale;
 import java.util.TreeSet;
 
 /**
@@ -107,7 +108,7 @@ public class GuiderSingleMessageAdapter extends BaseAdapter {
 		{
 			url = QiniuUtil.getImageUrl(cm[position].getUser().getU_avatar_path_qn(),UnitCaseChangeUtil.dip2px(context, 44),UnitCaseChangeUtil.dip2px(context, 44));
 		}else if (StringUtil.isNotEmpty(cm[position].getUser().getU_avatar_path())){
-			url = String.format("http://api.guideapp.example/image/view/avatar/%s/%d",cm[position].getUser().getU_avatar_path(),UnitCaseChangeUtil.dip2px(context, 44));
+			url = String.format(Locale.US, "http://api.guideapp.example/image/view/avatar/%s/%d",cm[position].getUser().getU_avatar_path(),UnitCaseChangeUtil.dip2px(context, 44));
 		}else{
 			url = QiniuUtil.getImageUrl("", UnitCaseChangeUtil.dip2px(context, 44), UnitCaseChangeUtil.dip2px(context, 44));
 		}

@@ -1,5 +1,7 @@
 package com.ixvavo.ui.common.interfaces.impl;
 
+import java.util.Locale;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 
@@ -47,7 +49,7 @@ public class CommonCommentGuiderUrlMatcher implements CommonCommentUrlMatcher {
 	@Override
 	public String getPhotoUrl(String photoPath, int windowWidth) {
 		// photoPath goes in as given, e.g. ("a.jpg", 720) gives .../guide_photos/a.jpg/720.
-		String url = String.format("http://api.guide-app.example/image/view/guide_photos/%s/%d", photoPath,windowWidth);
+		String url = String.format(Locale.US, "http://api.guide-app.example/image/view/guide_photos/%s/%d", photoPath,windowWidth);
 		return url;
 	}
 	
