@@ -366,6 +366,9 @@ public class MyGroupActivity extends BaseActivity implements XListView.IXListVie
 			@Override
 			public void onFailure(Throwable arg0, JSONObject arg1) {
 				super.onFailure(arg0, arg1);
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 			
 			@Override
@@ -383,6 +386,9 @@ public class MyGroupActivity extends BaseActivity implements XListView.IXListVie
 						setData(tempList);
 						break;
 					default:
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						break;
 					}
 				} catch (JSONException e) {

@@ -531,6 +531,9 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 			@Override
 			public void onFailure(Throwable arg0, JSONObject arg1) {
 				super.onFailure(arg0, arg1);
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 
 			@Override
@@ -549,6 +552,8 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 						String newStr = json_data.toString();
 						tmp = gson.fromJson(newStr, collectionType);
 						setData(tmp);
+					} else if (currentPage > 1) {
+						currentPage--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

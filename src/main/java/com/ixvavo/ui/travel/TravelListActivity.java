@@ -248,6 +248,8 @@ public class TravelListActivity extends BaseActivity implements XListView.IXList
                                 JSONArray jsonArray =  jsonObject.getJSONObject("data").getJSONArray("list");
                                 tempList = gson.fromJson(jsonArray.toString(), collectionType);
                                 setData(tempList);
+                            } else if (currentPage > 1) {
+                                currentPage--;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -259,6 +261,9 @@ public class TravelListActivity extends BaseActivity implements XListView.IXList
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         setCloseProgress();
                     }
 

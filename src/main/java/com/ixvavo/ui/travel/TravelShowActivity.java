@@ -424,6 +424,15 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
 				// was.
 				setCloseProgress();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (currentPage > 1) {
+					currentPage--;
+				}
+			}
 		});
 	}
 	private void setData(TravelShowModel travelShow) {

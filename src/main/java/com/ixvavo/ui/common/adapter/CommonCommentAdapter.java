@@ -747,6 +747,9 @@ public class CommonCommentAdapter extends BaseAdapter {
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					JSONObject arg3) {
 				loadComplete.toComplete();
+				if (page > 1) {
+					page--;
+				}
 				ToastUtils.show(context, arg2.getMessage());
 			}
 
