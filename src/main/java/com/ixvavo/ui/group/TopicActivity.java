@@ -249,7 +249,7 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 						Intent TopicReport = new Intent();
 						TopicReport.setClass(TopicActivity.this,
 								TopicReportActivity.class);
-						TopicReport.putExtra(EXTRA_T_ID, "3");
+						TopicReport.putExtra(EXTRA_T_ID, TopicReportActivity.EXTRA_VALUE_TYPE_TOPIC);
 						TopicReport.putExtra("tuId", topicInfo.getU_id() + "");
 						intentToResult(TopicReport, REPORTTOPIC);
 						popbtn.dismiss();

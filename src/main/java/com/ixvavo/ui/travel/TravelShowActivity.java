@@ -736,7 +736,7 @@ public class TravelShowActivity extends BaseActivity implements XListView.IXList
 
 					Intent TopicReport=new Intent();
 					TopicReport.setClass(TravelShowActivity.this, ReportActivity.class);
-					TopicReport.putExtra("tId", "7");
+					TopicReport.putExtra("tId", ReportActivity.EXTRA_VALUE_TYPE_TRAVEL);
 					TopicReport.putExtra("tuId", getTravelInfo().getU_id()+"");
 					intentTo(TopicReport);
 					pop.dismiss();
