@@ -317,16 +317,9 @@ public class JpushReceiver extends BroadcastReceiver {
             			break;
             	}
             	
-            }catch (IllegalArgumentException e){
-            	Log.e(TAG, "[MyReceiver] Unknown type - " + e.getMessage());
-                // 跳轉到主頁面
-                Intent i = new Intent(context, MainActivity.class);
-                i.setFlags(
-                		Intent.FLAG_ACTIVITY_NEW_TASK | 
-                		Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(i);
-            }catch (JSONException e){
-            	Log.e(TAG, "[MyReceiver] JSONException - " + e.getMessage());
+            }catch (JSONException | IllegalArgumentException e){
+            	// IllegalArgumentException: a type that no constant names
+            	Log.e(TAG, "[MyReceiver] " + e.getClass().getSimpleName() + " - " + e.getMessage());
                 // 跳轉到主頁面
                 Intent i = new Intent(context, MainActivity.class);
                 i.setFlags(
