@@ -1,6 +1,7 @@
 package com.yj.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -13,6 +14,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -109,6 +112,23 @@ public class ImageUtil {
 		Bitmap bitmap = getCompressBitmap(context, path, maxW, maxH);
 		File file = FileUtils.saveJpeg(bitmap, FileUtils.newImageFile("jpg"), 85);
 		return file != null ? file : new File(path == null ? "" : path);
+	}
+
+	/** 媒体库中这条图片（content 地址，如 insertImage 的返回值）的文件路径；查不到时返回 null */
+	public static String getMediaStorePath(Context context, String uriString) {
+		if (uriString == null) {
+			return null;
+		}
+		Cursor cursor = context.getContentResolver().query(Uri.parse(uriString),
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/** circle 为 true 时裁成圆形，否则为圆角（半径为短边的 1/8） */

@@ -4,12 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -36,6 +34,7 @@ import com.yj.chat.AsyncTaskUtils;
 import com.yj.image.browse.provider.ImagesBrowse;
 import com.yj.image.browse.util.ImageCache;
 import com.yj.image.browse.widget.HackyViewPager;
+import com.yj.util.ImageUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -248,15 +247,7 @@ public class ImageLargeActivity extends FragmentActivity implements View.OnClick
 		    setCloseProgress();
 		    return;
 	    }
-	    String path = null;
-	    Cursor cursor = getContentResolver().query(Uri.parse(url),
-		    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-	    if (cursor != null) {
-		    if (cursor.moveToFirst()) {
-			    path = cursor.getString(0);
-		    }
-		    cursor.close();
-	    }
+	    String path = ImageUtil.getMediaStorePath(this, url);
 	    if (path != null) {
 		    MediaScannerConnection.scanFile(ImageLargeActivity.this,
 			    new String[]{path}, null,

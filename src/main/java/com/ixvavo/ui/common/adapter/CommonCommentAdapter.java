@@ -3,11 +3,9 @@ package com.ixvavo.ui.common.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -295,7 +293,7 @@ public class CommonCommentAdapter extends BaseAdapter {
 		String url = MediaStore.Images.Media.insertImage(
 				context.getContentResolver(), bitmap, "", "");
 		// 最后通知图库更新
-		String path = getImagePath(url);
+		String path = ImageUtil.getMediaStorePath(context, url);
 		if (path != null) {
 			MediaScannerConnection.scanFile(context, new String[] { path }, null, null);
 		}
@@ -303,21 +301,6 @@ public class CommonCommentAdapter extends BaseAdapter {
 		guider_single_save_dig.setVisibility(View.GONE);
 	}
 
-	private String getImagePath(String uriString) {
-		if (uriString == null) {
-			return null;
-		}
-		Cursor cursor = context.getContentResolver().query(Uri.parse(uriString),
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
-		}
-	}
 	
 	/**
 	 * The progress bar is dismissed on both success and error, so it never stays on screen after
