@@ -525,13 +525,14 @@ public class TopicAddActivity extends BaseActivity implements ExpressCallBack
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = (cursor.moveToFirst() && columnIndex>=0) ? cursor.getString(columnIndex) : null;
 				cursor.close();			
-				if(picturePath==null || BitmapFactory.decodeFile(picturePath)==null){
+				Bitmap picked = picturePath==null ? null : BitmapFactory.decodeFile(picturePath);
+				if(picked==null){
 					return;
 				}
 				if(isedit){//表示修改界面。
-					photolistedit.add(BitmapFactory.decodeFile(picturePath));
+					photolistedit.add(picked);
 		        }
-				photolist.add(BitmapFactory.decodeFile(picturePath));
+				photolist.add(picked);
 		        seTdata();
 			}
 		}
