@@ -74,7 +74,6 @@ public class CommonSingleAdapter extends BaseAdapter {
 	int needX, needY, px, activityWidth;
 	public ArrayList<TravelPhotoModel> photoList;
 	ACache mCache;
-	String myId;
 	RelativeLayout common_single_root;
 	PopupWindow popHead;
 	boolean hasHeadport = false;//记录头像是否已经加载到了
@@ -101,8 +100,6 @@ public class CommonSingleAdapter extends BaseAdapter {
 		activityWidth = WindowUtil.getPhoneWidth(context);
 		this.mImageGetter = mImageGetter;
 		photoList = new ArrayList<TravelPhotoModel>();
-		// The current login's id is read here and read again before each praise request.
-		this.myId = SharedPreferenesManager.getCurrentLogin().getU_id();
 		this.common_single_root = common_single_root;
 		this.self = self;
 		initHeadPop();
@@ -309,8 +306,7 @@ public class CommonSingleAdapter extends BaseAdapter {
 						PraiseAndCommonUtil.toLogin(context);
 					}else{
 						RequestParams rp  = BaseRequestParams.getRequestParams();
-						myId = SharedPreferenesManager.getCurrentLogin().getU_id();
-						rp.put("uId", myId);
+						rp.put("uId", SharedPreferenesManager.getCurrentLogin().getU_id());
 						rp.put("fId", tpm.getF_id());
 						// The icon flips before the request is sent. Enabled means not yet praised
 						// ("1" disables it), and this runs only after the login check.
