@@ -80,6 +80,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void logInGoesOverTlsEvenThroughADevicesProxy() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		TestHost.type(login, R.id.et_email, "tls@example.org");
+		TestHost.type(login, R.id.et_password, "secret12");
+		try (java.net.ServerSocket proxy = TestHost.deviceProxy()) {
+			login.findViewById(R.id.btn_login).performClick();
+			try (java.net.Socket asked = proxy.accept()) {
+				String first = new java.io.BufferedReader(new java.io.InputStreamReader(asked.getInputStream(),
+						"US-ASCII")).readLine();
+				// a tunnel to the https port, not the form in clear
+				assertEquals("CONNECT api.travelapp.example:443 HTTP/1.1", first);
+			}
+		}
+	}
+
+	@Test
 	public void registerRefusesWhatItsChecksRefuseAndTheTermsPageTicksTheBox() throws Exception {
 		TestHost.backend();
 		TestHost.post("/api/user/register20", "name=Used&email=used@example.org&password=secret12");

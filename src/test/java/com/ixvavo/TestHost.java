@@ -37,6 +37,7 @@ public class TestHost {
 			backend = BackendServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+			System.setProperty("backend.plainHttp", "true");
 			System.setProperty("xmpp.host", "127.0.0.1");
 			System.setProperty("xmpp.port", "5222");
 		}
@@ -58,6 +59,26 @@ public class TestHost {
 		String path = Environment.getExternalStorageDirectory().getPath();
 		Environment.getExternalStorageDirectory().mkdirs();
 		ShadowStatFs.registerStats(path, 1 << 20, 1 << 19, 1 << 19);
+	}
+
+	/**
+	 * A proxy setting as a device's: a listener of the test's own that takes connections and answers nothing, and
+	 * no backend.plainHttp. Closing it points the app back at the stand-in.
+	 */
+	public static java.net.ServerSocket deviceProxy() throws IOException {
+		final int standIn = backend().getPort();
+		java.net.ServerSocket proxy = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress()) {
+			@Override
+			public void close() throws IOException {
+				super.close();
+				System.setProperty("http.proxyPort", String.valueOf(standIn));
+				System.setProperty("backend.plainHttp", "true");
+			}
+		};
+		proxy.setSoTimeout(10000);
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		System.clearProperty("backend.plainHttp");
+		return proxy;
 	}
 
 	/** Runs the main looper for this long (timers, posted work). */

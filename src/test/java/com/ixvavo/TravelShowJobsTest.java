@@ -302,7 +302,7 @@ public class TravelShowJobsTest {
 		callPage(wv, "showOrderNum", "toShowNumOrder", 2);
 		assertEquals("2", right.getText().toString());
 		right.performClick();
-		assertEquals("http://wap.travelapp.example/wap/travel_bargain/my_travel_order?u_access_id=" + access,
+		assertEquals("https://wap.travelapp.example/wap/travel_bargain/my_travel_order?u_access_id=" + access,
 				shadowOf(wv).getLastLoadedUrl());
 		callPage(wv, "phone", "toCallPhone", "10086");
 		Intent dial = shadowOf(page).getNextStartedActivity();

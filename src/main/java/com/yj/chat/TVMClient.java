@@ -68,7 +68,7 @@ public class TVMClient {
 		};
 		// 回调在请求线程上直接执行，不依赖调用线程的 Looper
 		responseHandler.setUseSynchronousMode(true);
-		HttpCacheUtil.getClient().post(request.getUrl(), params, responseHandler);
+		HttpCacheUtil.getClient().post(HttpCacheUtil.target(request.getUrl()), params, responseHandler);
 		try {
 			if (!latch.await(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
 				return new UploadResponse(0, -1, "", "timeout");

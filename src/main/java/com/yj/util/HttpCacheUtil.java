@@ -102,9 +102,12 @@ public class HttpCacheUtil {
 				});
 	}
 
-	/** 设置了代理时，https 地址改用 http 发出：代理设置指向本机的服务替身，它只讲明文 HTTP */
-	private static String target(String url) {
-		if (proxyApplied != null && url.startsWith("https://")) {
+	/**
+	 * 设置了 JVM 属性 backend.plainHttp=true 时，https 地址改用 http 发出：这个设置只给本机只讲明文 HTTP
+	 * 的服务替身；系统或 Wi-Fi 的代理不会使 https 降为 http
+	 */
+	public static String target(String url) {
+		if (Boolean.getBoolean("backend.plainHttp") && url.startsWith("https://")) {
 			return "http://" + url.substring("https://".length());
 		}
 		return url;

@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("email", et_email.getText().toString().trim());
 		params.put("password", et_passwrod.getText().toString().trim());
 
-		String urlKey = "http://api.travelapp.example/api/user/login";
+		String urlKey = "https://api.travelapp.example/api/user/login";
 		HttpCacheUtil.getDatafromUrl(urlKey, params,new FirstCacheHandler() {
 			
 			@Override

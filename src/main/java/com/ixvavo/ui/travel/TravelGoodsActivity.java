@@ -333,7 +333,7 @@ public class TravelGoodsActivity extends BaseActivity implements View.OnClickLis
             Log.i("travel_btn_next","travel_btn_next");
             String substring = travel_btn_next.getText().toString();
             if(StringUtil.isNotEmpty(substring)){
-                    String url = "http://wap.travelapp.example/wap/travel_bargain/my_travel_order?u_access_id="
+                    String url = "https://wap.travelapp.example/wap/travel_bargain/my_travel_order?u_access_id="
                             + HttpCacheUtil.encode(SharedPreferenesManager.getCurrentLogin().getU_access_id());
                     travel_goods_wv.loadUrl(url);
             }else{

@@ -1133,7 +1133,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 				map.put("_uId", SharedPreferenesManager.getCurrentLogin()
 						.getU_id());
 				PostRequest request = new PostRequest(map,
-						"http://api.chatapp.example/api/message_sound/upload", filePath,
+						"https://api.chatapp.example/api/message_sound/upload", filePath,
 						HttpConstants.AUDIO_FILE_TYPE, "sound");
 				UploadResponse res = (UploadResponse) TVMClient.getInstance().processRequest(
 						request, new UploadResponseHanlder());
@@ -1199,7 +1199,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 				map.put("_uId", SharedPreferenesManager.getCurrentLogin()
 						.getU_id());
 				PostRequest request = new PostRequest(map,
-						"http://api.chatapp.example/api/message_image/upload", filePath,
+						"https://api.chatapp.example/api/message_image/upload", filePath,
 						HttpConstants.IMG_FILE_TYPE, "image[]");
 				UploadResponse res = (UploadResponse) TVMClient.getInstance().processRequest(
 						request, new UploadResponseHanlder());
@@ -1253,7 +1253,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
 				}
 				PostRequest request = new PostRequest(
 						new HashMap<String, String>(),
-						"http://api.chatapp.example/api/message_file/upload", filePath,
+						"https://api.chatapp.example/api/message_file/upload", filePath,
 						fileType, "Filedata");
 				UploadResponse res = (UploadResponse) TVMClient.getInstance().processRequest(
 						request, new UploadResponseHanlder());
