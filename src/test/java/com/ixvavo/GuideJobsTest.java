@@ -383,6 +383,17 @@ public class GuideJobsTest {
 				&& guide.equals(n.get("t_id")))));
 		assertTrue(TestHost.test(() -> store.notices.stream().anyMatch(n -> guide.equals(n.get("to_uid")) && me.equals(n.get("u_id")))));
 
+		// the board rebuilt by the system (a rotation): the profile opens again
+		ActivityController<GuiderSingleActivity> turned = started(Robolectric.buildActivity(GuiderSingleActivity.class,
+				single.getIntent()).setup());
+		turned.windowFocusChanged(true);
+		waitFor(() -> "丽江向导".equals(((TextView) turned.get().findViewById(R.id.title)).getText().toString()));
+		turned.get().findViewById(R.id.guider_single_navigation_live_message).performClick();
+		TestHost.idle(1000);
+		waitFor(() -> texts(turned.get().findViewById(R.id.guider_single_body), R.id.guider_single_message_item_details).size() == 3);
+		turned.recreate();
+		waitFor(() -> "丽江向导".equals(((TextView) turned.get().findViewById(R.id.title)).getText().toString()));
+
 		// the avatar full size, and saved on a long press
 		single.findViewById(R.id.guider_single_oval_iv).performClick();
 		PopupWindow headPop = ReflectionHelpers.getField(single, "popHead");

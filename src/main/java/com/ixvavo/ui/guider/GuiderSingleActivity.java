@@ -16,6 +16,7 @@ import android.provider.MediaStore.Images.Media;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -457,6 +458,14 @@ public class GuiderSingleActivity extends BaseActivity implements UpPhoto,
 
 	public TreeSet<CommentModel> getCommentSet() {
 		return commentSet;
+	}
+
+	public Handler getHandler() {
+		return rhandle;
+	}
+
+	public Html.ImageGetter getImageGetter() {
+		return mImageGetter;
 	}
 
 	public ArrayList<CommentPhotoModel> getPhotoList() {

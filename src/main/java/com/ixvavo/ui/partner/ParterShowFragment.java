@@ -29,6 +29,7 @@ import com.yj.common.CommonAndroid;
 import com.yj.common.QiniuUtil;
 import com.yj.handler.FirstCacheHandler;
 import com.yj.image.browse.util.ImageFetcher;
+import com.yj.image.browse.util.Utils;
 import com.yj.sharedpreferences.PartnerInfo;
 import com.yj.sharedpreferences.SharedPreferenesManager;
 import com.yj.util.DateUtils;
@@ -78,6 +79,8 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 
 	public void setIs_show(boolean is_show) {
 		this.is_show = is_show;
+		if (getArguments() != null)
+			getArguments().putBoolean("is_show", is_show);
 	}
 
 	public ParterShowFragment(boolean is_show, String uId,
@@ -85,6 +88,24 @@ public class ParterShowFragment extends Fragment implements OnClickListener {
 		this.is_show = is_show;
 		this.uId = uId;
 		this.imageFetcher = imageFetcher;
+		// kept for the system's recreation through the empty constructor
+		Bundle args = new Bundle();
+		args.putBoolean("is_show", is_show);
+		args.putString("uId", uId);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null && uId == null) {
+			is_show = args.getBoolean("is_show", false);
+			uId = args.getString("uId");
+		}
+		if (imageFetcher == null) {
+			imageFetcher = Utils.getImageFetcher(getActivity());
+		}
 	}
 
 	public PartnerMainBody getMyActivity() {

@@ -100,11 +100,16 @@ public class GuiderSingleMessageFragment extends Fragment {
         commentsViews = (LinearLayout) inflater.inflate(R.layout.guider_sinlge_message_list,
                 container, false);
 
-        // After recreation the constructor arguments are gone, so the comment set is taken from
-        // the activity. Nothing else from the constructor is recovered here.
+        // After recreation the constructor arguments are gone, so the comment set, the image
+        // getter, the editor, the handler and the body layout are taken from the activity. gup_id
+        // is not recovered: the activity sends comments through a fragment of its own.
         if (savedInstanceState != null && commentSet == null && getActivity() != null) {
             GuiderSingleActivity gsa = (GuiderSingleActivity) getActivity();
             commentSet = gsa.getCommentSet();
+            mImageGetter = gsa.getImageGetter();
+            e = gsa;
+            handler = gsa.getHandler();
+            fl = (FrameLayout) gsa.findViewById(R.id.guider_single_body);
         }
 
         adapter = new GuiderSingleMessageAdapter((BaseActivity) getActivity(), commentSet,
