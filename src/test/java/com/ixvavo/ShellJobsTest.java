@@ -94,6 +94,27 @@ public class ShellJobsTest {
 		// the chat login of the next start needs the password kept
 		assertEquals("alice123", SharedPreferenesManager.getCurrentLogin().getU_password());
 
+		// under 10 MB free: the warning; ignoring it goes on, and the access id is checked still
+		SharedPreferenesManager.saveLogin(before);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 100, 100);
+		SplashActivity low = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TestHost.idle(10);
+		android.widget.PopupWindow warning = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		warning.getContentView().findViewById(R.id.common_button_above).performClick();
+		assertTrue(!warning.isShowing());
+		assertTrue(TestHost.idleUntil(() -> !SharedPreferenesManager.getVlaueByKey("accessid").isEmpty(), 10000));
+		TestHost.idle(3100);
+		TestHost.follow(low, MainActivity.class);
+		TestHost.mountStorage();
+
+		// backed out of during its wait: nothing opens after it
+		org.robolectric.android.controller.ActivityController<SplashActivity> left = Robolectric
+				.buildActivity(SplashActivity.class).setup();
+		left.get().finish();
+		left.pause().stop().destroy();
+		TestHost.idle(3100);
+		assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
+
 		// a saved login the backend doesn't know gets no access id: the splash waits 5 s more, then gives up
 		UserModel gone = new UserModel();
 		gone.setU_id("999999999999");

@@ -140,7 +140,12 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				pop.dismiss();
 				myhandler.sendEmptyMessageDelayed(C_OK, 3000);
+				if (PraiseAndCommonUtil.isRegister()) {
+					//如果已经注册（登陆）
+					checkAccId();
+				}
 			}
 		});
 		common_button_update.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +160,14 @@ public class SplashActivity extends BaseActivity {
 				LayoutParams.WRAP_CONTENT);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(false);
-		pop.showAtLocation(splash_root, Gravity.CENTER, 0, 0);
+		// 在 onCreate 中调用时窗口还没有 token：等界面附着到窗口后再显示
+		splash_root.post(new Runnable() {
+
+			@Override
+			public void run() {
+				pop.showAtLocation(splash_root, Gravity.CENTER, 0, 0);
+			}
+		});
 	}
 
 	/**
@@ -191,6 +203,8 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// 退出后不再打开下一个界面
+		myhandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
