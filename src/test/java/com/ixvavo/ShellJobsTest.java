@@ -485,6 +485,18 @@ public class ShellJobsTest {
 					"travel-9.9.apk");
 			assertTrue(TestHost.idleUntil(file::exists, 10000));
 			assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(file.toPath())));
+			// its notification installs it: a tap hands the file on as content:// that the installer may read
+			android.app.NotificationManager notices = (android.app.NotificationManager) service
+					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			assertTrue(TestHost.idleUntil(() -> shadowOf(notices).getAllNotifications().stream()
+					.anyMatch(n -> n.contentIntent != null), 5000));
+			Intent install = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("content", install.getData().getScheme());
+			assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			try (java.io.InputStream in = service.getContentResolver().openInputStream(install.getData())) {
+				assertTrue(java.util.Arrays.equals(apk, in.readAllBytes()));
+			}
 
 			// ignore: remembered, the next start offers nothing
 			Activity again = startMainOnTheGuideTab();

@@ -217,15 +217,14 @@ public class UpdateService extends Service {
 			b.setContentText("下载失败，请稍后重试");
 		} else {
 			b.setContentText("下载完成，点击安装");
-			if (Build.VERSION.SDK_INT < 24) {
-				// 7.0 起 file:// 不能交给其他应用，只提示下载完成
-				Intent install = new Intent(Intent.ACTION_VIEW);
-				install.setDataAndType(Uri.fromFile(file),
-						"application/vnd.android.package-archive");
-				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				b.setContentIntent(PendingIntent.getActivity(this, 0, install,
-						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-			}
+			// 7.0 起 file:// 不能交给其他应用，改由 UpdateFileProvider 以 content:// 交出并授权读取
+			Intent install = new Intent(Intent.ACTION_VIEW);
+			install.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
+					: UpdateFileProvider.uriFor(file),
+					"application/vnd.android.package-archive");
+			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			b.setContentIntent(PendingIntent.getActivity(this, 0, install,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 		notificationManager.notify(NOTIFY_ID, b.getNotification());
 	}
