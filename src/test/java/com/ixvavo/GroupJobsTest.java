@@ -1,6 +1,7 @@
 package com.ixvavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,6 +272,13 @@ public class GroupJobsTest {
 		mine.findViewById(R.id.btn_pre).performClick();
 		latestPopup().getContentView().findViewById(R.id.myreplytopic).performClick();
 		assertTrue(TestHost.idleUntil(() -> texts(mineList, R.id.Itemtitle).equals(List.of(tag + " 自驾攻略")), WAIT));
+		// left before its first reply: its progress dialog goes with it
+		try (java.net.ServerSocket silent = TestHost.deviceProxy()) {
+			org.robolectric.android.controller.ActivityController<TopicListActivity> left = Robolectric
+					.buildActivity(TopicListActivity.class, mine.getIntent()).setup();
+			left.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 
 		// search from the list's search row: 20 a page; a new search starts again at page 1
 		for (int i = 1; i <= 21; i++) {

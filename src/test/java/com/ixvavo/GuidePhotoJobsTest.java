@@ -156,6 +156,20 @@ public class GuidePhotoJobsTest {
 		waitFor(() -> texts(myPhotos, R.id.guider_photos_like_tv).size() == 1);
 		assertEquals(1, TestHost.post("/api/guide_photo/getPhotos", "uId=" + guide + "&page=1&prePage=20")
 				.getJSONObject("data").getInt("count"));
+
+		// the last one deleted, and the reader left before the reply: the reply finds the screen gone
+		ActivityController<GuiderImageReaderActivity> leaving = read(mine, myPhotos, opened);
+		leaving.get().findViewById(R.id.btn_next).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.guider_image_reader_pop_delete).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.guider_image_reader_true).performClick();
+		leaving.pause().stop().destroy();
+		for (int i = 0; i < 200 && TestHost.post("/api/guide_photo/getPhotos", "uId=" + guide + "&page=1&prePage=20")
+				.getJSONObject("data").getInt("count") > 0; i++) {
+			Thread.sleep(50);
+		}
+		TestHost.idleUntil(() -> false, 1000);
 	}
 
 	@Test

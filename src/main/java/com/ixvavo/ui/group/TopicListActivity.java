@@ -482,6 +482,8 @@ public class TopicListActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	public void onDestroy(){
 		super.onDestroy();	
+		// the progress dialog goes with the screen, even when the first request has not finished
+		setCloseProgress();
 		mImageFetcher.closeCache();
 		
 	}

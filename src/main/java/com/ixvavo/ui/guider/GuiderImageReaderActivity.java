@@ -442,7 +442,8 @@ public class GuiderImageReaderActivity extends BaseActivity implements
 
     /**
      * Deletes the photo at currierPage on the server. Local state changes only when the reply's
-     * code is 0; other codes and JSON errors change nothing.
+     * code is 0 and the screen is not destroyed (onDestroy drops the lists); other codes and JSON
+     * errors change nothing.
      */
     private void removePhoto() {
         if (fromGuider) {
@@ -454,7 +455,7 @@ public class GuiderImageReaderActivity extends BaseActivity implements
                 public void onSuccess(int arg0, Header[] headers, JSONObject arg1) {
                     try {
                         int code = arg1.getInt("code");
-                        if (code == 0) {
+                        if (code == 0 && images != null) {
                             // The entry is removed from the list and from the reader at the same
                             // index, so the two stay aligned.
                             images.remove(currierPage);
@@ -501,7 +502,7 @@ public class GuiderImageReaderActivity extends BaseActivity implements
                 public void onSuccess(int arg0, Header[] headers, JSONObject arg1) {
                     try {
                         int code = arg1.getInt("code");
-                        if (code == 0) {
+                        if (code == 0 && photoList != null) {
                             photoList.remove(currierPage);
                             guider_image_reader_body_vg.removePhoto(currierPage);
                         }
