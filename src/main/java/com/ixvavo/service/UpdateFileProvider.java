@@ -4,7 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
@@ -16,6 +15,7 @@ import java.io.FileNotFoundException;
  */
 public class UpdateFileProvider extends ContentProvider {
 	public static final String AUTHORITY = "com.ixvavo.update";
+	public static final String APK_TYPE = "application/vnd.android.package-archive";
 
 	/** 下载目录里 file 的地址 */
 	public static Uri uriFor(File file) {
@@ -30,18 +30,15 @@ public class UpdateFileProvider extends ContentProvider {
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-		if (dir == null) {
-			dir = getContext().getFilesDir();
-		}
 		// 只取文件名，地址指不到下载目录以外
-		File file = new File(dir, new File(uri.getLastPathSegment()).getName());
+		File file = new File(UpdateService.downloadDir(getContext()),
+				new File(uri.getLastPathSegment()).getName());
 		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	@Override
 	public String getType(Uri uri) {
-		return "application/vnd.android.package-archive";
+		return APK_TYPE;
 	}
 
 	@Override

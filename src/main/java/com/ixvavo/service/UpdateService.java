@@ -90,10 +90,7 @@ public class UpdateService extends Service {
 	 * 下载到外部存储的应用目录；失败返回 null
 	 */
 	private File download(String url) {
-		File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-		if (dir == null) {
-			dir = getFilesDir();
-		}
+		File dir = downloadDir(this);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -171,6 +168,15 @@ public class UpdateService extends Service {
 		}
 	}
 
+	/** 安装包的下载目录：外部存储的应用目录，没有外部存储时为内部的应用目录；UpdateFileProvider 也从这里读 */
+	static File downloadDir(Context context) {
+		File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+		if (dir == null) {
+			dir = context.getFilesDir();
+		}
+		return dir;
+	}
+
 	private static String fileNameOf(String url) {
 		String path = Uri.parse(url).getLastPathSegment();
 		if (TextUtils.isEmpty(path)) {
@@ -220,8 +226,7 @@ public class UpdateService extends Service {
 			// 7.0 起 file:// 不能交给其他应用，改由 UpdateFileProvider 以 content:// 交出并授权读取
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
-					: UpdateFileProvider.uriFor(file),
-					"application/vnd.android.package-archive");
+					: UpdateFileProvider.uriFor(file), UpdateFileProvider.APK_TYPE);
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			b.setContentIntent(PendingIntent.getActivity(this, 0, install,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
