@@ -68,12 +68,19 @@ public class SplashActivity extends BaseActivity {
 				pop("\u4f60\u7684sd\u5361\u5269\u4f59\u7a7a\u95f4\u5c0f\u4e8e10MB \uff0c\u5efa\u8bae\u4f60\u9000\u51fa\u5e76\u6e05\u7406SD\u7a7a\u95f4");
 
 			} else {
-				myhandler.sendEmptyMessageDelayed(C_OK, 3000);
-				if (PraiseAndCommonUtil.isRegister()) {
-					//如果已经注册（登陆）
-					checkAccId();
-				}
+				goOn();
 			}
+		}
+	}
+
+	/**
+	 * 3 秒后打开下一个界面；已注册（登陆）的用户先检查 accessid
+	 */
+	private void goOn() {
+		myhandler.sendEmptyMessageDelayed(C_OK, 3000);
+		if (PraiseAndCommonUtil.isRegister()) {
+			//如果已经注册（登陆）
+			checkAccId();
 		}
 	}
 
@@ -141,11 +148,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				pop.dismiss();
-				myhandler.sendEmptyMessageDelayed(C_OK, 3000);
-				if (PraiseAndCommonUtil.isRegister()) {
-					//如果已经注册（登陆）
-					checkAccId();
-				}
+				goOn();
 			}
 		});
 		common_button_update.setOnClickListener(new View.OnClickListener() {
